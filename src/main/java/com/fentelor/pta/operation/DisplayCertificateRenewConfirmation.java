@@ -1,0 +1,45 @@
+package com.fentelor.pta.operation;
+
+import com.fentelor.pta.applet.PtaApplet;
+import com.fentelor.pta.util.Log;
+import com.fentelor.pta.util.VerisignException;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class DisplayCertificateRenewConfirmation extends Operation {
+    private static final Log log =
+    Log.getInstance(Controller.class.getName());
+
+    public DisplayCertificateRenewConfirmation() {
+    }
+
+    public void doOp() throws VerisignException {
+
+        String redirectHTML = (String)((PtaApplet)preferences.get("Applet")).getCodeBase().toString();
+
+        redirectHTML += "jpta.html";
+
+        try {
+            ((PtaApplet)preferences.get("Applet")).getAppletContext().showDocument((new URL(redirectHTML)), "_self");
+        } catch (MalformedURLException ex) {
+            ex.printStackTrace();
+        }
+
+        if(preferences.get("ROLL_BACK_REQUEST").equals("true")) {
+            preferences.set("ROLL_BACK_REQUEST", "false");
+            throw new RollBackRequestedException("Initial");
+        }
+
+        if(preferences.get("USER_CANCEL_OPERATION").equals("true")) {
+            preferences.set("USER_CANCEL_OPERATION", "false");
+            throw new UserCancelledOperationException();
+        }
+
+        throw new DisplayRenewConfirmationUIException();
+    }
+
+    public String getName() {
+        return "DisplayCertificateRenewConfirmation";
+    }
+}

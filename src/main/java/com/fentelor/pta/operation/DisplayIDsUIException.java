@@ -1,0 +1,11 @@
+package com.fentelor.pta.operation;
+
+import com.fentelor.pta.util.VerisignException;
+
+public class DisplayIDsUIException extends VerisignException {
+    private static int errCode = 28684;
+
+    public DisplayIDsUIException() {
+        super(errCode, "Display the IDs Selection UI. Wait for user selection.");
+    }
+}

@@ -1,0 +1,11 @@
+package com.fentelor.pta.operation;
+
+import com.fentelor.pta.util.VerisignException;
+
+public class DisplayIntroRequiredException extends VerisignException {
+    private static int errCode = 28687;
+
+    public DisplayIntroRequiredException() {
+        super(errCode, "The Intro UI should be displayed to the user.");
+    }
+}

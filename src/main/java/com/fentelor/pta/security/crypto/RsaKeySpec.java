@@ -1,0 +1,6 @@
+package com.fentelor.pta.security.crypto;
+
+// Marker interface for RSA key specifications.
+public interface RsaKeySpec {
+
+}

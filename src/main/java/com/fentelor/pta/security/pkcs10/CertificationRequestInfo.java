@@ -1,0 +1,114 @@
+package com.fentelor.pta.security.pkcs10;
+
+import com.fenlalix.security.asn1.bv;
+import com.fenlalix.security.asn1.f;
+import com.fenlalix.security.asn1.g;
+import com.fenlalix.security.asn1.h;
+import com.fenlalix.security.asn1.i;
+import com.fenlalix.security.asn1.s;
+import com.fenlalix.security.provider.o;
+import com.fenlalix.security.x509.ab;
+import com.fenlalix.security.x509.l;
+import com.fenlalix.security.x509.q;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * PKCS#10 request body in the order version, subject, public key info, and an optional [0]
+ * attribute set.
+ */
+public class CertificationRequestInfo extends f
+{
+   // expect version to be v1(0)
+   private int version;
+
+   private q subject;
+
+   private l subjectPublicKeyInfo; 
+   
+   private Vector signedAttributes;  
+
+   public CertificationRequestInfo(q subject, l subjectPublicKeyInfo, Vector signedAttributes)
+   {
+      // version
+      this.version = 0;
+      addComponent(new i(0));
+
+      // subject 
+      this.subject = subject;
+      addComponent(this.subject);
+
+      //subjectPublicKeyInformation
+      this.subjectPublicKeyInfo = subjectPublicKeyInfo;
+      addComponent(this.subjectPublicKeyInfo);
+
+      // signedAttributes
+      this.signedAttributes = signedAttributes;
+      
+      // When signedAttributes is null, the [0] element is left out entirely rather than written as
+      // an empty set.
+      if (this.signedAttributes != null)
+      {
+         s myAttr = new s();
+         Enumeration enumeration = this.signedAttributes.elements();
+         while(enumeration.hasMoreElements())
+         {
+            // Every element must be an ab, or the cast throws ClassCastException.
+            myAttr.addComponent((ab)enumeration.nextElement());
+         }
+         // context-specific tag [0]
+         myAttr.setTagClass((byte) -128);
+         myAttr.setTagNumber(0);
+         addComponent(myAttr);
+      }
+   }
+
+
+   public CertificationRequestInfo(byte[] encoded) throws bv
+   {
+      b(encoded);
+
+      int index = 0;
+      this.version = ((i)a.elementAt(index++)).getInt();
+
+      this.subject = new q((((h)this.a.elementAt(index++)).encode()));
+
+      this.subjectPublicKeyInfo = new l(((h)this.a.elementAt(index++)).encode());
+
+      // With only three elements there are no attributes, and signedAttributes stays null. The
+      // post-increment leaves index one past the attribute slot, which is why index-1 is used
+      // below.
+      if (this.a.size() == index++)
+         return;
+
+      this.signedAttributes = new Vector();
+         
+      Vector components = ((g)this.a.elementAt(index-1)).getComponents();
+      for (int i = 0; i < components.size(); i++)
+      {
+         this.signedAttributes.addElement(new ab(((h)components.elementAt(i)).encode()));
+      }
+   }
+
+   public q getSubject()
+   {
+      return subject;
+   }
+
+   public l getSubjectPublicKeyInfo()
+   {
+      return subjectPublicKeyInfo;
+   }
+
+   public String getKeyAlgName()
+   {
+      // This fails with NullPointerException when subjectPublicKeyInfo is null.
+      return o.getAlgName(getSubjectPublicKeyInfo().getAlgorithmId().getOid());  
+   }
+
+   public Vector getSignedAttributes()
+   {
+      return signedAttributes;
+   }
+}

@@ -1,0 +1,545 @@
+package com.fentelor.pta.storage;
+
+import com.fenlalix.security.asn1.bv;
+import com.fenlalix.security.asn1.f;
+import com.fenlalix.security.asn1.g;
+import com.fenlalix.security.asn1.h;
+import com.fenlalix.security.asn1.i;
+import com.fenlalix.security.asn1.z;
+import com.fentelor.pta.util.Log;
+import com.fentelor.pta.util.Tools;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * This class implements subset of StorageCodec, using the ASN.1 format
+ */
+public class AsnStorageCodec extends StorageCodec {
+
+    private static final Log logger =
+            Log.getInstance(AsnStorageCodec.class.getName());
+
+    private static final int FLAG_1 = 1;
+    private static final int FLAG_2 = 2;
+    private static final int FLAG_4 = 4;
+
+    private FormatVersion formatVersion = null;
+
+    public AsnStorageCodec(ProfileDatabase database) {
+
+        super(database);
+    }
+
+
+    public void decode(byte saved[]) throws StorageDecodeException,
+            CryptoStorageException {
+        f savedAppInfoASN = new f();
+        f savedCertificatesASN = new f();
+        f encryptedDataASN = null;
+        f sequenceASN;
+        if (saved == null)
+            throw new StorageDecodeException(16659, new NullPointerException());
+        try {
+            encryptedDataASN = (f) h.decode(saved);
+        } catch (bv ex) {
+            throw new StorageDecodeException(16659, ex);
+        }
+        // Get plaintext section
+
+        sequenceASN = (f) encryptedDataASN.getComponents().elementAt(0);
+
+        // ProfileVersion SEQUENCE
+        f profileVersionSequenceASN = (f) sequenceASN.getComponents().elementAt( 1 );
+        // get the major version
+        int flag1IntegerInstance = (int) ( ( i ) profileVersionSequenceASN.getComponents().elementAt(0)).getInt();
+        // get the minor version
+        int flag2IntegerInstance = (int) ( ( i ) profileVersionSequenceASN.getComponents().elementAt(1)).getInt();
+        // get the revision
+        int flag4IntegerInstance = (int) ( ( i ) profileVersionSequenceASN.getComponents().elementAt(2)).getInt();
+        // get the build
+        int lastModifiedIntergerInstance = (int) ( ( i ) profileVersionSequenceASN.getComponents().elementAt(3)).getInt();
+        // set the internal formatVersion to match the formatVersion we process
+        formatVersion = new FormatVersion( flag1IntegerInstance, 
+                flag2IntegerInstance,
+                flag4IntegerInstance,
+                lastModifiedIntergerInstance );
+
+        //Certificate SEQUENCE
+        savedCertificatesASN = ( f ) sequenceASN.getComponents().elementAt(4);
+        Vector certificateData = readCertificates( savedCertificatesASN );
+
+	super.profile.setCertificates(certificateData);
+
+        // ApplicationInfo SEQUENCE marker:
+        savedAppInfoASN = (f) sequenceASN.getComponents().elementAt(5);
+        Vector isb = readApplicationInfos(savedAppInfoASN, false);
+        super.profile.setApplicationInfo(isb, false);
+
+        // get the encrypted section
+        encryptedDataASN = (f) encryptedDataASN.getComponents().elementAt(1);
+        
+        if ( this.profile.isVersionSupported( this.formatVersion ) ) {
+		sequenceASN = ( f ) encryptedDataASN.getComponents().elementAt( 0 );
+		byte[] salt = null;
+                if ( this.formatVersion.getMajor() > 2 ) {
+			salt = ( ( z ) sequenceASN.getComponents().elementAt( 0 ) ).getBytes();
+                }
+                else
+		{
+			salt = Tools.reverse( ( ( z ) sequenceASN.getComponents().elementAt( 0 ) ).getBytes() );
+                }
+		int iterationCount = (int) ( ( i ) sequenceASN.getComponents().elementAt( 1 ) ).getInt();
+                super.profile.doSalt( true );
+                super.profile.setSalt( salt, iterationCount );
+	}
+	else
+	{
+                super.profile.doSalt( false );
+	}
+        
+        
+        z encryptedData = (z) encryptedDataASN.getComponents().elementAt(1);
+        byte decrypted[] = null;
+        if ( this.formatVersion.getMajor() > 2 ) {
+		decrypted = super.profile.decrypt( encryptedData.getBytes() );
+        }
+        else
+	{
+		decrypted = super.profile.decrypt( Tools.reverse( encryptedData.getBytes() ) );
+        }
+        
+        try {
+            encryptedDataASN = (f) h.decode( decrypted );
+        } catch (bv ex) {
+            throw new StorageDecodeException(16659, ex);
+        }
+    
+        // The Private Key Set is stored in the elements of the sequence.
+        // Get the private Key Sequence Vector's elements.
+        sequenceASN = (f) encryptedDataASN.getComponents().elementAt(1);
+        Hashtable c = new Hashtable();
+        if (sequenceASN.getComponents().size() > 1)
+            c = readKeyValueMap(
+                    (f) sequenceASN.getComponents().elementAt(1), FLAG_1);
+        super.profile.setPrivateKeys(c);
+
+        //Do protected Application Info
+        savedAppInfoASN = (f) encryptedDataASN.getComponents().elementAt(2);
+        isb = readApplicationInfos(savedAppInfoASN, true);
+        super.profile.setApplicationInfo(isb, true);
+
+        // now do the User Data
+        savedAppInfoASN = (f) encryptedDataASN.getComponents().elementAt(3);
+        c = new Hashtable();
+        if (savedAppInfoASN.getComponents().size() > 1)
+            c = readKeyValueMap((f) savedAppInfoASN.getComponents().elementAt(
+                    1), FLAG_1);
+        super.profile.setInformationBlobs(c);
+
+
+    }
+
+
+    public byte[] encode() throws StorageEncodeException {
+        f profileRepresentation = new f();
+        f c = null;
+
+        //
+        // Unencrypted Section
+        //
+        f plainTextASN = new f();
+        profileRepresentation.addComponent(plainTextASN);
+        //
+        // Generator comment... don't muck with the generator comment
+        plainTextASN.addComponent(encodeString("This file is generated by Example Corp. Do NOT edit."));
+        //
+        // Storage Version(Sequence of Integers)
+        c = new f();
+        plainTextASN.addComponent(c);
+        c.addComponent(new i(ProfileDatabase.STORAGE_VERSION.getMajor(), 4));
+        c.addComponent(new i(ProfileDatabase.STORAGE_VERSION.getMinor(), 4));
+        c.addComponent(new i(ProfileDatabase.STORAGE_VERSION.getRevision(), 4));
+        c.addComponent(new i(ProfileDatabase.STORAGE_VERSION.getBuild(), 4));
+        //
+        // PTA Version(Sequence of Integers)
+        c = new f();
+        plainTextASN.addComponent(c);
+        c.addComponent(new i(ProfileDatabase.PTA_VERSION.getMajor(), 4));
+        c.addComponent(new i(ProfileDatabase.PTA_VERSION.getMinor(), 4));
+        c.addComponent(new i(ProfileDatabase.PTA_VERSION.getRevision(), 4));
+        c.addComponent(new i(ProfileDatabase.PTA_VERSION.getBuild(), 4));
+        //
+        // Fixed integer of 4 bytes length
+        plainTextASN.addComponent(new i(999, 4));
+
+        // Certificates
+        // Certificates(Sequence of TrustedCertificates)
+        c = new f();
+  
+	writeCertificates( super.profile.getCertificates(), c );
+
+        plainTextASN.addComponent(c);
+
+        c = new f();
+        writeApplicationInfos(super.profile.getApplicationInfo(false), c,
+                false);
+        plainTextASN.addComponent(c);
+
+        //
+        // Encrypted Section
+        //
+        f encryptedASN = new f();
+        profileRepresentation.addComponent(encryptedASN);
+	f saltASN = new f();
+	encryptedASN.addComponent( saltASN );
+
+	//
+        // Plaintext
+        //
+        plainTextASN = new f();
+        // Generator comment - Decrypted
+        plainTextASN.addComponent(encodeString(
+                "This file is generated by Example Corp. Do NOT edit."));
+       
+        // Private Key Set(Sequence)
+        c = new f();
+	Hashtable t = super.profile.getPrivateKeys();
+	c.addComponent( new i( t.size(), 4 ) );
+        c.addComponent(writeKeyValueMap(t));
+        plainTextASN.addComponent(c);
+
+        //
+        // Protected Section
+        c = new f();
+        writeApplicationInfos(super.profile.getApplicationInfo(true), c, true);
+        plainTextASN.addComponent(c);
+
+        //
+        // Information blobs(Sequence)
+        //
+        c = new f();
+        Hashtable u = super.profile.getInformationBlobs();
+        c.addComponent(new i(u.size(), 4));
+        c.addComponent(writeKeyValueMap(u));
+        plainTextASN.addComponent(c);
+
+        //
+        // Encrypt ASN and add it to the overall database
+        //
+        super.profile.doSalt( true );
+        byte[] ciphertext = super.profile.encrypt(plainTextASN.encode());
+        //Salt
+        saltASN.addComponent(new z(super.profile.getSalt()));
+        saltASN.addComponent(new i(super.profile.getIterationCount(), 4));
+        //Encrypted data
+        encryptedASN.addComponent(new z(ciphertext));
+
+
+        byte encoded[] = profileRepresentation.encode();
+
+        return encoded;
+    }
+
+
+    //
+    // Helper to write the certificates into asn.1
+    //
+    private void writeCertificates( Vector certificates, f parentASN ) 
+	    throws StorageEncodeException {
+	    
+	//Number of certificates
+	parentASN.addComponent(new i( certificates.size(), 4 ) );
+
+	f certificateASN = new f();
+	parentASN.addComponent(certificateASN);
+
+
+	//Add each individual certificate
+	for (int i =0; i < certificates.size(); i++) {
+
+		f c = new f();
+
+		StoredCertificate tcd = (StoredCertificate) 
+			certificates.elementAt(i);
+
+		//Raw certificate
+		c.addComponent(new z(tcd.getRawEncoded()));
+
+		//Properties set for this certificate
+		Hashtable t = tcd.getProperties();
+		c.addComponent( new i( t.size(), 4 ) );
+		if (!t.isEmpty())
+		c.addComponent(writeKeyValueMap(t));
+
+		certificateASN.addComponent(c);
+
+	} //for
+    }
+
+
+    //
+    // Helper to write the application information
+    //
+    private void writeApplicationInfos( Vector isb, f d, boolean doProtected )
+            throws StorageEncodeException {
+	    //Number of applications
+        d.addComponent(new i(isb.size(), 4));
+        f b = new f();
+        d.addComponent(b);
+        //For each application
+        for (int i = 0; i < isb.size(); i++) {
+            f c = new f();
+
+            AppStorage s = (AppStorage) isb.elementAt(i);
+            z name = encodeString(s.getName());
+            z hostname = encodeString(s.getHostName());
+            c.addComponent(name);
+            c.addComponent(hostname);
+            if (doProtected) {
+                c.addComponent(encodeString(s.getHostWildCard()));
+                String foo[] = s.getReadOKDomains();
+                //Number of allowed read domains
+                c.addComponent(new i(foo.length, 4));
+                String bar = AppStorage.getStringFromArray(foo,
+                        foo.length, ",");
+                c.addComponent(encodeString(bar));
+
+                foo = s.getWriteOKDomains();
+                //Number of allowed write domains
+                c.addComponent(new i(foo.length, 4));
+                bar = AppStorage.getStringFromArray(foo,
+                        foo.length, ",");
+                c.addComponent(encodeString(bar));
+
+            }
+            Hashtable t = s.getProperties();
+            c.addComponent(new i(t.size(), 4));
+            //Map of values.
+            c.addComponent(writeKeyValueMap(t));
+
+            b.addComponent(c);
+
+        }
+
+    }
+
+
+    private Vector readCertificates(f savedASN) throws StorageDecodeException {
+	// get the sequence of certificates
+	if ( savedASN.getComponents().size() == 1) return new Vector();
+	g trustedCertificateSequenceASN = 
+		(f)savedASN.getComponents().elementAt(1);
+
+	Vector certificates = new Vector();
+	for (int i = 0; i < trustedCertificateSequenceASN.getComponents().size();
+		i++) {
+		
+		//get the ith trusted certificate
+		f trustedCertificateASN = (f) trustedCertificateSequenceASN.getComponents().elementAt( i );
+		//convert the OCTET STRING into bytes
+		byte[] encodedCertificate = null;
+		//get the encoded certificate
+		z encodedCertificateASN = (z) trustedCertificateASN.getComponents().elementAt( 0 );
+		//get the encoded certificate bytes
+		if ( this.formatVersion.getMajor() > 2 ) {
+			encodedCertificate = encodedCertificateASN.getBytes();
+                }
+                else
+		{
+			encodedCertificate = Tools.reverse( encodedCertificateASN.getBytes() );
+                }
+		//get the certificate properties
+		Hashtable properties = new Hashtable();
+		if ( trustedCertificateASN.getComponents().size() > 2 ) {
+			properties = readKeyValueMap( (f) trustedCertificateASN.getComponents().elementAt(2), 2 );
+                }
+		//build the certificate
+		StoredCertificate trustedCertificate = new StoredCertificate( encodedCertificate, properties );
+      		//add to certificate to collection of certificates
+		certificates.addElement(trustedCertificate);
+	} //end for
+	return certificates;
+    } //end readCertificates
+
+    
+    private Vector readApplicationInfos(f savedInfo, boolean protectedData) 
+	    throws StorageDecodeException {
+	    //If there are no applications, return an empty set.
+	    if (savedInfo.getComponents().size() == 1) return new Vector();
+
+	    //There are applications!  Let's find them.
+	    
+	    g isbSequence = (f) savedInfo.getComponents().elementAt(1);
+	    Vector isb = new Vector();
+	    //For each set of application information:
+	    for (int i = 0; i < isbSequence.getComponents().size(); i++) {
+		    g currentSequence =
+		    	(f)isbSequence.getComponents().elementAt(i);
+
+		    //This must match as is written to file
+		    int index = 0;
+
+		    //GET APPLICATION NAME
+		    z savedStru = (z)
+			    currentSequence.getComponents().elementAt(index++);	
+		    String appName = decodeString(savedStru);
+
+		    //GET HOST NAME
+		    savedStru = (z)
+			    currentSequence.getComponents().elementAt(index++);	
+		    String hostName = decodeString(savedStru);
+
+		    //GET WILDCARD
+		    String wildCard = null;
+		    //GET READ DOMAIN WILDCARD COUNT
+		    int readDomainCount = 0;
+		    //GET READ DOMAINS
+		    String readDomains = null;
+		    //GET WRITE DOMAIN WILDCARD COUNT
+		    int writeDomainCount = 0;
+		    //GET WRITE DOMAINS
+		    String writeDomains = null;
+		    if (protectedData && this.formatVersion.getMajor() > 3) {
+			    savedStru = (z) 
+				    currentSequence.getComponents().elementAt(index++);
+			    wildCard = decodeString(savedStru);
+
+			    //GET INT
+			    readDomainCount = (int) 
+				    ((i) currentSequence.getComponents().
+				    	elementAt(index++)).getInt();
+			    
+			    savedStru = (z) 
+				    currentSequence.getComponents().elementAt(index++);
+			    readDomains = decodeString(savedStru);
+
+			    writeDomainCount = (int) 
+				    ((i) currentSequence.getComponents().
+				    	elementAt(index++)).getInt();
+			    
+			    savedStru = (z) 
+				    currentSequence.getComponents().elementAt(index++);
+			    writeDomains = decodeString(savedStru);
+		    }
+		    
+		    //SKIP SIZE
+		    index++;
+		    Hashtable c = null;
+		    if(currentSequence.getComponents().size() <= index) {
+			    c = new Hashtable();
+		    } else {
+			    c = readKeyValueMap(
+				(f) currentSequence.getComponents().elementAt(index++),
+				FLAG_2);
+		    }
+		    AppStorage profile = null;
+		    if (protectedData && this.formatVersion.getMajor() > 3) {
+			    profile =
+			    new AppStorage(appName, hostName, 
+					    wildCard, 
+					    readDomainCount, readDomains, 
+					    writeDomainCount, writeDomains,
+					    c);
+		    } else {
+			    profile = new AppStorage(appName, hostName, c);
+		    }
+
+		    isb.addElement(profile);
+	    }//for
+	    return isb;
+	    
+    }
+    
+
+
+    private Hashtable readKeyValueMap(f savedData, int keyType)
+            throws StorageDecodeException {
+        Hashtable c = new Hashtable();
+        //for each key/value
+        for (int i = 0; i < savedData.getComponents().size(); i++) {
+
+            f savedCompositeDatum = (f) savedData.getComponents().elementAt(i);
+
+            //This *must* match as is written.
+            //GET KEY
+            z savedStru = (z) savedCompositeDatum.getComponents().elementAt(0);
+            //GET VALUE
+            z value = (z) savedCompositeDatum.getComponents().elementAt(1);
+
+            Object key = null;
+            // raw byte key
+            if (keyType == FLAG_1) {
+                if (this.formatVersion.getMajor() > 2) {
+			key = savedStru.getBytes();
+                }
+                else
+		{
+			key = Tools.reverse( savedStru.getBytes() );
+                }
+            // string key
+            } else if (keyType == FLAG_2) {
+                key = decodeString(savedStru);
+            }
+            
+            byte[] readValue = null;
+            // newer formats store the value as is
+	    if ( this.formatVersion.getMajor() > 2 ) {
+		    readValue = value.getBytes();
+            } // otherwise, reverse the bytes
+	    else
+            {
+		    readValue = Tools.reverse( value.getBytes() );
+            }
+            c.put(key, readValue);
+        }
+	return c;
+    }
+    
+
+    private f writeKeyValueMap(Hashtable data) throws StorageEncodeException {
+        f s = new f();
+        for (Enumeration e =
+                data.keys(); e.hasMoreElements();) {
+            f c = new f();
+
+            Object key = e.nextElement();
+            z encodedKey = null;
+            if (key instanceof String) {
+                String value =
+                        (String) key;
+                encodedKey = encodeString(value);
+            } else {
+                encodedKey = new z(
+                        (byte[]) key);
+            }
+	    byte[] values = (byte[]) data.get(key);
+	    z encodedValue = new z(values);
+
+            c.addComponent(encodedKey);
+            c.addComponent(encodedValue);
+            s.addComponent(c);
+
+        }
+        return s;
+    }
+
+
+    // Converts raw bytes into encoded strings
+    private String decodeString(z savedStru) throws StorageDecodeException {
+        if ( this.formatVersion.getMajor() > 2 ) {
+		return Tools.storageBytesToUnicode(savedStru.getBytes());
+        }
+        else
+        {
+		return Tools.storageBytesToUnicode(Tools.reverse(savedStru.getBytes()));
+        }
+    }
+
+    // encode strings as bytes
+    private z encodeString(String name) throws StorageEncodeException {
+        return new z(Tools.unicodeToStorageBytes(name));
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.fentelor.roaming;
+
+import com.fentelor.pta.util.Tools;
+
+/*
+ * A special Roaming message for Responses from the Server.
+ */
+class ResponseMessage extends RoamingMessage {
+    ResponseMessage(byte[] message) {
+	int offset = 0;
+	int entries = 0;
+
+	// Layout: a 4-byte status, a 2-byte entry count, then that many name value pairs back to back.
+	status = Tools.getInt(message, offset, (byte) 4);
+
+	offset += 4;
+
+	entries = Tools.getInt(message, offset, (byte) 2);
+
+	offset += 2;
+	for (int entry = 0; entry < entries; entry++) {
+	    NameValuePair nvPair = new NameValuePair(message, offset);
+
+	    addEntry(nvPair);
+	    // Advances by the pair's encoded size; this matches the bytes consumed only when the name
+	    // is one byte per char.
+	    offset += nvPair.getEncodedLength();
+	}
+    }
+
+    /*
+     * Returns the status code read from the response.
+     */
+    int getResultCode() {
+	return status;
+    }
+}

@@ -1,0 +1,27 @@
+package com.fentelor.pta.operation;
+
+import com.fentelor.pta.util.VerisignException;
+
+/**
+ * Carries the state name the controller should roll back to.
+ */
+public class RollBackRequestedException
+  extends VerisignException
+{
+
+  /**
+   * For example, RequestCertificate passes "Initial".
+   */
+  String rollBackState;
+
+  public RollBackRequestedException(String rbs) {
+    super (24584);
+    rollBackState = rbs;
+  }
+
+
+  public String getRollBackState()
+  {
+    return rollBackState;
+  }
+}
