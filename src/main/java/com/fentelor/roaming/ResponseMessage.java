@@ -34,4 +34,18 @@ class ResponseMessage extends RoamingMessage {
     int getResultCode() {
 	return status;
     }
+
+    /*
+     * Returns the named value as a string; like getString, it fails when the name is absent.
+     */
+    String getValue(String name) {
+	return getString(name);
+    }
+
+    /*
+     * Returns the named value, or null when the response has no such name.
+     */
+    byte[] getBytes(String name) {
+	return findValue(name);
+    }
 }

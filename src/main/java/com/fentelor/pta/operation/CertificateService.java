@@ -1,8 +1,8 @@
 package com.fentelor.pta.operation;
 
-import com.fenlalix.security.asn1.bv;
-import com.fenlalix.security.asn1.f;
-import com.fenlalix.security.asn1.p;
+import com.fenlalix.security.asn1.Asn1Exception;
+import com.fenlalix.security.asn1.Sequence;
+import com.fenlalix.security.asn1.BitString;
 import com.fenlalix.security.provider.o;
 import com.fenlalix.security.x509.aa;
 import com.fenlalix.security.x509.ab;
@@ -156,7 +156,7 @@ public class CertificateService
     {
       extensions = new aa( v );
     }
-    catch( bv ex )
+    catch( Asn1Exception ex )
     {
       LOGGER.error( "Could not asn1 decode the x509Extensions", ex );
     }
@@ -168,10 +168,10 @@ public class CertificateService
    * Components are added in order: request info, signature algorithm, signature. The signature
    * covers the encoded request info, which must therefore be complete before signing.
    */
-  public static f createPKCS10( CertificationRequestInfo certReqInf,  PrivateKey signingKey )
+  public static Sequence createPKCS10( CertificationRequestInfo certReqInf,  PrivateKey signingKey )
   {
     String digestAlgorithm = SIG_ALG;
-    f pkcs10 = new f();
+    Sequence pkcs10 = new Sequence();
 
     // Add the to-be-signed data from the CertificationRequestInfo
     pkcs10.addComponent( certReqInf );
@@ -189,7 +189,7 @@ public class CertificateService
       Pkcs7Signer signature = new Pkcs7Signer( (RsaPkcs8PrivateKey) signingKey, data, digestAlgorithm );
       byte[] signatureBytes = signature.getSignatureBytes();
 
-      p ds = new p( signatureBytes );
+      BitString ds = new BitString( signatureBytes );
       pkcs10.addComponent( ds );
     } catch( Exception ex ) {
       LOGGER.error( "Could not encrypt data for signature construction", ex );

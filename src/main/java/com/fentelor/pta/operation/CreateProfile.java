@@ -119,8 +119,9 @@ public class CreateProfile extends Operation {
 
 	passwordLenDefMin = pwdLenDefMin.intValue();
 
-	preferences.put("LocalStoragePath",
-	    DEFAULT_LOCAL_STORAGE_PATH);
+	if (preferences.get("LocalStoragePath") == null)
+	    preferences.put("LocalStoragePath",
+	        DEFAULT_LOCAL_STORAGE_PATH);
 	preferences.put("MaxLockOutTries",
 	    maxLockOutTries);
 	try {

@@ -1,10 +1,10 @@
 package com.fentelor.pta.operation;
 
-import com.fenlalix.security.asn1.bu;
-import com.fenlalix.security.asn1.bv;
-import com.fenlalix.security.asn1.f;
-import com.fenlalix.security.asn1.g;
-import com.fenlalix.security.asn1.h;
+import com.fenlalix.security.asn1.TaggedObject;
+import com.fenlalix.security.asn1.Asn1Exception;
+import com.fenlalix.security.asn1.Sequence;
+import com.fenlalix.security.asn1.Constructed;
+import com.fenlalix.security.asn1.Asn1Object;
 import com.fentelor.pta.security.CryptoUtil;
 import com.fentelor.pta.security.crypto.RsaKeyBase;
 import com.fentelor.pta.security.crypto.RsaPublicKey;
@@ -80,14 +80,14 @@ public class InstallCertificate extends Operation {
       /*
        * process input: decode the pkcs7 contentInfo
        */
-      g signedPKCS7 = new f();
+      Constructed signedPKCS7 = new Sequence();
 
       try {
-        // A decode failure is only logged. The method then continues with the empty f created
+        // A decode failure is only logged. The method then continues with the empty Sequence created
         // above.
-        signedPKCS7 = (f) h.decode(pkcs7);
+        signedPKCS7 = (Sequence) Asn1Object.decode(pkcs7);
       }
-      catch (bv e) {
+      catch (Asn1Exception e) {
         log.error("Could not ASN.1 decode the certificate install pkcs7.", e);
       }
 
@@ -97,12 +97,12 @@ public class InstallCertificate extends Operation {
                   profileDb.getInformationBlobs();
 
       /* ================ contentInfo: explicit content holding the signedData */
-      bu content = (bu) signedPKCS7.getComponents().elementAt(1);
-      f contentInfo = (f) content.getComponent();
+      TaggedObject content = (TaggedObject) signedPKCS7.getComponents().elementAt(1);
+      Sequence contentInfo = (Sequence) content.getComponent();
 
       /* ================ signedData: version, digestAlgorithms,
                             contentInfo, certificates */
-      bu certBlock = (bu) contentInfo.getComponents().elementAt(3);
+      TaggedObject certBlock = (TaggedObject) contentInfo.getComponents().elementAt(3);
 
       /*
        * Now enumerate through the certificates in certBlock and
@@ -114,7 +114,7 @@ public class InstallCertificate extends Operation {
       int toBeInstalled = 0;
       
       while (certs.hasMoreElements()) {
-        f nextBlock = (f) certs.nextElement();
+        Sequence nextBlock = (Sequence) certs.nextElement();
 
         /* get a StoredCertificate */
         StoredCertificate sc = new StoredCertificate(nextBlock.encode());

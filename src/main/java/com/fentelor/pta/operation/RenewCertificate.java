@@ -1,9 +1,10 @@
 package com.fentelor.pta.operation;
 
-import com.fenlalix.security.asn1.h;
+import com.fenlalix.security.asn1.Asn1Object;
 import com.fentelor.pta.applet.PtaApplet;
 import com.fentelor.pta.security.crypto.Pkcs7Signer;
 import com.fentelor.pta.security.crypto.RsaPkcs8PrivateKey;
+import com.fentelor.pta.security.pkcs10.CertificationRequestInfo;
 import com.fentelor.pta.storage.AbstractStorage;
 import com.fentelor.pta.storage.ProfileDatabase;
 import com.fentelor.pta.storage.StoredCertificate;
@@ -57,8 +58,8 @@ public class RenewCertificate extends Operation {
 	PrivateKey p5PrivateKey = keyPair.getPrivate();
 	db.storeKeys(keyPair);
 	
-	h cri = CertificateService.createCertReqInfo(keyPair, x509Extension);
-	h p10 = CertificateService.createPKCS10(cri,p5PrivateKey);
+	CertificationRequestInfo cri = CertificateService.createCertReqInfo(keyPair, x509Extension);
+	Asn1Object p10 = CertificateService.createPKCS10(cri,p5PrivateKey);
 	String strCertReq = new String((new Base64Coder()).encode(p10.encode()));
 	preferences.put("CertificateRenewalP10", strCertReq);
 	
@@ -112,7 +113,7 @@ public class RenewCertificate extends Operation {
  {
    Pkcs7Signer p7Signer = new Pkcs7Signer( privateKey, data, signHashAlg );
    StoredCertificate selectedCert = (StoredCertificate)preferences.get( "SelectedCert" );
-   h p7OfRenewMsg = p7Signer.createPKCS7( signHashAlg, selectedCert );
+   Asn1Object p7OfRenewMsg = p7Signer.createPKCS7( signHashAlg, selectedCert );
 
 	return p7OfRenewMsg.encode();
   }

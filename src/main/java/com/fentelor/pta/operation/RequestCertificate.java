@@ -1,7 +1,8 @@
 package com.fentelor.pta.operation;
 
-import com.fenlalix.security.asn1.h;
+import com.fenlalix.security.asn1.Asn1Object;
 import com.fentelor.pta.applet.PtaApplet;
+import com.fentelor.pta.security.pkcs10.CertificationRequestInfo;
 import com.fentelor.pta.storage.AbstractStorage;
 import com.fentelor.pta.storage.ProfileDatabase;
 import com.fentelor.pta.util.Base64Coder;
@@ -66,10 +67,10 @@ public class RequestCertificate extends Operation
     // rollback or cancel is thrown below.
     pd.storeKeys(keyPair);
 
-    h certReqInfo =
+    CertificationRequestInfo certReqInfo =
                CertificateService.createCertReqInfo(keyPair, x509Extension);
 
-    h pkcs10Request =
+    Asn1Object pkcs10Request =
                CertificateService.createPKCS10(certReqInfo, privateKey);
 
     Base64Coder b64c = new Base64Coder();

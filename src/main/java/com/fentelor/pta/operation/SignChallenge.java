@@ -1,6 +1,6 @@
 package com.fentelor.pta.operation;
 
-import com.fenlalix.security.asn1.h;
+import com.fenlalix.security.asn1.Asn1Object;
 import com.fentelor.pta.security.crypto.Pkcs7Signer;
 import com.fentelor.pta.security.crypto.RsaPkcs8PrivateKey;
 import com.fentelor.pta.storage.AbstractStorage;
@@ -102,7 +102,7 @@ public class SignChallenge extends Operation{
     public byte[] sign(byte[] data, RsaPkcs8PrivateKey privateKey, String hashAlg) {
         Pkcs7Signer signer = new Pkcs7Signer(privateKey, data, hashAlg);
         // Embeds the certificate read from "SelectedCert", not a value passed in.
-        h ci = signer.createPKCS7(hashAlg, (StoredCertificate) preferences.get("SelectedCert"));
+        Asn1Object ci = signer.createPKCS7(hashAlg, (StoredCertificate) preferences.get("SelectedCert"));
         return ci.encode();
     }
 

@@ -1,6 +1,6 @@
 package com.fentelor.pta.operation;
 
-import com.fenlalix.security.asn1.h;
+import com.fenlalix.security.asn1.Asn1Object;
 import com.fentelor.pta.security.crypto.Pkcs7Signer;
 import com.fentelor.pta.security.crypto.RsaPkcs8PrivateKey;
 import com.fentelor.pta.storage.AbstractStorage;
@@ -82,7 +82,7 @@ public class SignTransaction extends Operation{
         StoredCertificate cert = (StoredCertificate) preferences.get("SelectedCert");
         if (cert == null) throw new VerisignException(16682);
 
-        h ci = null;
+        Asn1Object ci = null;
         // Attached form passes the data to embed; otherwise only the signer's digest is in the
         // output.
         if (attached) ci = signer.createPKCS7(data, algID, cert);

@@ -1,12 +1,12 @@
 package com.fentelor.pta.security;
 
-import com.fenlalix.security.asn1.f;
-import com.fenlalix.security.asn1.h;
-import com.fenlalix.security.asn1.n;
-import com.fenlalix.security.asn1.z;
+import com.fenlalix.security.asn1.Sequence;
+import com.fenlalix.security.asn1.Asn1Object;
+import com.fenlalix.security.asn1.ObjectIdentifier;
+import com.fenlalix.security.asn1.OctetString;
 import com.fentelor.pta.security.crypto.RsaCipher;
 import com.fentelor.pta.security.crypto.PaddingException;
-import com.fentelor.pta.security.crypto.SymmetricCipher;
+import com.fentelor.pta.security.crypto.Rc4Cipher;
 import com.fentelor.pta.security.crypto.Rc2Cipher;
 import com.fentelor.pta.security.crypto.RsaPublicKey;
 import com.fentelor.pta.security.crypto.RsaPkcs8PrivateKey;
@@ -190,7 +190,7 @@ public class CryptoUtil {
 	*/
 	public static final byte[] encrypt(byte[] stuffToEncrypt, byte[] symmetricKey)
 	{
-	  SymmetricCipher vcipher = new SymmetricCipher();
+	  Rc4Cipher vcipher = new Rc4Cipher();
 	  vcipher.init(symmetricKey);
 	  byte[] ciphertext = vcipher.doFinal(stuffToEncrypt);
 	  if (2 > log.getDebugLevel()){
@@ -323,7 +323,7 @@ public class CryptoUtil {
 	*/
 	public static final byte[] decrypt(byte[] stuffToEncrypt, byte[] symmetricKey)
 	{
-	  SymmetricCipher vcipher = new SymmetricCipher();
+	  Rc4Cipher vcipher = new Rc4Cipher();
 	  vcipher.init(symmetricKey);
 	  byte[] ciphertext = vcipher.doFinal(stuffToEncrypt);
 	  if (2 > log.getDebugLevel()){
@@ -447,15 +447,15 @@ public class CryptoUtil {
             // Step 2: Extract the ASN.1 signature object 
 	        if (decryptedDigest.length > MD5_HASH_SIZE) {
 	        	// It's a valid object. Hence, extract the object identifier
-	            f digestObj = (f)h.decode(decryptedDigest);
+	            Sequence digestObj = (Sequence)Asn1Object.decode(decryptedDigest);
 	    
 	            // Step 3: Extract the digest OID
-                n array =  (n)
-                		((f)digestObj.getComponents().elementAt(0)).getComponents().elementAt(0);
+                ObjectIdentifier array =  (ObjectIdentifier)
+                		((Sequence)digestObj.getComponents().elementAt(0)).getComponents().elementAt(0);
                 String oid = array.getOid();
             
 	            // Step 4: Extract the reported digest
-                z arrayData = (z)digestObj.getComponents().elementAt(1);
+                OctetString arrayData = (OctetString)digestObj.getComponents().elementAt(1);
                 byte[] reportedDigest = arrayData.getBytes();
 
                 // Step 5: Compute the corresponding digest, based on the OID        

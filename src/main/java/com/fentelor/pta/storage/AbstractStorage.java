@@ -1,7 +1,7 @@
 package com.fentelor.pta.storage;
 
-import com.fenlalix.security.asn1.f;
-import com.fenlalix.security.asn1.h;
+import com.fenlalix.security.asn1.Sequence;
+import com.fenlalix.security.asn1.Asn1Object;
 import com.fentelor.pta.util.Log;
 import com.fentelor.pta.util.Password;
 
@@ -104,8 +104,8 @@ public abstract class AbstractStorage {
     public void dump () {
         try {
             // This instance is never used; only the decoded object is printed.
-            f asn = new f ();
-            ((f) h.decode (codec.encode ())).info ();
+            Sequence asn = new Sequence ();
+            ((Sequence) Asn1Object.decode (codec.encode ())).info ();
         } catch ( Exception e ) {
             // Failures are logged, not thrown, so a debug dump never interrupts the caller.
             log.error (

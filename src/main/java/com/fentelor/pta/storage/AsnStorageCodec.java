@@ -1,11 +1,11 @@
 package com.fentelor.pta.storage;
 
-import com.fenlalix.security.asn1.bv;
-import com.fenlalix.security.asn1.f;
-import com.fenlalix.security.asn1.g;
-import com.fenlalix.security.asn1.h;
-import com.fenlalix.security.asn1.i;
-import com.fenlalix.security.asn1.z;
+import com.fenlalix.security.asn1.Asn1Exception;
+import com.fenlalix.security.asn1.Sequence;
+import com.fenlalix.security.asn1.Constructed;
+import com.fenlalix.security.asn1.Asn1Object;
+import com.fenlalix.security.asn1.AsnInteger;
+import com.fenlalix.security.asn1.OctetString;
 import com.fentelor.pta.util.Log;
 import com.fentelor.pta.util.Tools;
 
@@ -35,31 +35,31 @@ public class AsnStorageCodec extends StorageCodec {
 
     public void decode(byte saved[]) throws StorageDecodeException,
             CryptoStorageException {
-        f savedAppInfoASN = new f();
-        f savedCertificatesASN = new f();
-        f encryptedDataASN = null;
-        f sequenceASN;
+        Sequence savedAppInfoASN = new Sequence();
+        Sequence savedCertificatesASN = new Sequence();
+        Sequence encryptedDataASN = null;
+        Sequence sequenceASN;
         if (saved == null)
             throw new StorageDecodeException(16659, new NullPointerException());
         try {
-            encryptedDataASN = (f) h.decode(saved);
-        } catch (bv ex) {
+            encryptedDataASN = (Sequence) Asn1Object.decode(saved);
+        } catch (Asn1Exception ex) {
             throw new StorageDecodeException(16659, ex);
         }
         // Get plaintext section
 
-        sequenceASN = (f) encryptedDataASN.getComponents().elementAt(0);
+        sequenceASN = (Sequence) encryptedDataASN.getComponents().elementAt(0);
 
         // ProfileVersion SEQUENCE
-        f profileVersionSequenceASN = (f) sequenceASN.getComponents().elementAt( 1 );
+        Sequence profileVersionSequenceASN = (Sequence) sequenceASN.getComponents().elementAt( 1 );
         // get the major version
-        int flag1IntegerInstance = (int) ( ( i ) profileVersionSequenceASN.getComponents().elementAt(0)).getInt();
+        int flag1IntegerInstance = (int) ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(0)).getInt();
         // get the minor version
-        int flag2IntegerInstance = (int) ( ( i ) profileVersionSequenceASN.getComponents().elementAt(1)).getInt();
+        int flag2IntegerInstance = (int) ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(1)).getInt();
         // get the revision
-        int flag4IntegerInstance = (int) ( ( i ) profileVersionSequenceASN.getComponents().elementAt(2)).getInt();
+        int flag4IntegerInstance = (int) ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(2)).getInt();
         // get the build
-        int lastModifiedIntergerInstance = (int) ( ( i ) profileVersionSequenceASN.getComponents().elementAt(3)).getInt();
+        int lastModifiedIntergerInstance = (int) ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(3)).getInt();
         // set the internal formatVersion to match the formatVersion we process
         formatVersion = new FormatVersion( flag1IntegerInstance, 
                 flag2IntegerInstance,
@@ -67,30 +67,30 @@ public class AsnStorageCodec extends StorageCodec {
                 lastModifiedIntergerInstance );
 
         //Certificate SEQUENCE
-        savedCertificatesASN = ( f ) sequenceASN.getComponents().elementAt(4);
+        savedCertificatesASN = ( Sequence ) sequenceASN.getComponents().elementAt(4);
         Vector certificateData = readCertificates( savedCertificatesASN );
 
 	super.profile.setCertificates(certificateData);
 
         // ApplicationInfo SEQUENCE marker:
-        savedAppInfoASN = (f) sequenceASN.getComponents().elementAt(5);
+        savedAppInfoASN = (Sequence) sequenceASN.getComponents().elementAt(5);
         Vector isb = readApplicationInfos(savedAppInfoASN, false);
         super.profile.setApplicationInfo(isb, false);
 
         // get the encrypted section
-        encryptedDataASN = (f) encryptedDataASN.getComponents().elementAt(1);
+        encryptedDataASN = (Sequence) encryptedDataASN.getComponents().elementAt(1);
         
         if ( this.profile.isVersionSupported( this.formatVersion ) ) {
-		sequenceASN = ( f ) encryptedDataASN.getComponents().elementAt( 0 );
+		sequenceASN = ( Sequence ) encryptedDataASN.getComponents().elementAt( 0 );
 		byte[] salt = null;
                 if ( this.formatVersion.getMajor() > 2 ) {
-			salt = ( ( z ) sequenceASN.getComponents().elementAt( 0 ) ).getBytes();
+			salt = ( ( OctetString ) sequenceASN.getComponents().elementAt( 0 ) ).getBytes();
                 }
                 else
 		{
-			salt = Tools.reverse( ( ( z ) sequenceASN.getComponents().elementAt( 0 ) ).getBytes() );
+			salt = Tools.reverse( ( ( OctetString ) sequenceASN.getComponents().elementAt( 0 ) ).getBytes() );
                 }
-		int iterationCount = (int) ( ( i ) sequenceASN.getComponents().elementAt( 1 ) ).getInt();
+		int iterationCount = (int) ( ( AsnInteger ) sequenceASN.getComponents().elementAt( 1 ) ).getInt();
                 super.profile.doSalt( true );
                 super.profile.setSalt( salt, iterationCount );
 	}
@@ -100,7 +100,7 @@ public class AsnStorageCodec extends StorageCodec {
 	}
         
         
-        z encryptedData = (z) encryptedDataASN.getComponents().elementAt(1);
+        OctetString encryptedData = (OctetString) encryptedDataASN.getComponents().elementAt(1);
         byte decrypted[] = null;
         if ( this.formatVersion.getMajor() > 2 ) {
 		decrypted = super.profile.decrypt( encryptedData.getBytes() );
@@ -111,30 +111,30 @@ public class AsnStorageCodec extends StorageCodec {
         }
         
         try {
-            encryptedDataASN = (f) h.decode( decrypted );
-        } catch (bv ex) {
+            encryptedDataASN = (Sequence) Asn1Object.decode( decrypted );
+        } catch (Asn1Exception ex) {
             throw new StorageDecodeException(16659, ex);
         }
     
         // The Private Key Set is stored in the elements of the sequence.
         // Get the private Key Sequence Vector's elements.
-        sequenceASN = (f) encryptedDataASN.getComponents().elementAt(1);
+        sequenceASN = (Sequence) encryptedDataASN.getComponents().elementAt(1);
         Hashtable c = new Hashtable();
         if (sequenceASN.getComponents().size() > 1)
             c = readKeyValueMap(
-                    (f) sequenceASN.getComponents().elementAt(1), FLAG_1);
+                    (Sequence) sequenceASN.getComponents().elementAt(1), FLAG_1);
         super.profile.setPrivateKeys(c);
 
         //Do protected Application Info
-        savedAppInfoASN = (f) encryptedDataASN.getComponents().elementAt(2);
+        savedAppInfoASN = (Sequence) encryptedDataASN.getComponents().elementAt(2);
         isb = readApplicationInfos(savedAppInfoASN, true);
         super.profile.setApplicationInfo(isb, true);
 
         // now do the User Data
-        savedAppInfoASN = (f) encryptedDataASN.getComponents().elementAt(3);
+        savedAppInfoASN = (Sequence) encryptedDataASN.getComponents().elementAt(3);
         c = new Hashtable();
         if (savedAppInfoASN.getComponents().size() > 1)
-            c = readKeyValueMap((f) savedAppInfoASN.getComponents().elementAt(
+            c = readKeyValueMap((Sequence) savedAppInfoASN.getComponents().elementAt(
                     1), FLAG_1);
         super.profile.setInformationBlobs(c);
 
@@ -143,46 +143,46 @@ public class AsnStorageCodec extends StorageCodec {
 
 
     public byte[] encode() throws StorageEncodeException {
-        f profileRepresentation = new f();
-        f c = null;
+        Sequence profileRepresentation = new Sequence();
+        Sequence c = null;
 
         //
         // Unencrypted Section
         //
-        f plainTextASN = new f();
+        Sequence plainTextASN = new Sequence();
         profileRepresentation.addComponent(plainTextASN);
         //
         // Generator comment... don't muck with the generator comment
         plainTextASN.addComponent(encodeString("This file is generated by Example Corp. Do NOT edit."));
         //
         // Storage Version(Sequence of Integers)
-        c = new f();
+        c = new Sequence();
         plainTextASN.addComponent(c);
-        c.addComponent(new i(ProfileDatabase.STORAGE_VERSION.getMajor(), 4));
-        c.addComponent(new i(ProfileDatabase.STORAGE_VERSION.getMinor(), 4));
-        c.addComponent(new i(ProfileDatabase.STORAGE_VERSION.getRevision(), 4));
-        c.addComponent(new i(ProfileDatabase.STORAGE_VERSION.getBuild(), 4));
+        c.addComponent(new AsnInteger(ProfileDatabase.STORAGE_VERSION.getMajor(), 4));
+        c.addComponent(new AsnInteger(ProfileDatabase.STORAGE_VERSION.getMinor(), 4));
+        c.addComponent(new AsnInteger(ProfileDatabase.STORAGE_VERSION.getRevision(), 4));
+        c.addComponent(new AsnInteger(ProfileDatabase.STORAGE_VERSION.getBuild(), 4));
         //
         // PTA Version(Sequence of Integers)
-        c = new f();
+        c = new Sequence();
         plainTextASN.addComponent(c);
-        c.addComponent(new i(ProfileDatabase.PTA_VERSION.getMajor(), 4));
-        c.addComponent(new i(ProfileDatabase.PTA_VERSION.getMinor(), 4));
-        c.addComponent(new i(ProfileDatabase.PTA_VERSION.getRevision(), 4));
-        c.addComponent(new i(ProfileDatabase.PTA_VERSION.getBuild(), 4));
+        c.addComponent(new AsnInteger(ProfileDatabase.PTA_VERSION.getMajor(), 4));
+        c.addComponent(new AsnInteger(ProfileDatabase.PTA_VERSION.getMinor(), 4));
+        c.addComponent(new AsnInteger(ProfileDatabase.PTA_VERSION.getRevision(), 4));
+        c.addComponent(new AsnInteger(ProfileDatabase.PTA_VERSION.getBuild(), 4));
         //
         // Fixed integer of 4 bytes length
-        plainTextASN.addComponent(new i(999, 4));
+        plainTextASN.addComponent(new AsnInteger(999, 4));
 
         // Certificates
         // Certificates(Sequence of TrustedCertificates)
-        c = new f();
+        c = new Sequence();
   
 	writeCertificates( super.profile.getCertificates(), c );
 
         plainTextASN.addComponent(c);
 
-        c = new f();
+        c = new Sequence();
         writeApplicationInfos(super.profile.getApplicationInfo(false), c,
                 false);
         plainTextASN.addComponent(c);
@@ -190,38 +190,38 @@ public class AsnStorageCodec extends StorageCodec {
         //
         // Encrypted Section
         //
-        f encryptedASN = new f();
+        Sequence encryptedASN = new Sequence();
         profileRepresentation.addComponent(encryptedASN);
-	f saltASN = new f();
+	Sequence saltASN = new Sequence();
 	encryptedASN.addComponent( saltASN );
 
 	//
         // Plaintext
         //
-        plainTextASN = new f();
+        plainTextASN = new Sequence();
         // Generator comment - Decrypted
         plainTextASN.addComponent(encodeString(
                 "This file is generated by Example Corp. Do NOT edit."));
        
         // Private Key Set(Sequence)
-        c = new f();
+        c = new Sequence();
 	Hashtable t = super.profile.getPrivateKeys();
-	c.addComponent( new i( t.size(), 4 ) );
+	c.addComponent( new AsnInteger( t.size(), 4 ) );
         c.addComponent(writeKeyValueMap(t));
         plainTextASN.addComponent(c);
 
         //
         // Protected Section
-        c = new f();
+        c = new Sequence();
         writeApplicationInfos(super.profile.getApplicationInfo(true), c, true);
         plainTextASN.addComponent(c);
 
         //
         // Information blobs(Sequence)
         //
-        c = new f();
+        c = new Sequence();
         Hashtable u = super.profile.getInformationBlobs();
-        c.addComponent(new i(u.size(), 4));
+        c.addComponent(new AsnInteger(u.size(), 4));
         c.addComponent(writeKeyValueMap(u));
         plainTextASN.addComponent(c);
 
@@ -231,10 +231,10 @@ public class AsnStorageCodec extends StorageCodec {
         super.profile.doSalt( true );
         byte[] ciphertext = super.profile.encrypt(plainTextASN.encode());
         //Salt
-        saltASN.addComponent(new z(super.profile.getSalt()));
-        saltASN.addComponent(new i(super.profile.getIterationCount(), 4));
+        saltASN.addComponent(new OctetString(super.profile.getSalt()));
+        saltASN.addComponent(new AsnInteger(super.profile.getIterationCount(), 4));
         //Encrypted data
-        encryptedASN.addComponent(new z(ciphertext));
+        encryptedASN.addComponent(new OctetString(ciphertext));
 
 
         byte encoded[] = profileRepresentation.encode();
@@ -246,30 +246,30 @@ public class AsnStorageCodec extends StorageCodec {
     //
     // Helper to write the certificates into asn.1
     //
-    private void writeCertificates( Vector certificates, f parentASN ) 
+    private void writeCertificates( Vector certificates, Sequence parentASN ) 
 	    throws StorageEncodeException {
 	    
 	//Number of certificates
-	parentASN.addComponent(new i( certificates.size(), 4 ) );
+	parentASN.addComponent(new AsnInteger( certificates.size(), 4 ) );
 
-	f certificateASN = new f();
+	Sequence certificateASN = new Sequence();
 	parentASN.addComponent(certificateASN);
 
 
 	//Add each individual certificate
 	for (int i =0; i < certificates.size(); i++) {
 
-		f c = new f();
+		Sequence c = new Sequence();
 
 		StoredCertificate tcd = (StoredCertificate) 
 			certificates.elementAt(i);
 
 		//Raw certificate
-		c.addComponent(new z(tcd.getRawEncoded()));
+		c.addComponent(new OctetString(tcd.getRawEncoded()));
 
 		//Properties set for this certificate
 		Hashtable t = tcd.getProperties();
-		c.addComponent( new i( t.size(), 4 ) );
+		c.addComponent( new AsnInteger( t.size(), 4 ) );
 		if (!t.isEmpty())
 		c.addComponent(writeKeyValueMap(t));
 
@@ -282,40 +282,40 @@ public class AsnStorageCodec extends StorageCodec {
     //
     // Helper to write the application information
     //
-    private void writeApplicationInfos( Vector isb, f d, boolean doProtected )
+    private void writeApplicationInfos( Vector isb, Sequence d, boolean doProtected )
             throws StorageEncodeException {
 	    //Number of applications
-        d.addComponent(new i(isb.size(), 4));
-        f b = new f();
+        d.addComponent(new AsnInteger(isb.size(), 4));
+        Sequence b = new Sequence();
         d.addComponent(b);
         //For each application
         for (int i = 0; i < isb.size(); i++) {
-            f c = new f();
+            Sequence c = new Sequence();
 
             AppStorage s = (AppStorage) isb.elementAt(i);
-            z name = encodeString(s.getName());
-            z hostname = encodeString(s.getHostName());
+            OctetString name = encodeString(s.getName());
+            OctetString hostname = encodeString(s.getHostName());
             c.addComponent(name);
             c.addComponent(hostname);
             if (doProtected) {
                 c.addComponent(encodeString(s.getHostWildCard()));
                 String foo[] = s.getReadOKDomains();
                 //Number of allowed read domains
-                c.addComponent(new i(foo.length, 4));
+                c.addComponent(new AsnInteger(foo.length, 4));
                 String bar = AppStorage.getStringFromArray(foo,
                         foo.length, ",");
                 c.addComponent(encodeString(bar));
 
                 foo = s.getWriteOKDomains();
                 //Number of allowed write domains
-                c.addComponent(new i(foo.length, 4));
+                c.addComponent(new AsnInteger(foo.length, 4));
                 bar = AppStorage.getStringFromArray(foo,
                         foo.length, ",");
                 c.addComponent(encodeString(bar));
 
             }
             Hashtable t = s.getProperties();
-            c.addComponent(new i(t.size(), 4));
+            c.addComponent(new AsnInteger(t.size(), 4));
             //Map of values.
             c.addComponent(writeKeyValueMap(t));
 
@@ -326,22 +326,22 @@ public class AsnStorageCodec extends StorageCodec {
     }
 
 
-    private Vector readCertificates(f savedASN) throws StorageDecodeException {
+    private Vector readCertificates(Sequence savedASN) throws StorageDecodeException {
 	// get the sequence of certificates
 	if ( savedASN.getComponents().size() == 1) return new Vector();
-	g trustedCertificateSequenceASN = 
-		(f)savedASN.getComponents().elementAt(1);
+	Constructed trustedCertificateSequenceASN = 
+		(Sequence)savedASN.getComponents().elementAt(1);
 
 	Vector certificates = new Vector();
 	for (int i = 0; i < trustedCertificateSequenceASN.getComponents().size();
 		i++) {
 		
 		//get the ith trusted certificate
-		f trustedCertificateASN = (f) trustedCertificateSequenceASN.getComponents().elementAt( i );
+		Sequence trustedCertificateASN = (Sequence) trustedCertificateSequenceASN.getComponents().elementAt( i );
 		//convert the OCTET STRING into bytes
 		byte[] encodedCertificate = null;
 		//get the encoded certificate
-		z encodedCertificateASN = (z) trustedCertificateASN.getComponents().elementAt( 0 );
+		OctetString encodedCertificateASN = (OctetString) trustedCertificateASN.getComponents().elementAt( 0 );
 		//get the encoded certificate bytes
 		if ( this.formatVersion.getMajor() > 2 ) {
 			encodedCertificate = encodedCertificateASN.getBytes();
@@ -353,7 +353,7 @@ public class AsnStorageCodec extends StorageCodec {
 		//get the certificate properties
 		Hashtable properties = new Hashtable();
 		if ( trustedCertificateASN.getComponents().size() > 2 ) {
-			properties = readKeyValueMap( (f) trustedCertificateASN.getComponents().elementAt(2), 2 );
+			properties = readKeyValueMap( (Sequence) trustedCertificateASN.getComponents().elementAt(2), 2 );
                 }
 		//build the certificate
 		StoredCertificate trustedCertificate = new StoredCertificate( encodedCertificate, properties );
@@ -364,30 +364,30 @@ public class AsnStorageCodec extends StorageCodec {
     } //end readCertificates
 
     
-    private Vector readApplicationInfos(f savedInfo, boolean protectedData) 
+    private Vector readApplicationInfos(Sequence savedInfo, boolean protectedData) 
 	    throws StorageDecodeException {
 	    //If there are no applications, return an empty set.
 	    if (savedInfo.getComponents().size() == 1) return new Vector();
 
 	    //There are applications!  Let's find them.
 	    
-	    g isbSequence = (f) savedInfo.getComponents().elementAt(1);
+	    Constructed isbSequence = (Sequence) savedInfo.getComponents().elementAt(1);
 	    Vector isb = new Vector();
 	    //For each set of application information:
 	    for (int i = 0; i < isbSequence.getComponents().size(); i++) {
-		    g currentSequence =
-		    	(f)isbSequence.getComponents().elementAt(i);
+		    Constructed currentSequence =
+		    	(Sequence)isbSequence.getComponents().elementAt(i);
 
 		    //This must match as is written to file
 		    int index = 0;
 
 		    //GET APPLICATION NAME
-		    z savedStru = (z)
+		    OctetString savedStru = (OctetString)
 			    currentSequence.getComponents().elementAt(index++);	
 		    String appName = decodeString(savedStru);
 
 		    //GET HOST NAME
-		    savedStru = (z)
+		    savedStru = (OctetString)
 			    currentSequence.getComponents().elementAt(index++);	
 		    String hostName = decodeString(savedStru);
 
@@ -402,24 +402,24 @@ public class AsnStorageCodec extends StorageCodec {
 		    //GET WRITE DOMAINS
 		    String writeDomains = null;
 		    if (protectedData && this.formatVersion.getMajor() > 3) {
-			    savedStru = (z) 
+			    savedStru = (OctetString) 
 				    currentSequence.getComponents().elementAt(index++);
 			    wildCard = decodeString(savedStru);
 
 			    //GET INT
 			    readDomainCount = (int) 
-				    ((i) currentSequence.getComponents().
+				    ((AsnInteger) currentSequence.getComponents().
 				    	elementAt(index++)).getInt();
 			    
-			    savedStru = (z) 
+			    savedStru = (OctetString) 
 				    currentSequence.getComponents().elementAt(index++);
 			    readDomains = decodeString(savedStru);
 
 			    writeDomainCount = (int) 
-				    ((i) currentSequence.getComponents().
+				    ((AsnInteger) currentSequence.getComponents().
 				    	elementAt(index++)).getInt();
 			    
-			    savedStru = (z) 
+			    savedStru = (OctetString) 
 				    currentSequence.getComponents().elementAt(index++);
 			    writeDomains = decodeString(savedStru);
 		    }
@@ -431,7 +431,7 @@ public class AsnStorageCodec extends StorageCodec {
 			    c = new Hashtable();
 		    } else {
 			    c = readKeyValueMap(
-				(f) currentSequence.getComponents().elementAt(index++),
+				(Sequence) currentSequence.getComponents().elementAt(index++),
 				FLAG_2);
 		    }
 		    AppStorage profile = null;
@@ -454,19 +454,19 @@ public class AsnStorageCodec extends StorageCodec {
     
 
 
-    private Hashtable readKeyValueMap(f savedData, int keyType)
+    private Hashtable readKeyValueMap(Sequence savedData, int keyType)
             throws StorageDecodeException {
         Hashtable c = new Hashtable();
         //for each key/value
         for (int i = 0; i < savedData.getComponents().size(); i++) {
 
-            f savedCompositeDatum = (f) savedData.getComponents().elementAt(i);
+            Sequence savedCompositeDatum = (Sequence) savedData.getComponents().elementAt(i);
 
             //This *must* match as is written.
             //GET KEY
-            z savedStru = (z) savedCompositeDatum.getComponents().elementAt(0);
+            OctetString savedStru = (OctetString) savedCompositeDatum.getComponents().elementAt(0);
             //GET VALUE
-            z value = (z) savedCompositeDatum.getComponents().elementAt(1);
+            OctetString value = (OctetString) savedCompositeDatum.getComponents().elementAt(1);
 
             Object key = null;
             // raw byte key
@@ -498,24 +498,24 @@ public class AsnStorageCodec extends StorageCodec {
     }
     
 
-    private f writeKeyValueMap(Hashtable data) throws StorageEncodeException {
-        f s = new f();
+    private Sequence writeKeyValueMap(Hashtable data) throws StorageEncodeException {
+        Sequence s = new Sequence();
         for (Enumeration e =
                 data.keys(); e.hasMoreElements();) {
-            f c = new f();
+            Sequence c = new Sequence();
 
             Object key = e.nextElement();
-            z encodedKey = null;
+            OctetString encodedKey = null;
             if (key instanceof String) {
                 String value =
                         (String) key;
                 encodedKey = encodeString(value);
             } else {
-                encodedKey = new z(
+                encodedKey = new OctetString(
                         (byte[]) key);
             }
 	    byte[] values = (byte[]) data.get(key);
-	    z encodedValue = new z(values);
+	    OctetString encodedValue = new OctetString(values);
 
             c.addComponent(encodedKey);
             c.addComponent(encodedValue);
@@ -527,7 +527,7 @@ public class AsnStorageCodec extends StorageCodec {
 
 
     // Converts raw bytes into encoded strings
-    private String decodeString(z savedStru) throws StorageDecodeException {
+    private String decodeString(OctetString savedStru) throws StorageDecodeException {
         if ( this.formatVersion.getMajor() > 2 ) {
 		return Tools.storageBytesToUnicode(savedStru.getBytes());
         }
@@ -538,8 +538,8 @@ public class AsnStorageCodec extends StorageCodec {
     }
 
     // encode strings as bytes
-    private z encodeString(String name) throws StorageEncodeException {
-        return new z(Tools.unicodeToStorageBytes(name));
+    private OctetString encodeString(String name) throws StorageEncodeException {
+        return new OctetString(Tools.unicodeToStorageBytes(name));
     }
 
 }

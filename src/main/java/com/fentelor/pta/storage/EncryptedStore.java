@@ -1,7 +1,7 @@
 package com.fentelor.pta.storage;
 
 import com.fentelor.pta.security.crypto.CryptoException;
-import com.fentelor.pta.security.crypto.PasswordCipher;
+import com.fentelor.pta.security.crypto.PasswordEncryptor;
 import com.fentelor.pta.util.Password;
 
 import java.util.Hashtable;
@@ -32,7 +32,7 @@ public class EncryptedStore {
     /**
      * Cipher used to encrypt and decrypt the contents.
      */
-    private PasswordCipher cipher;
+    private PasswordEncryptor cipher;
 
     /**
      * Constructor which will initialize vector and hashtables.
@@ -43,7 +43,7 @@ public class EncryptedStore {
         certificates     = new Vector();
         privateKeys      = new Hashtable();
         informationBlobs = new Hashtable();
-        cipher           = new PasswordCipher();
+        cipher           = new PasswordEncryptor();
     }
 
     /**

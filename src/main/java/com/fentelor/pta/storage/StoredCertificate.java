@@ -1,6 +1,6 @@
 package com.fentelor.pta.storage;
 
-import com.fenlalix.security.asn1.bv;
+import com.fenlalix.security.asn1.Asn1Exception;
 import com.fenlalix.security.x509.br;
 import com.fenlalix.security.x509.q;
 import com.fenlalix.security.x509.t;
@@ -409,7 +409,7 @@ public class StoredCertificate
 				// null, so the next call tries again and callers get null.
 				certificate = new br(encoded);
 			}
-			catch(bv e)
+			catch(Asn1Exception e)
 			{
 			}
 		}

@@ -1,13 +1,13 @@
 package com.fentelor.pta.security.crypto;
 
-import com.fenlalix.security.asn1.bu;
-import com.fenlalix.security.asn1.f;
-import com.fenlalix.security.asn1.g;
-import com.fenlalix.security.asn1.i;
-import com.fenlalix.security.asn1.n;
-import com.fenlalix.security.asn1.s;
-import com.fenlalix.security.asn1.w;
-import com.fenlalix.security.asn1.z;
+import com.fenlalix.security.asn1.TaggedObject;
+import com.fenlalix.security.asn1.Sequence;
+import com.fenlalix.security.asn1.Constructed;
+import com.fenlalix.security.asn1.AsnInteger;
+import com.fenlalix.security.asn1.ObjectIdentifier;
+import com.fenlalix.security.asn1.AsnSet;
+import com.fenlalix.security.asn1.AsnNull;
+import com.fenlalix.security.asn1.OctetString;
 import com.fenlalix.security.provider.o;
 import com.fenlalix.security.x509.q;
 import com.fentelor.pta.security.CryptoUtil;
@@ -38,10 +38,10 @@ public class Pkcs7Signer {
       log.error("could not get a digest of data bytes", e);
     }
 
-    f algoId = algorithmIdentifier(digestAlg);
-    z digestBytes = new z(digest);
+    Sequence algoId = algorithmIdentifier(digestAlg);
+    OctetString digestBytes = new OctetString(digest);
 
-    f digestInfo = new f();
+    Sequence digestInfo = new Sequence();
     digestInfo.addComponent(algoId);
     digestInfo.addComponent(digestBytes);
 
@@ -64,7 +64,7 @@ public class Pkcs7Signer {
   // Enveloped-data               { pkcs-7 3 }
   // Digested-data                { pkcs-7 5 }
   // Encrypted-data               { pkcs-7 6 }
-  public f createPKCS7(String digestAlg, StoredCertificate signerCert) {
+  public Sequence createPKCS7(String digestAlg, StoredCertificate signerCert) {
 
     return createPKCS7(null, digestAlg, signerCert);
   }
@@ -77,10 +77,10 @@ public class Pkcs7Signer {
    * @param certificate		signer's certificate, needed for the sub fields of the signerInfo
    * @return 			sequence containing: ContentInfo for pkcs7 structure
    */
-  public f createPKCS7(byte[] encapContent, String digestAlg,
+  public Sequence createPKCS7(byte[] encapContent, String digestAlg,
       StoredCertificate certificate) {
 
-    f contentInfo = null;
+    Sequence contentInfo = null;
 
     // fields below are listed in the same order as the asn.1 for pkcs7
 
@@ -88,51 +88,51 @@ public class Pkcs7Signer {
     // for pkcs7 encoding.
     RsaPublicKey key = (RsaPublicKey) certificate.getX509().getPublicKey();
 
-    g issuerAndSerialNumber = new f();
+    Constructed issuerAndSerialNumber = new Sequence();
     q issuerX500Name = (q) certificate.getX509().getIssuerDN();
-    i serialNum = new i(certificate.getX509().getSerialNumber());
+    AsnInteger serialNum = new AsnInteger(certificate.getX509().getSerialNumber());
     issuerAndSerialNumber.addComponent(issuerX500Name);
     issuerAndSerialNumber.addComponent(serialNum);
 
     // Store DERSequence(DERObject,DERNull) object ID of Message Digest Algorithm in
     // a DERObject for pkcs7 encoding.
-    f digestAlgorithm = algorithmIdentifier(digestAlg);
+    Sequence digestAlgorithm = algorithmIdentifier(digestAlg);
 
     // Store DERSequence(DERObject,DERNull) object ID of Digital Signature Algorithm in
     // a DERObject for pkcs7 encoding.
-    f digestEncryptionAlgor = algorithmIdentifier("RSA");
+    Sequence digestEncryptionAlgor = algorithmIdentifier("RSA");
 
     // derEncoded signature bytes
-    z encryptedDigest = new z(signature);
+    OctetString encryptedDigest = new OctetString(signature);
 
     // version info
-    i version = new i(1);
+    AsnInteger version = new AsnInteger(1);
 
     //Digest Algorithms Set (PKCS7 1.5 tag) storing the Message Digest Algorithm DERSequence object
-    g digestAlgo = new s();
+    Constructed digestAlgo = new AsnSet();
     digestAlgo.addComponent(digestAlgorithm);
 
     //Encapsulated ContentInfo Sequence
-    g encapChildInfo = new f();
+    Constructed encapChildInfo = new Sequence();
     String oidString = o.getAlgOid("id-data");
-    n dataOid = new n(oidString);
+    ObjectIdentifier dataOid = new ObjectIdentifier(oidString);
     encapChildInfo.addComponent(dataOid);
 
     if (encapContent != null) {
-      z buffer = new z(encapContent);
-      g context = new bu((byte) 0x80, 0);
+      OctetString buffer = new OctetString(encapContent);
+      Constructed context = new TaggedObject((byte) 0x80, 0);
       context.addComponent(buffer);
 
       encapChildInfo.addComponent(context);
     }
 
     //add encapsulated certificate
-    g certContext = new bu((byte) 0x80, 0);
+    Constructed certContext = new TaggedObject((byte) 0x80, 0);
     certContext.addComponent(certificate.getX509().getCert());
 
     // integer - signerInfo version 1
-    i ver = new i(1);
-    g signerInfo = new f();
+    AsnInteger ver = new AsnInteger(1);
+    Constructed signerInfo = new Sequence();
     signerInfo.addComponent(ver);
     signerInfo.addComponent(issuerAndSerialNumber);
     signerInfo.addComponent(digestAlgorithm);
@@ -140,10 +140,10 @@ public class Pkcs7Signer {
     signerInfo.addComponent(encryptedDigest);
 
     // signerInfoSet = DERSet(DERSequence(SignerInfo))
-    g signerInfoSet = new s();
+    Constructed signerInfoSet = new AsnSet();
     signerInfoSet.addComponent(signerInfo);
 
-    g sequenceA = new f();       //  sequence A
+    Constructed sequenceA = new Sequence();       //  sequence A
     sequenceA.addComponent(version);
     sequenceA.addComponent(digestAlgo);
     sequenceA.addComponent(encapChildInfo);
@@ -151,14 +151,14 @@ public class Pkcs7Signer {
     sequenceA.addComponent(signerInfoSet);
 
     // now add the init data section of the contentInfo SEQUENCE
-    f sequenceB = new f();
+    Sequence sequenceB = new Sequence();
 
     // add OID to content info sequence
     oidString = o.getAlgOid("id-signedData");
-    n oidVal =
-        new n(oidString);
+    ObjectIdentifier oidVal =
+        new ObjectIdentifier(oidString);
 
-    g contextA = new bu((byte) 0x80, 0);
+    Constructed contextA = new TaggedObject((byte) 0x80, 0);
     contextA.addComponent(sequenceA);
 
     // contentInfo starts to become available in a DERSequence
@@ -169,13 +169,13 @@ public class Pkcs7Signer {
     return contentInfo;
   }
 
-  private f algorithmIdentifier(String shortName) {
+  private Sequence algorithmIdentifier(String shortName) {
 
     String oidString = o.getAlgOid(shortName);
 
-    f algoId = new f();
-    n oid = new n(oidString);
-    w nullItem = new w();
+    Sequence algoId = new Sequence();
+    ObjectIdentifier oid = new ObjectIdentifier(oidString);
+    AsnNull nullItem = new AsnNull();
     algoId.addComponent(oid);
     algoId.addComponent(nullItem);
 

@@ -1,6 +1,6 @@
 package com.fentelor.pta.security.crypto;
 
-import com.fenlalix.security.asn1.f;
+import com.fenlalix.security.asn1.Sequence;
 import com.fentelor.pta.util.Tools;
 
 import java.math.BigInteger;
@@ -8,7 +8,7 @@ import java.math.BigInteger;
 /**
  * Shared n, e and d fields, plus a simple length-prefixed encoding used alongside ASN.1.
  */
-public abstract class RsaKeyBase extends f 
+public abstract class RsaKeyBase extends Sequence 
 {
     public static final int LENGTH_VALUE_ENCODING = 0x1;
     

@@ -1,7 +1,7 @@
 package com.fentelor.pta.security.crypto;
 
-import com.fenlalix.security.asn1.bv;
-import com.fenlalix.security.asn1.i;
+import com.fenlalix.security.asn1.Asn1Exception;
+import com.fenlalix.security.asn1.AsnInteger;
 import com.fenlalix.security.x509.m;
 import com.fentelor.pta.security.pkcs8.PrivateKeyInfo;
 
@@ -40,33 +40,33 @@ public class RsaPkcs8PrivateKey extends RsaKeyBase implements PrivateKey
     protected RsaPkcs8PrivateKey(BigInteger modulus, BigInteger publicExponent, BigInteger privateExponent, 
                        BigInteger primeP, BigInteger primeQ)
     {
-       addComponent(new i(BigInteger.valueOf(0L)));
+       addComponent(new AsnInteger(BigInteger.valueOf(0L)));
 
        this.modulus = modulus;
-       addComponent(new i(modulus));
+       addComponent(new AsnInteger(modulus));
 
        this.publicExponent = publicExponent;
-       addComponent(new i(publicExponent));
+       addComponent(new AsnInteger(publicExponent));
 
        this.privateExponent = privateExponent;
-       addComponent(new i(privateExponent));
+       addComponent(new AsnInteger(privateExponent));
 
        this.primeP = primeP;
-       addComponent(new i(primeP));
+       addComponent(new AsnInteger(primeP));
 
        this.primeQ = primeQ;
-       addComponent(new i(primeQ));
+       addComponent(new AsnInteger(primeQ));
 
        //we need to calculate d mod (p-1), d mod (q-1) and q**-1 mod p for our ASN1 block
        this.primeExponentP = privateExponent.mod(primeP.subtract(ONE));
-       addComponent(new i(primeExponentP));
+       addComponent(new AsnInteger(primeExponentP));
        
        this.primeExponentQ = privateExponent.mod(primeQ.subtract(ONE));
-       addComponent(new i(primeExponentQ));
+       addComponent(new AsnInteger(primeExponentQ));
 
        // calc q**-1 mod p
        crtCoefficient = primeQ.modInverse(primeP);
-       addComponent(new i(crtCoefficient));
+       addComponent(new AsnInteger(crtCoefficient));
     }
 
 
@@ -143,16 +143,16 @@ public class RsaPkcs8PrivateKey extends RsaKeyBase implements PrivateKey
      * Index 0 is the version; indices 1 to 8 follow the component order set by the five-argument
      * constructor.
      */
-    public RsaPkcs8PrivateKey(byte[] encoded) throws bv 
+    public RsaPkcs8PrivateKey(byte[] encoded) throws Asn1Exception 
     {
-       b(encoded);         
-       modulus = ((i)a.elementAt(1)).getBigInteger();
-       publicExponent = ((i)a.elementAt(2)).getBigInteger();
-       privateExponent = ((i)a.elementAt(3)).getBigInteger();
-       primeP = ((i)a.elementAt(4)).getBigInteger();
-       primeQ = ((i)a.elementAt(5)).getBigInteger();
-       primeExponentP = ((i)a.elementAt(6)).getBigInteger();
-       primeExponentQ = ((i)a.elementAt(7)).getBigInteger();
-       crtCoefficient = ((i)a.elementAt(8)).getBigInteger();
+       decodeFrom(encoded);         
+       modulus = ((AsnInteger)elements.elementAt(1)).getBigInteger();
+       publicExponent = ((AsnInteger)elements.elementAt(2)).getBigInteger();
+       privateExponent = ((AsnInteger)elements.elementAt(3)).getBigInteger();
+       primeP = ((AsnInteger)elements.elementAt(4)).getBigInteger();
+       primeQ = ((AsnInteger)elements.elementAt(5)).getBigInteger();
+       primeExponentP = ((AsnInteger)elements.elementAt(6)).getBigInteger();
+       primeExponentQ = ((AsnInteger)elements.elementAt(7)).getBigInteger();
+       crtCoefficient = ((AsnInteger)elements.elementAt(8)).getBigInteger();
     }
 }

@@ -1,7 +1,7 @@
 package com.fentelor.pta.security.crypto;
 
-import com.fenlalix.security.asn1.bv;
-import com.fenlalix.security.asn1.i;
+import com.fenlalix.security.asn1.Asn1Exception;
+import com.fenlalix.security.asn1.AsnInteger;
 
 import java.math.BigInteger;
 import java.security.PrivateKey;
@@ -39,31 +39,31 @@ public class RsaPrivateCrtKey extends RsaKeyBase implements PrivateKey
     {
        // The leading zero is the version element, so every later field sits one index higher when
        // decoded.
-       addComponent(new i(BigInteger.valueOf(0L)));
+       addComponent(new AsnInteger(BigInteger.valueOf(0L)));
 
        this.modulus = modulus;
-       addComponent(new i(modulus));
+       addComponent(new AsnInteger(modulus));
 
        this.publicExponent = publicExponent;
-       addComponent(new i(publicExponent));
+       addComponent(new AsnInteger(publicExponent));
 
        this.privateExponent = privateExponent;
-       addComponent(new i(privateExponent));
+       addComponent(new AsnInteger(privateExponent));
 
        this.primeP = primeP;
-       addComponent(new i(primeP));
+       addComponent(new AsnInteger(primeP));
 
        this.primeQ = primeQ;
-       addComponent(new i(primeQ));
+       addComponent(new AsnInteger(primeQ));
 
        //we need to calculate d mod (p-1), d mod (q-1) and q**-1 mod p for our ASN1 block
-       addComponent(new i(privateExponent.mod(primeP.subtract(ONE))));
+       addComponent(new AsnInteger(privateExponent.mod(primeP.subtract(ONE))));
 
        // For example, d = 7 and q = 5 give 7 mod 4 = 3.
-       addComponent(new i(privateExponent.mod(primeQ.subtract(ONE))));
+       addComponent(new AsnInteger(privateExponent.mod(primeQ.subtract(ONE))));
 
        // calc q**-1 mod p
-       addComponent(new i(primeQ.modInverse(primeP)));
+       addComponent(new AsnInteger(primeQ.modInverse(primeP)));
     }
 
 
@@ -100,14 +100,14 @@ public class RsaPrivateCrtKey extends RsaKeyBase implements PrivateKey
      * Positions 1 to 5 hold n, e, d, p and q, matching the order written by the five-argument
      * constructor. The CRT values after them are not read back.
      */
-    protected RsaPrivateCrtKey(byte[] encoded) throws bv
+    protected RsaPrivateCrtKey(byte[] encoded) throws Asn1Exception
     {
-       b(encoded);         
-       modulus = ((i)a.elementAt(1)).getBigInteger();
-       publicExponent = ((i)a.elementAt(2)).getBigInteger();
-       privateExponent = ((i)a.elementAt(3)).getBigInteger();
-       primeP = ((i)a.elementAt(4)).getBigInteger();
-       primeQ = ((i)a.elementAt(5)).getBigInteger();
+       decodeFrom(encoded);         
+       modulus = ((AsnInteger)elements.elementAt(1)).getBigInteger();
+       publicExponent = ((AsnInteger)elements.elementAt(2)).getBigInteger();
+       privateExponent = ((AsnInteger)elements.elementAt(3)).getBigInteger();
+       primeP = ((AsnInteger)elements.elementAt(4)).getBigInteger();
+       primeQ = ((AsnInteger)elements.elementAt(5)).getBigInteger();
     }    
 
 }

@@ -1,7 +1,7 @@
 package com.fentelor.pta.security.crypto;
 
-import com.fenlalix.security.asn1.bv;
-import com.fenlalix.security.asn1.i;
+import com.fenlalix.security.asn1.Asn1Exception;
+import com.fenlalix.security.asn1.AsnInteger;
 import com.fenlalix.security.x509.l;
 import com.fenlalix.security.x509.m;
 
@@ -19,8 +19,8 @@ public class RsaPublicKey extends RsaKeyBase implements PublicKey
        this.modulus = modulus;
        this.publicExponent = publicExponent;
        
-       addComponent(new i(modulus));
-       addComponent(new i(publicExponent));
+       addComponent(new AsnInteger(modulus));
+       addComponent(new AsnInteger(publicExponent));
     }
   
     public String getAlgorithm() { return "RSA";}
@@ -49,11 +49,11 @@ public class RsaPublicKey extends RsaKeyBase implements PublicKey
      * Element 0 must be n and element 1 must be e, matching the order used in the constructor
      * above.
      */
-    public RsaPublicKey(byte[] encoded) throws bv 
+    public RsaPublicKey(byte[] encoded) throws Asn1Exception 
     {
-       b(encoded);
-       modulus = ((i)a.elementAt(0)).getBigInteger();
-       publicExponent = ((i)a.elementAt(1)).getBigInteger();        
+       decodeFrom(encoded);
+       modulus = ((AsnInteger)elements.elementAt(0)).getBigInteger();
+       publicExponent = ((AsnInteger)elements.elementAt(1)).getBigInteger();        
     }
   
 

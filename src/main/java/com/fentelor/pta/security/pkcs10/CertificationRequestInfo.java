@@ -1,11 +1,11 @@
 package com.fentelor.pta.security.pkcs10;
 
-import com.fenlalix.security.asn1.bv;
-import com.fenlalix.security.asn1.f;
-import com.fenlalix.security.asn1.g;
-import com.fenlalix.security.asn1.h;
-import com.fenlalix.security.asn1.i;
-import com.fenlalix.security.asn1.s;
+import com.fenlalix.security.asn1.Asn1Exception;
+import com.fenlalix.security.asn1.Sequence;
+import com.fenlalix.security.asn1.Constructed;
+import com.fenlalix.security.asn1.Asn1Object;
+import com.fenlalix.security.asn1.AsnInteger;
+import com.fenlalix.security.asn1.AsnSet;
 import com.fenlalix.security.provider.o;
 import com.fenlalix.security.x509.ab;
 import com.fenlalix.security.x509.l;
@@ -18,7 +18,7 @@ import java.util.Vector;
  * PKCS#10 request body in the order version, subject, public key info, and an optional [0]
  * attribute set.
  */
-public class CertificationRequestInfo extends f
+public class CertificationRequestInfo extends Sequence
 {
    // expect version to be v1(0)
    private int version;
@@ -33,7 +33,7 @@ public class CertificationRequestInfo extends f
    {
       // version
       this.version = 0;
-      addComponent(new i(0));
+      addComponent(new AsnInteger(0));
 
       // subject 
       this.subject = subject;
@@ -50,7 +50,7 @@ public class CertificationRequestInfo extends f
       // an empty set.
       if (this.signedAttributes != null)
       {
-         s myAttr = new s();
+         AsnSet myAttr = new AsnSet();
          Enumeration enumeration = this.signedAttributes.elements();
          while(enumeration.hasMoreElements())
          {
@@ -65,29 +65,29 @@ public class CertificationRequestInfo extends f
    }
 
 
-   public CertificationRequestInfo(byte[] encoded) throws bv
+   public CertificationRequestInfo(byte[] encoded) throws Asn1Exception
    {
-      b(encoded);
+      decodeFrom(encoded);
 
       int index = 0;
-      this.version = ((i)a.elementAt(index++)).getInt();
+      this.version = ((AsnInteger)elements.elementAt(index++)).getInt();
 
-      this.subject = new q((((h)this.a.elementAt(index++)).encode()));
+      this.subject = new q((((Asn1Object)this.elements.elementAt(index++)).encode()));
 
-      this.subjectPublicKeyInfo = new l(((h)this.a.elementAt(index++)).encode());
+      this.subjectPublicKeyInfo = new l(((Asn1Object)this.elements.elementAt(index++)).encode());
 
       // With only three elements there are no attributes, and signedAttributes stays null. The
       // post-increment leaves index one past the attribute slot, which is why index-1 is used
       // below.
-      if (this.a.size() == index++)
+      if (this.elements.size() == index++)
          return;
 
       this.signedAttributes = new Vector();
          
-      Vector components = ((g)this.a.elementAt(index-1)).getComponents();
+      Vector components = ((Constructed)this.elements.elementAt(index-1)).getComponents();
       for (int i = 0; i < components.size(); i++)
       {
-         this.signedAttributes.addElement(new ab(((h)components.elementAt(i)).encode()));
+         this.signedAttributes.addElement(new ab(((Asn1Object)components.elementAt(i)).encode()));
       }
    }
 

@@ -1,15 +1,15 @@
 package com.fentelor.pta.security.pkcs8;
 
-import com.fenlalix.security.asn1.bv;
-import com.fenlalix.security.asn1.f;
-import com.fenlalix.security.asn1.i;
-import com.fenlalix.security.asn1.z;
+import com.fenlalix.security.asn1.Asn1Exception;
+import com.fenlalix.security.asn1.Sequence;
+import com.fenlalix.security.asn1.AsnInteger;
+import com.fenlalix.security.asn1.OctetString;
 import com.fenlalix.security.x509.m;
 
 /**
  * PKCS#8 wrapper: version 0, algorithm identifier, and the key bytes as an octet string.
  */
-public class PrivateKeyInfo extends f
+public class PrivateKeyInfo extends Sequence
 {
     private m algorithmId;
     private byte[] encodedKey;
@@ -17,25 +17,25 @@ public class PrivateKeyInfo extends f
     public PrivateKeyInfo(m algorithmId, byte[] encodedKey)
     {
        // version
-       addComponent(new i(0));
+       addComponent(new AsnInteger(0));
 
        this.algorithmId = algorithmId;
        addComponent(this.algorithmId);
 
        this.encodedKey = encodedKey;
-       addComponent(new z(this.encodedKey));
+       addComponent(new OctetString(this.encodedKey));
     }
 
 
-    public PrivateKeyInfo(byte[] encoded) throws bv
+    public PrivateKeyInfo(byte[] encoded) throws Asn1Exception
     {
-       b(encoded);
+       decodeFrom(encoded);
 
        // the version component at index 0 is skipped
-       this.algorithmId = new m(((f)a.elementAt(1)).encode());
+       this.algorithmId = new m(((Sequence)elements.elementAt(1)).encode());
 
        // Element 2 must decode as an octet string, or the cast throws ClassCastException.
-       this.encodedKey = ((z)a.elementAt(2)).getBytes();
+       this.encodedKey = ((OctetString)elements.elementAt(2)).getBytes();
     }
 
     public m getAlgorithmId()

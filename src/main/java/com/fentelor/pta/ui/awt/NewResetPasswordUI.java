@@ -75,7 +75,7 @@ public class NewResetPasswordUI extends AbstractPtaDialog {
     String strUser = appPreferences.getString("UserName") ;
     String strQuestion = appPreferences.getString("Question");
     // the stored question is decrypted with a key derived from the upper-cased user name and a fixed phrase
-    String proKey = strUser.toUpperCase() + "HASC_PHRASE_PLACEHOLDER" ;
+    String proKey = strUser.toUpperCase() + "ROAMING_SEED_PLACEHOLDER" ;
     try {
       byte[] keyBytes = CryptoUtil.getDigest(proKey.getBytes());
       strQuestion = new String(CryptoUtil.decrypt((new HascCoder().decode(strQuestion.getBytes())),keyBytes));

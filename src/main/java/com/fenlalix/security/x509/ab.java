@@ -1,0 +1,23 @@
+package com.fenlalix.security.x509;
+
+import com.fenlalix.security.asn1.Asn1Exception;
+import com.fenlalix.security.asn1.AsnSet;
+import com.fenlalix.security.asn1.ObjectIdentifier;
+import com.fenlalix.security.asn1.Sequence;
+
+/**
+ * PKCS#10 Attribute: SEQUENCE { type OBJECT IDENTIFIER, values SET OF value }.
+ */
+public class ab extends Sequence {
+
+   public ab(String oid, aa value) {
+      addComponent(new ObjectIdentifier(oid));
+      AsnSet values = new AsnSet();
+      values.addComponent(value);
+      addComponent(values);
+   }
+
+   public ab(byte[] encoded) throws Asn1Exception {
+      decodeFrom(encoded);
+   }
+}
