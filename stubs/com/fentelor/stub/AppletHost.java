@@ -1,6 +1,5 @@
 package com.fentelor.stub;
 
-import com.fentelor.pta.applet.AppletRegistry;
 import com.fentelor.pta.applet.PtaApplet;
 
 import java.applet.Applet;
@@ -37,8 +36,8 @@ import java.util.Map;
  * page again (a new PtaApplet instance, init() and start()) once the running script call or event
  * handler has returned, and any other page is only printed, as it belongs to the web application.
  * Typed lines "method arg ..." on standard input are the page script: each calls that public
- * method of the registered applet with string arguments ("@file" passes the text of the file)
- * and prints what it returns.
+ * method of the page's applet with string arguments ("@file" passes the text of the file) and
+ * prints what it returns.
  *
  * Usage: AppletHost folder [name=value ...]
  */
@@ -75,7 +74,7 @@ public class AppletHost implements AppletStub, AppletContext
     }
 
     /**
-     * Calls a public method of the registered applet as the page script does.
+     * Calls a public method of the page's applet as the page script does.
      * @param line the method name and its arguments, split on whitespace
      * @return what the method returns, or null for a void method
      */
@@ -96,7 +95,7 @@ public class AppletHost implements AppletStub, AppletContext
                 calls++;
                 try
                 {
-                    result = method.invoke(AppletRegistry.getApplet(PtaApplet.APPLET_NAME), args);
+                    result = method.invoke(applet, args);
                 }
                 finally
                 {

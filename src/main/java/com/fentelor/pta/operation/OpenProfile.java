@@ -128,7 +128,7 @@ public class OpenProfile extends Operation {
           
           this.preferences.set( "ProfileAccessTime", new Date() );
           this.preferences.set( "ProfileUnlockPeriod", new Integer(cpProfileUnlockPeriod));
-          this.preferences.set( "ProfileTimeout", new Integer(1));
+          this.preferences.set( "ProfileTimeout", new Integer(cpProfileActiveDefault));
           this.preferences.set( "MaxLockOutTries", new Integer(cpMaxNumOfLoginTries));
           
           this.preferences.set( "Storage", storage );
