@@ -1299,6 +1299,8 @@ public class PtaApplet extends Applet
                 preferences.set("DataSign", DataSignature);
                 preferences.clear("DataSignature");
 				return DataSignature;
+            } else if (Action.equals("")) {
+				return "";
             } else {
 	            // lastError should be 0 if we send out the Renewal Data
                 PtaApplet.lastError = 0;

@@ -1,0 +1,54 @@
+package com.fentelor.pta.ui.awt;
+
+import java.awt.Button;
+import java.awt.EventQueue;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.lang.reflect.Field;
+
+/**
+ * Drives the applet's dialogs in tests as a user does: types into a dialog's text fields and
+ * presses its buttons, both named by their fields (e.g. "passwordField", "continueButton",
+ * "previousButton", "cancelButton", "yesBtn").
+ */
+public final class Dialogs {
+
+    private Dialogs() {
+    }
+
+    /** Types the text into the dialog's text field of that name. */
+    public static void fill(AbstractPtaDialog dialog, String field, String text) throws Exception {
+        ((TextField) component(dialog, field)).setText(text);
+    }
+
+    /**
+     * Presses the dialog's button of that name: its listeners run on the event thread as for a
+     * click, and a page that the click loads (showDocument) is loaded before this returns.
+     */
+    public static void press(AbstractPtaDialog dialog, String button) throws Exception {
+        Button target = (Button) component(dialog, button);
+        if (!target.isEnabled()) {
+            throw new IllegalStateException(button + " is disabled");
+        }
+        EventQueue.invokeAndWait(() -> {
+            for (ActionListener listener : target.getActionListeners()) {
+                listener.actionPerformed(new ActionEvent(target, ActionEvent.ACTION_PERFORMED, target.getLabel()));
+            }
+        });
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    private static Object component(AbstractPtaDialog dialog, String name) throws Exception {
+        for (Class<?> type = dialog.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(dialog);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name + " in " + dialog.getClass().getSimpleName());
+    }
+}
