@@ -285,9 +285,7 @@ public class PtaAppletJobsTest {
 
     /** Logs in on the login dialog shown; returns the dialog shown next. */
     private AbstractPtaDialog login(String password) throws Exception {
-        Dialogs.fill(dialog(), "userNameField", USER);
-        Dialogs.fill(dialog(), "passwordField", password);
-        Dialogs.press(dialog(), "continueButton");
+        Dialogs.login(dialog(), USER, password);
         return dialog();
     }
 
@@ -311,7 +309,7 @@ public class PtaAppletJobsTest {
     }
 
     /** Checks a Base64 detached PKCS#7 over the data, signed with the key of the certificate. */
-    private static void verify(String pkcs7, byte[] data, byte[] certificate) throws Exception {
+    static void verify(String pkcs7, byte[] data, byte[] certificate) throws Exception {
         CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(data), Base64.getMimeDecoder().decode(pkcs7));
         SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
         assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(new X509CertificateHolder(certificate))));

@@ -2,15 +2,16 @@ package com.fentelor.pta.ui.awt;
 
 import java.awt.Button;
 import java.awt.EventQueue;
+import java.awt.Label;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.lang.reflect.Field;
 
 /**
- * Drives the applet's dialogs in tests as a user does: types into a dialog's text fields and
- * presses its buttons, both named by their fields (e.g. "passwordField", "continueButton",
- * "previousButton", "cancelButton", "yesBtn").
+ * Drives the applet's dialogs in tests as a user does: types into a dialog's text fields, reads
+ * its labels and presses its buttons, all named by their fields (e.g. "passwordField",
+ * "continueButton", "previousButton", "cancelButton", "yesBtn").
  */
 public final class Dialogs {
 
@@ -20,6 +21,18 @@ public final class Dialogs {
     /** Types the text into the dialog's text field of that name. */
     public static void fill(AbstractPtaDialog dialog, String field, String text) throws Exception {
         ((TextField) component(dialog, field)).setText(text);
+    }
+
+    /** The text shown by the dialog's label of that name. */
+    public static String text(AbstractPtaDialog dialog, String label) throws Exception {
+        return ((Label) component(dialog, label)).getText();
+    }
+
+    /** Logs in on a login dialog: types the user name and password and presses its button. */
+    public static void login(AbstractPtaDialog dialog, String user, String password) throws Exception {
+        fill(dialog, "userNameField", user);
+        fill(dialog, "passwordField", password);
+        press(dialog, "continueButton");
     }
 
     /**
