@@ -550,6 +550,7 @@ public class PtaApplet extends Applet
         else if(((controller.getState()).equals("NewUserUIDisplayed")) && ((preferences.get("DISPLAY_UI")).equals("UseExistingProfileConfirmationUI")))
 		{
 			UI confirmationUI = UI.create("UseExistingProfileConfirmationUI",preferences);
+			preferences.set("DISPLAY_UI", "");
 			try
 			{
   				confirmationUI.render();
@@ -561,7 +562,6 @@ public class PtaApplet extends Applet
 			catch(RollBackRequestedException e)
 	        {
 	        }
-			preferences.set("DISPLAY_UI", "");
 			dialog = new NewUserUI(preferences);
 			dialog.setVisible(true);
 			helpPage = helpProperties.getString("USE_EXISTING_PROFILE_CONFIRMATION");

@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -40,6 +47,7 @@ import com.fentelor.pta.ui.awt.LoginUI;
 import com.fentelor.pta.ui.awt.NewUserUI;
 import com.fentelor.pta.ui.awt.UnlockProfileUI;
 import com.fentelor.pta.util.Password;
+import com.fentelor.pta.util.PtaResourceUtil;
 import com.fentelor.stub.AppletHost;
 
 /**
@@ -95,6 +103,23 @@ public class PtaAppletJobsTest {
         // KeySize 1024: two 512-bit primes, whose product has 1023 or 1024 bits
         assertEquals(128, (((RSAPublicKey) request.getPublicKey()).getModulus().bitLength() + 7) / 8);
         assertTrue(new File(profiles, PROFILE + " Profile.pta").isFile());
+    }
+
+    @Test
+    public void enrollUnderAnExistingNameMakesTheRequestInThatProfileOnNo() throws Exception {
+        enroll();
+        newSession();
+        // the same user name: the question whether to choose another name; No opens the profile
+        createProfile();
+        pressInQuestion(PtaResourceUtil.getString("IDS_NO"));
+        login(PASSWORD);
+        String request = call("getKey", "CertificateRequest");
+        JcaPKCS10CertificationRequest pkcs10 = new JcaPKCS10CertificationRequest(Base64.getDecoder().decode(request));
+        assertTrue(pkcs10.isSignatureValid(new JcaContentVerifierProviderBuilder().build(pkcs10.getSubjectPublicKeyInfo())));
+
+        byte[] certificate = ca.issue(pkcs10.getEncoded());
+        assertEquals("true", call("installCertificate", TestCa.certsOnlyPkcs7Base64(certificate, ca.getCertificate()), "FrndlyName=Alice"));
+        assertEquals("MY", stored(certificate).getProperty("CertStore"));
     }
 
     @Test
@@ -252,13 +277,18 @@ public class PtaAppletJobsTest {
 
     /** Enrolls through the intro and new user dialogs; returns the Base64 request. */
     private String enroll() throws Exception {
+        createProfile();
+        return call("getKey", "CertificateRequest");
+    }
+
+    /** Goes through the intro and new user dialogs and presses Create. */
+    private void createProfile() throws Exception {
         call("userEnroll");
         Dialogs.press(dialog(), "continueButton");
         Dialogs.fill(dialog(), "userNameField", USER);
         Dialogs.fill(dialog(), "passwordField", PASSWORD);
         Dialogs.fill(dialog(), "confirmPasswordField", PASSWORD);
         Dialogs.press(dialog(), "continueButton");
-        return call("getKey", "CertificateRequest");
     }
 
     /** Enrolls and installs the test CA's certificate for the request; returns the certificate. */
@@ -266,6 +296,26 @@ public class PtaAppletJobsTest {
         byte[] certificate = ca.issue(Base64.getDecoder().decode(enroll()));
         assertEquals("true", call("installCertificate", TestCa.certsOnlyPkcs7Base64(certificate, ca.getCertificate()), "FrndlyName=Alice"));
         return certificate;
+    }
+
+    /** Presses the button with that label on the modal question shown over the applet. */
+    private void pressInQuestion(String label) throws Exception {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof Dialog && window.isShowing()) {
+                for (Component component : ((Dialog) window).getComponents()) {
+                    if (component instanceof Button && label.equals(((Button) component).getLabel())) {
+                        EventQueue.invokeAndWait(() -> {
+                            for (ActionListener listener : ((Button) component).getActionListeners()) {
+                                listener.actionPerformed(new ActionEvent(component, ActionEvent.ACTION_PERFORMED, label));
+                            }
+                        });
+                        EventQueue.invokeAndWait(() -> { });
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no question with " + label);
     }
 
     /** Selects the certificate and confirms the transaction shown; returns the signature. */
