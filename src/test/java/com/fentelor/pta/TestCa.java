@@ -24,7 +24,8 @@ import org.bouncycastle.util.CollectionStore;
 /**
  * A certificate authority for tests: a self-signed CA that issues certificates for PKCS#10
  * requests and wraps certificates in a certs-only PKCS#7, as an enrollment server does.
- * Issued certificates are valid from a day ago for a year and carry a critical basicConstraints.
+ * Issued certificates are valid from a day ago for a year (or the days asked for) and carry a
+ * critical basicConstraints.
  */
 public class TestCa {
 
@@ -41,7 +42,7 @@ public class TestCa {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         keys = generator.generateKeyPair();
-        certificate = build(name, SubjectPublicKeyInfo.getInstance(keys.getPublic().getEncoded()), true);
+        certificate = build(name, SubjectPublicKeyInfo.getInstance(keys.getPublic().getEncoded()), true, 365);
     }
 
     /** The CA's own certificate (DER). */
@@ -54,6 +55,12 @@ public class TestCa {
         return issue(pkcs10Der, null);
     }
 
+    /** Issues a certificate (DER) for the subject and key of a DER PKCS#10 request, valid for that many more days. */
+    public byte[] issue(byte[] pkcs10Der, int days) throws Exception {
+        PKCS10CertificationRequest request = new PKCS10CertificationRequest(pkcs10Der);
+        return build(request.getSubject(), request.getSubjectPublicKeyInfo(), false, days);
+    }
+
     /**
      * Issues a certificate (DER) for the key of a DER PKCS#10 request, with the given subject
      * (e.g. "CN=Alice, E=alice@test.example"), or the request's subject if null.
@@ -61,7 +68,7 @@ public class TestCa {
     public byte[] issue(byte[] pkcs10Der, String subject) throws Exception {
         PKCS10CertificationRequest request = new PKCS10CertificationRequest(pkcs10Der);
         return build(subject == null ? request.getSubject() : new X500Name(subject),
-                     request.getSubjectPublicKeyInfo(), false);
+                     request.getSubjectPublicKeyInfo(), false, 365);
     }
 
     /** Base64 of a certs-only PKCS#7 (SignedData without signers) holding the certificates in order. */
@@ -76,10 +83,10 @@ public class TestCa {
         return Base64.getEncoder().encodeToString(generator.generate(new CMSAbsentContent()).getEncoded());
     }
 
-    private byte[] build(X500Name subject, SubjectPublicKeyInfo key, boolean ca) throws Exception {
+    private byte[] build(X500Name subject, SubjectPublicKeyInfo key, boolean ca, int days) throws Exception {
         long now = System.currentTimeMillis();
         X509v3CertificateBuilder builder = new X509v3CertificateBuilder(name, BigInteger.valueOf(serial++),
-                new Date(now - DAY), new Date(now + 365 * DAY), subject, key);
+                new Date(now - DAY), new Date(now + days * DAY), subject, key);
         builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(ca));
         ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate());
         return builder.build(signer).getEncoded();

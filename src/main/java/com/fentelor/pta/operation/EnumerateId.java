@@ -142,9 +142,9 @@ public class EnumerateId extends Operation {
 
 
             // if this operation is RenewCertificate, then we only collect certs that are up for renewal
-            if (preferences.get("Action") != null &&
-                    preferences.get("Action").equals("RenewCertificate")) {
-                // With Action set to RenewCertificate, only certificates inside the renewal window
+            if (preferences.get("ActionList") != null &&
+                    preferences.getString("ActionList").indexOf("RenewCertificate") != -1) {
+                // With RenewCertificate in the ActionList, only certificates inside the renewal window
                 // are kept, and the expiry criterion is ignored.
                 if (isCertUpForRenewal(certX509.getNotAfter())) {
                     renewableCerts.addElement(cert);

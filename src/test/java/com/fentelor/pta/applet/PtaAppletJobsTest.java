@@ -180,11 +180,14 @@ public class PtaAppletJobsTest {
 
     @Test
     public void renewalGivesTheFormAndInstallsTheRenewedCertificate() throws Exception {
-        byte[] certificate = enrollAndInstall();
+        // DaysToRenew is 30: a certificate expiring in 10 days is up for renewal
+        byte[] certificate = enrollAndInstall(10);
         newSession();
         call("RenewCert");
         Dialogs.press(login(PASSWORD), "continueButton");
-        // the renewal page
+        // the renewal page: the certificate expires soon, and the user confirms its renewal
+        call("Renewal");
+        Dialogs.press(dialog(), "yesBtn");
         String form = call("Renewal");
         verify(field(form, "pkcsInformation"), "Renew Digital ID".getBytes(), certificate);
         String serial = field(form, "orig_cert_serial");
@@ -197,6 +200,18 @@ public class PtaAppletJobsTest {
                 "FrndlyName=Alice", "Separator=|SerialNumber=" + serial + "|IssuerDN=" + issuer + "|Renewed=1"));
         assertEquals("MY", stored(renewed).getProperty("CertStore"));
         assertTrue(stored(certificate).isRenewed());
+    }
+
+    @Test
+    public void renewalRefusesACertificateOutsideTheRenewalWindow() throws Exception {
+        enrollAndInstall();
+        newSession();
+        call("RenewCert");
+        login(PASSWORD);
+        // no certificate is up for renewal: no renewal request, and the page is sent to its cancel URL
+        assertEquals("28674", call("getLastError"));
+        assertNull(host.applet().preferences.get("CertificateRenewalP10"));
+        assertEquals("Initial", call("getState"));
     }
 
     @Test
@@ -293,7 +308,12 @@ public class PtaAppletJobsTest {
 
     /** Enrolls and installs the test CA's certificate for the request; returns the certificate. */
     private byte[] enrollAndInstall() throws Exception {
-        byte[] certificate = ca.issue(Base64.getDecoder().decode(enroll()));
+        return enrollAndInstall(365);
+    }
+
+    /** The same with a certificate that expires in that many days. */
+    private byte[] enrollAndInstall(int days) throws Exception {
+        byte[] certificate = ca.issue(Base64.getDecoder().decode(enroll()), days);
         assertEquals("true", call("installCertificate", TestCa.certsOnlyPkcs7Base64(certificate, ca.getCertificate()), "FrndlyName=Alice"));
         return certificate;
     }
