@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
+import java.awt.Canvas;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -21,6 +25,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
@@ -61,6 +67,7 @@ public class PtaAppletJobsTest {
     private static final String PASSWORD = "secret12";
     private static final String NEW_PASSWORD = "newpass99";
     private static final String PROFILE = USER + "'s Application";
+    private static final Color NAVY = new Color(0, 0, 128);
     private static TestCa ca;
 
     @Rule
@@ -93,6 +100,26 @@ public class PtaAppletJobsTest {
         call("userEnroll");
         assertTrue(dialog() instanceof IntroUI);
         assertEquals("intro.html", call("getHelpPage"));
+    }
+
+    @Test
+    public void dialogsDrawThePagesHeaderLogoInTheHeader() throws Exception {
+        BufferedImage logo = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = logo.getGraphics();
+        graphics.setColor(NAVY);
+        graphics.fillRect(0, 0, 120, 40);
+        File file = folder.newFile("logo.png");
+        ImageIO.write(logo, "png", file);
+        call("setPreferences", "AppHeaderLogoURL", file.toURI().toString());
+        call("setAppHeaderLogo");
+        call("userEnroll");
+
+        Canvas canvas = (Canvas) Dialogs.component(dialog(), "imgCanvas");
+        BufferedImage painted = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
+        canvas.paint(painted.getGraphics());
+        // the middle of the logo, right of the title in the 65-pixel header (the canvas lies at its own place)
+        int x = dialog().getWidth() - 6 - 60 - canvas.getX();
+        assertEquals(NAVY.getRGB(), painted.getRGB(x, 32 - canvas.getY()));
     }
 
     @Test

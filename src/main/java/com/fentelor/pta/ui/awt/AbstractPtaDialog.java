@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Label;
 import java.awt.Panel;
@@ -119,6 +120,8 @@ public abstract class AbstractPtaDialog extends Panel {
         actionButtonPanel.add(continueButton);
         actionButtonPanel.add(cancelButton);
         add(actionButtonPanel);
+        // Added last, the logo canvas lies behind the other components.
+        add(imgCanvas);
 
         // Called after the buttons are added to their panel so subclasses can enable, hide or
         // relabel them; it runs from the superclass constructor.
@@ -142,6 +145,22 @@ public abstract class AbstractPtaDialog extends Panel {
             this.dialog = dialog;
             setBounds(10, 10, 500, 400);
             setVisible(true);
+        }
+
+        /** Draws the header logo right of the title and the footer logo left of the buttons. */
+        public void paint(Graphics g) {
+            // in the dialog's coordinates
+            g.translate(-getX(), -getY());
+            Image header = dialog.headerLogoImage;
+            if (header != null && header.getHeight(this) > 0) {
+                g.drawImage(header, dialog.getSize().width - header.getWidth(this) - dialog.BORDER,
+                            (dialog.headerHeight - header.getHeight(this)) / 2, this);
+            }
+            Image footer = dialog.footerLogoImage;
+            if (footer != null && footer.getHeight(this) > 0) {
+                g.drawImage(footer, dialog.BORDER,
+                            dialog.getSize().height - (dialog.footerHeight + footer.getHeight(this)) / 2, this);
+            }
         }
     }
 }

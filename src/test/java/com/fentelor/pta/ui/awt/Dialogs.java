@@ -52,7 +52,8 @@ public final class Dialogs {
         EventQueue.invokeAndWait(() -> { });
     }
 
-    private static Object component(AbstractPtaDialog dialog, String name) throws Exception {
+    /** The dialog's component of that name. */
+    public static Object component(AbstractPtaDialog dialog, String name) throws Exception {
         for (Class<?> type = dialog.getClass(); type != null; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(name);
