@@ -230,6 +230,8 @@ public class EnumerateId extends Operation {
 
                 String defCertSerNum = (String) storage.getProperties().get("DefCertSerNum");
                 String defCertIssDNString = (String) storage.getProperties().get("DefCertIssDN");
+                // No default is stored yet, so no certificate is the default.
+                if (defCertSerNum == null || defCertIssDNString == null) { return false; }
                 q defCertIssuer = new q(defCertIssDNString, SEARCHCRIT_DN_DELIMITER);
 
                 return defCertSerNum.equals(serNo)

@@ -248,10 +248,11 @@ public class SelectId
                         getApplicationInfo(appContext, true);
         String dcserno = (String) ai.getProperties().get("DefCertSerNum");
         String dciss = (String) ai.getProperties().get("DefCertIssDN");
+        // No default is stored yet, so no certificate is the default.
+        if (dcserno == null || dciss == null)
+          return false;
         q dcissdn = new q(dciss, SEARCHCRIT_DN_DELIMITER);
 
-        // The stored default serial number must be present, or equals() throws
-        // NullPointerException.
         return dcserno.equals(certserno) && dcissdn.equals(certissuerdn);
       } catch (IOException e) {
         log.error("caught invalid X500Name exception", e);

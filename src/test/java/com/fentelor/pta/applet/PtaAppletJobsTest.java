@@ -173,6 +173,19 @@ public class PtaAppletJobsTest {
     }
 
     @Test
+    public void signChallengeWithTheDefaultCertificateOptionBeforeADefaultIsStored() throws Exception {
+        byte[] certificate = enrollAndInstall();
+        newSession();
+        // the new profile's application info holds no default serial number or issuer yet
+        call("setPreferences", "UseDefaultCert", "true");
+        call("setPreferences", "AppServerURL", "http://bank.example/");
+        call("signChallenge", "41424344");
+        Dialogs.press(login(PASSWORD), "continueButton");
+        byte[] data = "The following data is for authentication purpose only.ABCDbank.example".getBytes();
+        verify(call("getKey", "SIGNATURE"), data, certificate);
+    }
+
+    @Test
     public void signTransactionSignsTextAndPlainHtmlAfterConfirmation() throws Exception {
         byte[] certificate = enrollAndInstall();
         newSession();
