@@ -17,6 +17,7 @@ import com.fentelor.pta.security.pkcs10.CertificationRequestInfo;
 import com.fentelor.pta.util.HascCoder;
 import com.fentelor.pta.util.Log;
 import com.fentelor.pta.util.Tools;
+import com.fentelor.pta.util.VerisignException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -166,9 +167,10 @@ public class CertificateService
 
   /**
    * Components are added in order: request info, signature algorithm, signature. The signature
-   * covers the encoded request info, which must therefore be complete before signing.
+   * covers the encoded request info, which must therefore be complete before signing. A request
+   * that cannot be encoded or signed is not returned: a VerisignException is thrown instead.
    */
-  public static Sequence createPKCS10( CertificationRequestInfo certReqInf,  PrivateKey signingKey )
+  public static Sequence createPKCS10( CertificationRequestInfo certReqInf,  PrivateKey signingKey ) throws VerisignException
   {
     String digestAlgorithm = SIG_ALG;
     Sequence pkcs10 = new Sequence();
@@ -185,7 +187,7 @@ public class CertificateService
     try {
       data = certReqInf.encode();
       // signingKey must be an RsaPkcs8PrivateKey; any other type fails the cast and lands in the
-      // catch below.
+      // catch below, which throws.
       Pkcs7Signer signature = new Pkcs7Signer( (RsaPkcs8PrivateKey) signingKey, data, digestAlgorithm );
       byte[] signatureBytes = signature.getSignatureBytes();
 
@@ -193,6 +195,7 @@ public class CertificateService
       pkcs10.addComponent( ds );
     } catch( Exception ex ) {
       LOGGER.error( "Could not encrypt data for signature construction", ex );
+      throw new VerisignException( 16641, ex );
     }
 
     return( pkcs10 );

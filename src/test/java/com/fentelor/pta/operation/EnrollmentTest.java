@@ -148,7 +148,7 @@ public class EnrollmentTest {
     }
 
     /** Makes new keys and a DER PKCS#10 request for them, as RequestCertificate does. */
-    private byte[] request(KeyPair keys) {
+    private byte[] request(KeyPair keys) throws Exception {
         db.storeKeys(keys);
         return CertificateService.createPKCS10(CertificateService.createCertReqInfo(keys, null), keys.getPrivate()).encode();
     }
