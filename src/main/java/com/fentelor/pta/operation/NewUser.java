@@ -48,10 +48,10 @@ public class NewUser extends Operation
         // Only the user name is logged, never the passwords.
         log.info("userName " + userName);
 
-        // The user name and confirmation may be empty strings, but the password may not. Matching
-        // the confirmation to the password is not checked here.
+        // The user name may be an empty string, but the password may not, and the confirmation
+        // must match the password.
         if ( (userName != null && password != null && confirmedPassword != null)
-             && !password.equals("") )
+             && !password.equals("") && password.equals(confirmedPassword) )
         {
             /*
              * Check to see if the user has hit cancel or roll back
@@ -71,7 +71,8 @@ public class NewUser extends Operation
         else
         {
             /*
-             * A value is missing: invoke the UI to collect the answers.
+             * A value is missing or the confirmation differs: invoke the UI to
+             * collect the answers.
              */
             String appletURL =
                 ((PtaApplet) preferences.get("Applet")).getCodeBase().toString();

@@ -18,6 +18,7 @@ import com.fentelor.pta.ui.awt.Dialogs;
 import com.fentelor.pta.ui.awt.DisplayIDsUI;
 import com.fentelor.pta.ui.awt.InputQAUI;
 import com.fentelor.pta.ui.awt.LoginUI;
+import com.fentelor.pta.ui.awt.NewUserUI;
 import com.fentelor.roaming.RoamingClient;
 import com.fentelor.stub.AppletHost;
 import com.fentelor.stub.RoamingServerStub;
@@ -92,6 +93,30 @@ public class RoamingJobsTest {
         newSession();
         assertEquals("0", reset("blue"));
         assertOpensWith(NEW_PASSWORD, PASSWORD);
+    }
+
+    @Test
+    public void enrollWithADifferingConfirmationFromThePageAsksForThePasswordAgain() throws Exception {
+        clientInfo = RoamingServerStub.start(0, "+6.0");
+        newSession();
+        host.call("setPreferences UserName " + USER);
+        host.call("setPreferences Password " + PASSWORD);
+        host.call("setPreferences ConfirmedPassword " + NEW_PASSWORD);
+        host.call("userEnroll");
+        Dialogs.press(dialog(), "continueButton");
+        // not the question dialog: the new user dialog, where the user types the password twice
+        assertTrue(dialog() instanceof NewUserUI);
+        Dialogs.fill(dialog(), "userNameField", USER);
+        Dialogs.fill(dialog(), "passwordField", PASSWORD);
+        Dialogs.fill(dialog(), "confirmPasswordField", PASSWORD);
+        Dialogs.press(dialog(), "continueButton");
+        Dialogs.fill(dialog(), "questionField", QUESTION);
+        Dialogs.fill(dialog(), "answerField", "blue");
+        Dialogs.press(dialog(), "continueButton");
+        byte[] certificate = ca.issue(Base64.getDecoder().decode(host.call("getKey CertificateRequest")));
+        assertEquals("true", host.call("installCertificate " + TestCa.certsOnlyPkcs7Base64(certificate, ca.getCertificate())
+                + " FrndlyName=Alice"));
+        assertOpensWith(PASSWORD, NEW_PASSWORD);
     }
 
     @Test
