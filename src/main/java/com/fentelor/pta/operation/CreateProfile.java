@@ -80,7 +80,7 @@ public class CreateProfile extends Operation {
 
   	log.debug("apphost: " + applicationHost + " appContextName: " + appContextName);
 
-        if (storageType.equals("Roaming")) {
+        if ("Roaming".equals(storageType)) {
             roamingVersion = (String)preferences.getString("RoamingVersionInfo");
             log.info("*** In CreateProfile.java: version " + roamingVersion);
 
