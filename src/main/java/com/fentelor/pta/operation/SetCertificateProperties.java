@@ -91,9 +91,9 @@ public class SetCertificateProperties extends Operation {
 
     public void cleanUp () {
 	// delete some specified properties from the preferences
-        Properties certProps = preferences.getProperties("CertProperties");
-        // Reads the same "CertProperties" set as doOp; if that entry is already gone this throws
-        // before anything is cleared.
+        Properties certProps = (Properties) preferences.get("CertProperties", new Properties());
+        // Reads the same "CertProperties" set as doOp; if that entry is absent, there are no
+        // target entries to clear.
         Enumeration en = certProps.keys();
         while (en.hasMoreElements()) {
             String target = (String)en.nextElement();
