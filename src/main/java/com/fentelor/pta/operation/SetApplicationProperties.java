@@ -30,14 +30,14 @@ public class SetApplicationProperties extends Operation
     String appContext = (String) preferences.get("AppContextName");
     AbstractStorage storage = (AbstractStorage) preferences.get("Storage");
 
-    // A missing context reports 16683, while a missing storage or missing properties report 16682.
-    if (appContext == null)
-      throw new VerisignException(16683);
-
-    if (storage == null || properties == null)
-      throw new VerisignException(16682);
-
     try {
+      // A missing context reports 16683, while a missing storage or missing properties report 16682.
+      if (appContext == null)
+        throw new VerisignException(16683);
+
+      if (storage == null || properties == null)
+        throw new VerisignException(16682);
+
       ProfileDatabase profileDatabase = storage.getDB();
       AppStorage ai = profileDatabase.getApplicationInfo(appContext, true);
 
