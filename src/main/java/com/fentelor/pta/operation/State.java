@@ -402,7 +402,7 @@ public class State {
       }
       if (i >= rollBackMap.length) {
          return false;
-      } else if (0 == rollBackMap[i][NEW_STATE].compareTo(currentState)) {
+      } else if (rollBackMap[i][NEW_STATE].equals(currentState)) {
          return true;
       } else {
          return false;
