@@ -50,6 +50,7 @@ import com.fentelor.pta.ui.awt.Dialogs;
 import com.fentelor.pta.ui.awt.DisplayIDsUI;
 import com.fentelor.pta.ui.awt.IntroUI;
 import com.fentelor.pta.ui.awt.LoginUI;
+import com.fentelor.pta.ui.awt.MultilineLabel;
 import com.fentelor.pta.ui.awt.NewUserUI;
 import com.fentelor.pta.ui.awt.UnlockProfileUI;
 import com.fentelor.pta.util.Password;
@@ -288,6 +289,15 @@ public class PtaAppletJobsTest {
         assertTrue(dialog() instanceof IntroUI);
         call("logout");
         assertEquals("Initial", call("getState"));
+    }
+
+    @Test(timeout = 20000)
+    public void labelsPaintAtAWidthNarrowerThanACharacter() throws Exception {
+        call("userEnroll");
+        MultilineLabel label = (MultilineLabel) Dialogs.component(dialog(), "introTextLabel");
+        // no character fits a zero width: each line still takes one, and the text ends
+        label.setSize(0, 40);
+        label.paint(new BufferedImage(10, 40, BufferedImage.TYPE_INT_RGB).getGraphics());
     }
 
     /** The page's call of a public method of the applet; arguments go through files. */

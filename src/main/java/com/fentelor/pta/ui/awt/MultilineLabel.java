@@ -131,21 +131,22 @@ public class MultilineLabel extends Canvas {
             }
             // No whole word fit, so the line is cut by characters. For example, with 7-pixel
             // characters and nWidth 30, four characters fit (28 < 30) and the fifth would reach
-            // 35.
+            // 35. A line narrower than one character still takes one, and the end of the text
+            // ends the last line, so the loop always advances.
             if (lineText == null) {
                 int x = 0;
                 int len = 0;
                 int i;
                 for (i = lineStart; i < text.length(); i++) {
                     len = this.fm.charWidth(text.charAt(i));
-                    if (x + len >= nWidth) {
+                    if (x + len >= nWidth && i > lineStart) {
                         break;
                     } else {
                         x += len;
                     }
                 }
                 lineText = text.substring(lineStart, i);
-                lineEnd = i;
+                lineEnd = (i < text.length()) ? i : -1;
             }
             retVal.addElement(lineText);
             lineStart = lineEnd;
