@@ -36,9 +36,6 @@ public class AppletRegistry
     {
       LOGGER.info( "Applet " + key + " unregistered." );
       applets.remove( key );
-      // After removing the key the whole table is emptied, so every other registered applet is
-      // dropped too.
-      applets.clear();
       System.gc();
       return( true );
     }

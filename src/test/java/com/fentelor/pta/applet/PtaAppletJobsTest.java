@@ -2,6 +2,7 @@ package com.fentelor.pta.applet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
@@ -298,6 +299,14 @@ public class PtaAppletJobsTest {
         // no character fits a zero width: each line still takes one, and the text ends
         label.setSize(0, 40);
         label.paint(new BufferedImage(10, 40, BufferedImage.TYPE_INT_RGB).getGraphics());
+    }
+
+    @Test
+    public void unregisteringAnotherAppletKeepsThisOne() throws Exception {
+        assertTrue(AppletRegistry.regApplet("OtherApplet", host.applet()));
+        assertTrue(AppletRegistry.unregApplet("OtherApplet"));
+        assertNull(AppletRegistry.getApplet("OtherApplet"));
+        assertSame(host.applet(), AppletRegistry.getApplet(PtaApplet.APPLET_NAME));
     }
 
     /** The page's call of a public method of the applet; arguments go through files. */
