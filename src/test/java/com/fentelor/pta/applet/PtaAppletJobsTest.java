@@ -309,6 +309,18 @@ public class PtaAppletJobsTest {
         assertSame(host.applet(), AppletRegistry.getApplet(PtaApplet.APPLET_NAME));
     }
 
+    @Test
+    public void selectAfterLogoutTakesTheRenewalAsTheButtonsDo() throws Exception {
+        enrollAndInstall();
+        newSession();
+        call("signChallenge", "41424344");
+        assertTrue(login(PASSWORD) instanceof DisplayIDsUI);
+        // the page logs out while the ID list is shown: no action list, which setupButtons labels Renew
+        call("logout");
+        Dialogs.press(dialog(), "continueButton");
+        assertTrue(call("getKey", "CANCEL_URL").endsWith("client/" + PtaApplet.RENEW_HTML));
+    }
+
     /** The page's call of a public method of the applet; arguments go through files. */
     private String call(String method, String... args) throws Exception {
         StringBuilder line = new StringBuilder(method);

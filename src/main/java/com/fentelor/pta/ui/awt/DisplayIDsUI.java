@@ -282,10 +282,10 @@ public class DisplayIDsUI extends AbstractPtaDialog
         PtaApplet ptaApplet = AppletRegistry.getApplet("PtaApplet");
         String redirectHtml = ptaApplet.getCodeBase().toString() + "client/" + "userRenewalJava.htm";
 
-        // Renewal is chosen when "RenewCertificate" appears anywhere in the action list.
-        // setupButtons only tests the start of the list, so the button label and this branch can
-        // disagree.
-        if (appPreferences.getString("ActionList").indexOf("RenewCertificate") != -1)
+        // Renewal is chosen when "RenewCertificate" appears anywhere in the action list, or when
+        // there is no action list, which setupButtons also labels as renew. setupButtons only
+        // tests the start of the list, so the button label and this branch can disagree.
+        if (appPreferences.getString("ActionList") == null || appPreferences.getString("ActionList").indexOf("RenewCertificate") != -1)
         {
             appPreferences.set("CANCEL_URL", redirectHtml);
             appPreferences.set("RENEWAL_DATA", redirectUrl);
