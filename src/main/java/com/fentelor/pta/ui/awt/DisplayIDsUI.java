@@ -115,7 +115,9 @@ public class DisplayIDsUI extends AbstractPtaDialog
             }
 
             // Paint into the back buffer
-            paint(offScreenBuffer.getGraphics());
+            Graphics bufferGraphics = offScreenBuffer.getGraphics();
+            paint(bufferGraphics);
+            bufferGraphics.dispose();
 
             // Copy it onto the screen
             graphics.drawImage(offScreenBuffer, 0, 0, this);

@@ -76,6 +76,7 @@ public class NewPasswordUI extends AbstractPtaDialog {
             OKDialog dlg = new OKDialog(new Frame());
             dlg.setText(PtaResourceUtil.getString("IDS_PASSWDQUALERRINTRO"));
             dlg.show();
+            dlg.getOwner().dispose();
         }
     }
 

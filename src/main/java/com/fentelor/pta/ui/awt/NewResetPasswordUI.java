@@ -166,6 +166,7 @@ public class NewResetPasswordUI extends AbstractPtaDialog {
      PtaResourceUtil.getString("IDS_RESETPASSWD_ANSWERPASSWDREQD"));
      noticeDlg.setFontSize(11);
      noticeDlg.show();
+     noticeDlg.getOwner().dispose();
     }
     else  {
     //Validating the answers
@@ -201,6 +202,7 @@ public class NewResetPasswordUI extends AbstractPtaDialog {
      PtaResourceUtil.getString("IDS_PASSWDQUALERRINTRO"));
      noticeDlg.setFontSize(11);
      noticeDlg.show();
+     noticeDlg.getOwner().dispose();
     }
     }
   }

@@ -80,6 +80,7 @@ public class NewUserUI extends AbstractPtaDialog {
      PtaResourceUtil.getString("IDS_PASSWDQUALERRINTRO"));
      noticeDlg.setFontSize(11);
      noticeDlg.show();
+     noticeDlg.getOwner().dispose();
     }
   }
 
