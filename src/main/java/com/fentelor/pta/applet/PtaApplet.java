@@ -1001,10 +1001,10 @@ public class PtaApplet extends Applet
             return true;
 	 	}
 	 	else if (!controller.getState().equals(controllerState)){
-	 		// the state changed, so run the password change again
-	 		changePassword();
-	 		log.debug("*** In PtaApplet.java: changePassword(): return false after changePassword");
-	 		return false;
+	 		// the state changed, so run the password change again and return its result
+	 		boolean changed = changePassword();
+	 		log.debug("*** In PtaApplet.java: changePassword(): return " + changed + " after changePassword");
+	 		return changed;
 	 	}
 	 	else
 	 	{
@@ -1030,6 +1030,8 @@ public class PtaApplet extends Applet
 				catch (VerisignException e) 
 				{
 					e.printStackTrace();
+					setLastError(e.getErrCode());
+					return;
 				}
             }
             try
@@ -1042,6 +1044,7 @@ public class PtaApplet extends Applet
 			}
 			catch (VerisignException e)
 			{
+				setLastError(e.getErrCode());
 			}
 		}
 
