@@ -2,6 +2,7 @@ package com.fentelor.pta.applet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
@@ -50,6 +51,7 @@ import com.fentelor.pta.ui.awt.Dialogs;
 import com.fentelor.pta.ui.awt.DisplayIDsUI;
 import com.fentelor.pta.ui.awt.IntroUI;
 import com.fentelor.pta.ui.awt.LoginUI;
+import com.fentelor.pta.ui.awt.MultilineLabel;
 import com.fentelor.pta.ui.awt.NewUserUI;
 import com.fentelor.pta.ui.awt.UnlockProfileUI;
 import com.fentelor.pta.util.Password;
@@ -301,6 +303,35 @@ public class PtaAppletJobsTest {
         assertTrue(dialog() instanceof IntroUI);
         call("logout");
         assertEquals("Initial", call("getState"));
+    }
+
+    @Test(timeout = 20000)
+    public void labelsPaintAtAWidthNarrowerThanACharacter() throws Exception {
+        call("userEnroll");
+        MultilineLabel label = (MultilineLabel) Dialogs.component(dialog(), "introTextLabel");
+        // no character fits a zero width: each line still takes one, and the text ends
+        label.setSize(0, 40);
+        label.paint(new BufferedImage(10, 40, BufferedImage.TYPE_INT_RGB).getGraphics());
+    }
+
+    @Test
+    public void unregisteringAnotherAppletKeepsThisOne() throws Exception {
+        assertTrue(AppletRegistry.regApplet("OtherApplet", host.applet()));
+        assertTrue(AppletRegistry.unregApplet("OtherApplet"));
+        assertNull(AppletRegistry.getApplet("OtherApplet"));
+        assertSame(host.applet(), AppletRegistry.getApplet(PtaApplet.APPLET_NAME));
+    }
+
+    @Test
+    public void selectAfterLogoutTakesTheRenewalAsTheButtonsDo() throws Exception {
+        enrollAndInstall();
+        newSession();
+        call("signChallenge", "41424344");
+        assertTrue(login(PASSWORD) instanceof DisplayIDsUI);
+        // the page logs out while the ID list is shown: no action list, which setupButtons labels Renew
+        call("logout");
+        Dialogs.press(dialog(), "continueButton");
+        assertTrue(call("getKey", "CANCEL_URL").endsWith("client/" + PtaApplet.RENEW_HTML));
     }
 
     /** The page's call of a public method of the applet; arguments go through files. */
