@@ -66,7 +66,7 @@ public static final String LAST_INVALID_TRY  = "Last_Invalid_Try";
 /**
  * Date format template
  */
-public static final String DATE_FORMAT_TEMPLATE = "yyyy.MM.dd G 'at' hh:mm:ss z";
+public static final String DATE_FORMAT_TEMPLATE = "yyyy.MM.dd G 'at' HH:mm:ss z";
 /**
  * Invalid tries property
  */

@@ -19,6 +19,7 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.spec.RSAPublicKeySpec;
+import java.time.Instant;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -60,6 +61,7 @@ public class ProfileStorageTest {
         storage.getDB().setApplicationInfo(pta, false);
         AppStorage epta = new AppStorage(AppStorage.PTA_ENC_APP, AppStorage.PTA_HOST, new Hashtable());
         epta.setProperty("Unlock_Period", Integer.valueOf(30));
+        epta.setProperty("Last_Invalid_Try", "2001.07.04 AD at 12:08:56 PDT");
         storage.getDB().setApplicationInfo(epta, true);
         storage.save();
 
@@ -84,6 +86,8 @@ public class ProfileStorageTest {
                 db.getApplicationInfo(AppStorage.PTA_APP, false).getProperty("Timeout_Period"));
         assertEquals(Integer.valueOf(30),
                 db.getApplicationInfo(AppStorage.PTA_ENC_APP, true).getProperty("Unlock_Period"));
+        assertEquals(Date.from(Instant.parse("2001-07-04T19:08:56Z")),
+                db.getApplicationInfo(AppStorage.PTA_ENC_APP, true).getProperty("Last_Invalid_Try"));
         assertEquals(1, db.getCertificates().size());
         StoredCertificate cert = (StoredCertificate) db.getCertificates().elementAt(0);
         assertArrayEquals(certificate, cert.getEncoded());
