@@ -73,11 +73,11 @@ public class FileProfileStorage extends AbstractStorage {
 		    !storageDirectory.endsWith( UNIX_SEPARATOR ) ) {
 		    int wIndex = storageDirectory.lastIndexOf( WINDOWS_SEPARATOR );
 		    int uIndex = storageDirectory.lastIndexOf( UNIX_SEPARATOR );
-		    // The separator style already in use is reused. A separator only at index 0 does not
-		    // count, so "/x" and names with no separator leave path null.
-		    if (wIndex > 0)
+		    // The separator style already in use is reused: a "\\" anywhere gives "\\", and
+		    // otherwise "/" is added, also to a name with no separator.
+		    if (wIndex >= 0)
 			path = storageDirectory.concat(WINDOWS_SEPARATOR);
-		    else if (uIndex > 0)
+		    else
 			path = storageDirectory.concat(UNIX_SEPARATOR);
 		}else
 			path = storageDirectory;
@@ -211,11 +211,13 @@ public class FileProfileStorage extends AbstractStorage {
 		public Object run() throws VerisignException {
 			OutputStream isb = null;
 			try {
-				// FileOutputStream truncates the existing profile before encode runs.
+				// The profile is encoded before FileOutputStream truncates the existing file, so a
+				// failed encode leaves the stored profile as it was.
+				byte[] encoded = codec.encode();
 				isb = new BufferedOutputStream(new FileOutputStream(
 						profileFile));
 				// The whole profile is encoded in memory first and then written in one call.
-				isb.write(codec.encode());
+				isb.write(encoded);
 			} catch (FileNotFoundException e) {
 				throw new StorageException(16660, e);
 			} catch (IOException e) {
@@ -243,7 +245,8 @@ public class FileProfileStorage extends AbstractStorage {
      * @throws StorageException if deletion fails.
      */
     public void delete() throws StorageException {
-        this.profileFile.delete();
+        if (!this.profileFile.delete())
+            throw new StorageException(16661);
     }
     
 }

@@ -12,6 +12,7 @@ import com.fentelor.pta.security.crypto.RsaPublicKey;
 import com.fentelor.pta.util.Password;
 import com.fentelor.pta.util.Preferences;
 import com.fentelor.pta.util.PtaResourceUtil;
+import com.fentelor.pta.util.VerisignException;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -108,6 +109,32 @@ public class ProfileStorageTest {
 
         assertEquals(1, open("newpass9").getDB().getCertificates().size());
         assertRefused(PASSWORD);
+    }
+
+    @Test
+    public void saveThatCannotEncodeKeepsTheSavedProfile() throws Exception {
+        saveProfile();
+        FileProfileStorage storage = open(PASSWORD);
+        storage.codec = new StorageCodec(storage.getDB()) {
+            public void decode(byte[] encodedData) {
+            }
+            public byte[] encode() throws StorageEncodeException {
+                throw new StorageEncodeException(VerisignException.ERR_STORAGE_ENCODE_OCTET_STRING, null);
+            }
+        };
+        try {
+            storage.save();
+            fail("saved without an encoding");
+        } catch (StorageEncodeException e) {
+        }
+
+        assertEquals(1, open(PASSWORD).getDB().getCertificates().size());
+    }
+
+    @Test
+    public void storageDirectoryGetsASeparatorBeforeTheProfileName() {
+        assertEquals("profiles/", FileProfileStorage.deriveStoragePath("profiles"));
+        assertEquals("/profiles/", FileProfileStorage.deriveStoragePath("/profiles"));
     }
 
     @Test
