@@ -240,9 +240,11 @@ public class ProfileDatabase {
             }
         }
 
-        byte[]temp = (byte[])getPrivateKeys().get(matching);
-        temp = key.getModulus().toByteArray();
-        temp = key.getPrivateExponent().toByteArray();
+        if (key != null) {
+            byte[]temp = (byte[])getPrivateKeys().get(matching);
+            temp = key.getModulus().toByteArray();
+            temp = key.getPrivateExponent().toByteArray();
+        }
 
         return key;
     }

@@ -3,6 +3,7 @@ package com.fentelor.pta.storage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -97,6 +98,8 @@ public class ProfileStorageTest {
         RsaPkcs8PrivateKey saved = (RsaPkcs8PrivateKey) keys.getPrivate();
         assertEquals(saved.getModulus(), key.getModulus());
         assertEquals(saved.getPrivateExponent(), key.getPrivateExponent());
+        // a profile that does not hold the certificate's key
+        assertNull(new ProfileDatabase().getPrivateKey(cert));
 
         assertRefused("wrong");
     }
