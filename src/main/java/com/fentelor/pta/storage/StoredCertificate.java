@@ -285,8 +285,8 @@ public class StoredCertificate
 	
 	private String getCertProperty(String name)
 	{
-		// Reads the certificate field without calling getX509 first, so it throws
-		// NullPointerException unless the certificate has already been parsed.
+		// The certificate is parsed lazily, so getX509 runs before its fields are read.
+		getX509();
 		String retString = null;
 		try
 		{
@@ -317,13 +317,12 @@ public class StoredCertificate
 			}
 			else if(name.compareTo(MD5_HASH_PUBLIC_KEY) == 0)
 			{
-				// The MD5 and SHA-1 digests are computed and then discarded, so these two names
-				// always return null.
-				CryptoUtil.getMd5Digest(((RsaPublicKey)certificate.getPublicKey()).getLengthValueEncoded());
+				// The MD5 and SHA-1 digests are returned as hex text, as the serial number is.
+				retString = Tools.hexDump(CryptoUtil.getMd5Digest(((RsaPublicKey)certificate.getPublicKey()).getLengthValueEncoded()), true);
 			}
 			else if(name.compareTo(SHA1_HASH_PUBLIC_KEY) == 0)
 			{
-				CryptoUtil.getDigest(((RsaPublicKey)certificate.getPublicKey()).getLengthValueEncoded());
+				retString = Tools.hexDump(CryptoUtil.getDigest(((RsaPublicKey)certificate.getPublicKey()).getLengthValueEncoded()), true);
 			}
 		}
 		catch(VerisignException ex)
@@ -369,8 +368,8 @@ public class StoredCertificate
 	{
 		t attr;
 		String retString = "";
-		// Assumes the subject DN is a q instance, and that the certificate was already parsed by
-		// getX509.
+		// Assumes the subject DN is a q instance; the certificate is parsed by getX509 first.
+		getX509();
 		Enumeration attrEnum = ((q)certificate.getSubjectDN()).getAttributeTypeAndValue().elements();
 		boolean found = false;
 
@@ -454,8 +453,7 @@ public class StoredCertificate
 	 */
 	public String getNotBefore()
 	{
-		// Needs getX509 to have been called first, or the certificate is null.
-		return dateFormat.format(certificate.getNotBefore());
+		return dateFormat.format(getX509().getNotBefore());
 	}
 
 	/**
@@ -463,7 +461,7 @@ public class StoredCertificate
 	 */
 	public String getNotAfter()
 	{
-		return dateFormat.format(certificate.getNotAfter());
+		return dateFormat.format(getX509().getNotAfter());
 	}
 
 	/**

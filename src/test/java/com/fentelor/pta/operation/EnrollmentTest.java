@@ -7,8 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.security.KeyPair;
+import java.security.MessageDigest;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
+import java.util.HexFormat;
 import java.util.Hashtable;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -106,6 +108,17 @@ public class EnrollmentTest {
         assertEquals(expected.getNotAfter(), installed.getX509().getNotAfter());
         assertEquals(((RsaPublicKey) keys.getPublic()).getModulus(),
                      ((RsaPublicKey) installed.getX509().getPublicKey()).getModulus());
+        byte[] key = ((RsaPublicKey) keys.getPublic()).getLengthValueEncoded();
+        assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(key)),
+                     installed.getProperty(StoredCertificate.MD5_HASH_PUBLIC_KEY));
+        assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(key)),
+                     installed.getProperty(StoredCertificate.SHA1_HASH_PUBLIC_KEY));
+
+        // each read first on a certificate not parsed yet, as a reopened profile holds it
+        assertEquals("CN=vsc1enroll", new StoredCertificate(issued).getProperty(StoredCertificate.SUBJECT_DN));
+        assertEquals(installed.getShortDescription(), new StoredCertificate(issued).getShortDescription());
+        assertEquals(installed.getNotBefore(), new StoredCertificate(issued).getNotBefore());
+        assertEquals(installed.getNotAfter(), new StoredCertificate(issued).getNotAfter());
     }
 
     @Test
