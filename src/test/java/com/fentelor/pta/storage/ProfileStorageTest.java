@@ -3,6 +3,7 @@ package com.fentelor.pta.storage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,6 +13,7 @@ import com.fentelor.pta.security.crypto.RsaPublicKey;
 import com.fentelor.pta.util.Password;
 import com.fentelor.pta.util.Preferences;
 import com.fentelor.pta.util.PtaResourceUtil;
+import com.fentelor.pta.util.VerisignException;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -19,6 +21,7 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.spec.RSAPublicKeySpec;
+import java.time.Instant;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -60,6 +63,7 @@ public class ProfileStorageTest {
         storage.getDB().setApplicationInfo(pta, false);
         AppStorage epta = new AppStorage(AppStorage.PTA_ENC_APP, AppStorage.PTA_HOST, new Hashtable());
         epta.setProperty("Unlock_Period", Integer.valueOf(30));
+        epta.setProperty("Last_Invalid_Try", "2001.07.04 AD at 12:08:56 PDT");
         storage.getDB().setApplicationInfo(epta, true);
         storage.save();
 
@@ -84,6 +88,8 @@ public class ProfileStorageTest {
                 db.getApplicationInfo(AppStorage.PTA_APP, false).getProperty("Timeout_Period"));
         assertEquals(Integer.valueOf(30),
                 db.getApplicationInfo(AppStorage.PTA_ENC_APP, true).getProperty("Unlock_Period"));
+        assertEquals(Date.from(Instant.parse("2001-07-04T19:08:56Z")),
+                db.getApplicationInfo(AppStorage.PTA_ENC_APP, true).getProperty("Last_Invalid_Try"));
         assertEquals(1, db.getCertificates().size());
         StoredCertificate cert = (StoredCertificate) db.getCertificates().elementAt(0);
         assertArrayEquals(certificate, cert.getEncoded());
@@ -92,6 +98,8 @@ public class ProfileStorageTest {
         RsaPkcs8PrivateKey saved = (RsaPkcs8PrivateKey) keys.getPrivate();
         assertEquals(saved.getModulus(), key.getModulus());
         assertEquals(saved.getPrivateExponent(), key.getPrivateExponent());
+        // a profile that does not hold the certificate's key
+        assertNull(new ProfileDatabase().getPrivateKey(cert));
 
         assertRefused("wrong");
     }
@@ -104,6 +112,32 @@ public class ProfileStorageTest {
 
         assertEquals(1, open("newpass9").getDB().getCertificates().size());
         assertRefused(PASSWORD);
+    }
+
+    @Test
+    public void saveThatCannotEncodeKeepsTheSavedProfile() throws Exception {
+        saveProfile();
+        FileProfileStorage storage = open(PASSWORD);
+        storage.codec = new StorageCodec(storage.getDB()) {
+            public void decode(byte[] encodedData) {
+            }
+            public byte[] encode() throws StorageEncodeException {
+                throw new StorageEncodeException(VerisignException.ERR_STORAGE_ENCODE_OCTET_STRING, null);
+            }
+        };
+        try {
+            storage.save();
+            fail("saved without an encoding");
+        } catch (StorageEncodeException e) {
+        }
+
+        assertEquals(1, open(PASSWORD).getDB().getCertificates().size());
+    }
+
+    @Test
+    public void storageDirectoryGetsASeparatorBeforeTheProfileName() {
+        assertEquals("profiles/", FileProfileStorage.deriveStoragePath("profiles"));
+        assertEquals("/profiles/", FileProfileStorage.deriveStoragePath("/profiles"));
     }
 
     @Test
