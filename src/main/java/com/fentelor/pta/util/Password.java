@@ -165,7 +165,7 @@ public class Password {
             return passwordObj;
         }
         else{
-            throw new PasswordInvalidException( new String(password + "  and  " + confirm + PasswordInvalidException.PASSWORD_MISMATCH), new java.io.IOException());
+            throw new PasswordInvalidException( new String("password  and  confirmation" + PasswordInvalidException.PASSWORD_MISMATCH), new java.io.IOException());
         }
     }
 
@@ -197,7 +197,7 @@ public class Password {
     private static boolean checkNumericOnly(String password) throws PasswordInvalidException {
         for (int i = 0 ; i < password.length() ; i ++) {
             if (!Character.isDigit(password.charAt(i))) {
-                throw new PasswordInvalidException( new String((new StringBuffer()).append("password::  ").append(password).append(PasswordInvalidException.PASSWORD_NOT_NUMERIC).toString()), new java.io.IOException());
+                throw new PasswordInvalidException( new String((new StringBuffer()).append("password").append(PasswordInvalidException.PASSWORD_NOT_NUMERIC).toString()), new java.io.IOException());
             }
         }
         return true;
@@ -219,7 +219,7 @@ public class Password {
             }
             else{
                 // Character not the right type. Exception.
-                throw new PasswordInvalidException( new String((new StringBuffer()).append("password: ").append(password).append(PasswordInvalidException.PASSWORD_NOT_ALPHANUMERIC_CHARACTER).toString()), new java.io.IOException());
+                throw new PasswordInvalidException( new String((new StringBuffer()).append("password").append(PasswordInvalidException.PASSWORD_NOT_ALPHANUMERIC_CHARACTER).toString()), new java.io.IOException());
             }
         }    //Single Traversal of the Password Characters for Alphabet and Numeral Test
 
@@ -234,7 +234,7 @@ public class Password {
             }
             else if (alNumPosCode == Password.PASSWDQUAL_ALPHANUMERIC_NUMNOTATBEGIN) {
                 if (Character.isDigit(password.charAt(0)) ) {
-                    throw new PasswordInvalidException( new String((new StringBuffer()).append("password: ").append(password).append(PasswordInvalidException.PASSWORD_NOT_NUM_ATBEGIN).toString()), new java.io.IOException());
+                    throw new PasswordInvalidException( new String((new StringBuffer()).append("password").append(PasswordInvalidException.PASSWORD_NOT_NUM_ATBEGIN).toString()), new java.io.IOException());
                 }
                 else{
                     success = true;
@@ -242,7 +242,7 @@ public class Password {
             }
             else if (alNumPosCode ==  Password.PASSWDQUAL_ALPHANUMERIC_NUMNOTATEND) {
                 if (Character.isDigit(password.charAt(password.length()-1))) {
-                    throw new PasswordInvalidException( new String((new StringBuffer()).append("password: ").append(password).append(PasswordInvalidException.PASSWORD_NOT_NUM_ATEND).toString()), new java.io.IOException());
+                    throw new PasswordInvalidException( new String((new StringBuffer()).append("password").append(PasswordInvalidException.PASSWORD_NOT_NUM_ATEND).toString()), new java.io.IOException());
                 }
                 else{
                     success = true;
@@ -250,7 +250,7 @@ public class Password {
             }
             else if (alNumPosCode == Password.PASSWDQUAL_ALPHANUMERIC_NUMNOTATBEGINEND) {
                 if (Character.isDigit(password.charAt(0)) || Character.isDigit(password.charAt(password.length()-1))) {
-                    throw new PasswordInvalidException( new String((new StringBuffer()).append("password: ").append(password).append(PasswordInvalidException.PASSWORD_NOT_NUM_ATBEGINEND).toString()), new java.io.IOException());
+                    throw new PasswordInvalidException( new String((new StringBuffer()).append("password").append(PasswordInvalidException.PASSWORD_NOT_NUM_ATBEGINEND).toString()), new java.io.IOException());
                 }
                 else{
                     success = true;
@@ -262,7 +262,7 @@ public class Password {
         }
         else {
             //the Password does not contain the min no of numericals in it to be alphanumeric
-            throw new PasswordInvalidException( new String((new StringBuffer()).append(password).append(PasswordInvalidException.PASSWORD_LESS_THAN_REQ_NUM_NUMERIC_DIGITS).toString()), new java.io.IOException());
+            throw new PasswordInvalidException( new String((new StringBuffer()).append("password ").append(PasswordInvalidException.PASSWORD_LESS_THAN_REQ_NUM_NUMERIC_DIGITS).toString()), new java.io.IOException());
         }
         return success;
     }

@@ -230,11 +230,12 @@ public class PtaResourceUtil
     /**
      * The int is converted to hex before the lookup. For example, errorCode 0x6004 (24580 decimal)
      * becomes "6004" and maps to IDS_INVALIDPASSWDMSG. Passing 6004 decimal would produce "1774",
-     * which is not in the table.
+     * which is not in the table. A code that is not in the table has no text and gives "".
      */
     public static String getErrorString(int errorCode)
     {
-        return getString((String)errorCodeTable.get(Integer.toHexString(errorCode)));
+        String key = (String)errorCodeTable.get(Integer.toHexString(errorCode));
+        return key == null ? "" : getString(key);
     }
     /**
      * quality is a decimal string holding a bit-packed int. For example, "16656" is 0x4110: type

@@ -351,7 +351,7 @@ public class Tools {
 				breakIndex += lineSize + 1;
 			} else {
 				bigString.insert(breakIndex - i + 1, '\n');
-				breakIndex += (lineSize - i) + 1;
+				breakIndex += (lineSize - i) + 2;
 			}
 		}
 

@@ -273,8 +273,8 @@ public class VerisignException extends Exception {
 		StringBuffer result = new StringBuffer("");
 		result.append("<p><strong>Error Code:    </strong> ").append(
 				Integer.toHexString(errCode)).append("</p>");
-		// Unlike the stack text, errMsg is appended without escaping.
-		result.append("<p><strong>Error Message: </strong> ").append(errMsg)
+		// errMsg is escaped like the stack text.
+		result.append("<p><strong>Error Message: </strong> ").append(escape(errMsg))
 				.append("</p>");
 		result.append(
 				"<p><strong>Stack Trace:   </strong> ").append(
