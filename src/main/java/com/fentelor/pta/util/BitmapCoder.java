@@ -144,16 +144,16 @@ public class BitmapCoder extends Exception {
             || !fitsIn(cBIH_biSizeImage, mByteAvailable)) {
           throw new IOException("Bitmap dimensions exceed the available data");
         }
-        // This is the count of padding bytes per row. For example, width 5 with biSizeImage 32 and
-        // height 2 gives 16 - 15 = 1 padding byte.
-        fixwidth = (cBIH_biSizeImage / cBIH_biHeight) - (cBIH_biWidth * 3);
+        // This is the count of padding bytes per row, which pads each row to 4 bytes. For example,
+        // width 5 gives 16 - 15 = 1 padding byte.
+        fixwidth = ((cBIH_biWidth * 24 + 31 & ~31) >> 3) - (cBIH_biWidth * 3);
         intData = new int[cBIH_biWidth * cBIH_biHeight];
-        // The whole of the remaining stream is read into this buffer, so the buffer must be at
-        // least as large as the bytes still available or readFully throws.
+        // The remaining stream is read into this buffer up to its size, so bytes after the pixel
+        // data are left unread.
         data    = new byte[(cBIH_biWidth + fixwidth) * 3 * cBIH_biHeight];
 
         // Read the pixel data
-        theInputStream.readFully(data, 0, mByteAvailable);
+        theInputStream.readFully(data, 0, Math.min(data.length, mByteAvailable));
 
         i = 0;
         j = 0;
@@ -188,9 +188,9 @@ public class BitmapCoder extends Exception {
         int bytesPerRow = (cBIH_biWidth * cBIH_biBitCount + 31 & ~31) >> 3;
         int totalImageBytes = bytesPerRow * cBIH_biHeight;
 
-        // The palette path runs only when biSizeImage is 0. Any other value leaves the image null
-        // and is logged as unsupported.
-        if (cBIH_biSizeImage == 0) {
+        // The palette path runs only for uncompressed bitmaps (biCompression 0). Any other value
+        // leaves the image null and is logged as unsupported.
+        if (cBIH_biCompression == 0) {
           if (!fitsIn(4L * paletteSize, mByteAvailable)) {
             throw new IOException("Bitmap palette exceeds the available data");
           }
@@ -220,7 +220,7 @@ public class BitmapCoder extends Exception {
           intData       = new int[cBIH_biWidth * cBIH_biHeight];
           fixwidth      = (totalImageBytes / cBIH_biHeight) - cBIH_biWidth;
           data          = new byte[(cBIH_biWidth + fixwidth) * cBIH_biHeight];
-          theInputStream.readFully(data, offset, mByteAvailable);
+          theInputStream.readFully(data, offset, data.length);
           i = 0;
 
           // Rows are stored bottom-up

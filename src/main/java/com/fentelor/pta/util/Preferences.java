@@ -221,7 +221,7 @@ import java.util.Properties;
   public static final String IS_ATTACHED_PKCS7 = "IsAttachedPkcs7";
    public static final String APP_SERVER_URL = "AppServerURL";
    public static final String DATE_FORMAT_TEMPLATE =
-      "yyyy.MM.dd G 'at' hh:mm:ss z";
+      "yyyy.MM.dd G 'at' HH:mm:ss z";
    public static final String X509_EXTENSION = "x509Extension";
    public static final String INSTALLED_CERT = "InstalledCert";
    public static final String OLD_CERT_PROPERTIES = "OldCertProperties";

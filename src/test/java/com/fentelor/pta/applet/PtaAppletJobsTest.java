@@ -11,14 +11,19 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
+import java.awt.image.PixelGrabber;
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.security.interfaces.RSAPublicKey;
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
@@ -120,6 +125,30 @@ public class PtaAppletJobsTest {
         // the middle of the logo, right of the title in the 65-pixel header (the canvas lies at its own place)
         int x = dialog().getWidth() - 6 - 60 - canvas.getX();
         assertEquals(NAVY.getRGB(), painted.getRGB(x, 32 - canvas.getY()));
+    }
+
+    @Test
+    public void headerLogoTakesUncompressedBitmaps() throws Exception {
+        // 24 bits with no image size and padded rows, 24 bits with bytes after the pixels, 8 bits
+        // with its image size, 8 bits with bytes after the pixels
+        byte[][] bitmaps = {bitmap(5, 24, false, 0), bitmap(4, 24, true, 2), bitmap(5, 8, true, 0), bitmap(4, 8, false, 2)};
+        for (int n = 0; n < bitmaps.length; n++) {
+            File file = folder.newFile("logo" + n + ".bmp");
+            Files.write(file.toPath(), bitmaps[n]);
+            call("setPreferences", "AppHeaderLogoURL", file.toURI().toString());
+            call("setAppHeaderLogo");
+            // the top right pixel, the last of the bitmap's rows
+            int[] pixel = new int[1];
+            Image logo = (Image) host.applet().preferences.get("AppHeaderLogoImage");
+            assertTrue("bitmap " + n, new PixelGrabber(logo, bitmaps[n][18] - 1, 0, 1, 1, pixel, 0, 1).grabPixels(5000));
+            assertEquals("bitmap " + n, NAVY.getRGB(), pixel[0]);
+        }
+    }
+
+    @Test
+    public void aSearchDateAtNoonStaysAtNoon() throws Exception {
+        call("setPreferences", "SrchCritEffDate", "2027.01.01 AD at 12:30:00 UTC");
+        assertEquals(Date.from(Instant.parse("2027-01-01T12:30:00Z")), host.applet().preferences.getDate("SrchCritEffDate"));
     }
 
     @Test
@@ -403,6 +432,23 @@ public class PtaAppletJobsTest {
             }
         }
         throw new AssertionError("certificate not in the profile");
+    }
+
+    /** A navy bitmap of that width, two rows high, of 24 bits or 8 bits with a palette. */
+    private static byte[] bitmap(int width, int bits, boolean imageSize, int bytesAfter) {
+        int row = (width * bits / 8 + 3) & ~3;
+        int palette = bits == 8 ? 256 * 4 : 0;
+        ByteBuffer bitmap = ByteBuffer.allocate(54 + palette + 2 * row + bytesAfter).order(ByteOrder.LITTLE_ENDIAN);
+        bitmap.put((byte) 'B').put((byte) 'M').putInt(bitmap.capacity()).putInt(0).putInt(54 + palette);
+        bitmap.putInt(40).putInt(width).putInt(2).putShort((short) 1).putShort((short) bits).putInt(0)
+                .putInt(imageSize ? 2 * row : 0).putInt(2835).putInt(2835).putInt(0).putInt(0);
+        // blue, green, red: the 8-bit pixels are all 0, the palette's first entry
+        byte[] navy = {(byte) 128, 0, 0};
+        for (int pixel = 0; pixel < (bits == 8 ? 1 : 2 * width); pixel++) {
+            bitmap.position(54 + pixel / width * row + pixel % width * 3);
+            bitmap.put(navy);
+        }
+        return bitmap.array();
     }
 
     /** Checks a Base64 detached PKCS#7 over the data, signed with the key of the certificate. */
