@@ -36,9 +36,7 @@ public class AttributeNode extends Node {
     attrTypes.put("TEXT", OBJ_ATYPE_FG_COLOR);
 
     attrTypes.put("ALIGN", OBJ_ATYPE_OTHER);
-    // This key has a trailing space, and lookups use the upper-cased name as given, so "noshade"
-    // without the space does not match it and is reported as not allowed.
-    attrTypes.put("NOSHADE ", OBJ_ATYPE_OTHER);
+    attrTypes.put("NOSHADE", OBJ_ATYPE_OTHER);
     attrTypes.put("SIZE", OBJ_ATYPE_OTHER);
     attrTypes.put("WIDTH", OBJ_ATYPE_OTHER);
     attrTypes.put("VALUE", OBJ_ATYPE_OTHER);

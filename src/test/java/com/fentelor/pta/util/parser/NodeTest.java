@@ -22,6 +22,7 @@ public class NodeTest {
                 + "<b>Pay</b> <i>100 EUR</i> to<br>\n"
                 + "<table border=1 width=\"100%\"><tr><td align=left>Account</td><td>12-34</td></tr></table>"
                 + "</body></html>"));
+        assertEquals(0, check("<html><body>Pay<hr noshade size=2></body></html>"));
     }
 
     @Test
