@@ -90,8 +90,10 @@ public class GUIDFactory {
            InetAddress.getLocalHost();
 
            // A connection is attempted to port 80 on the local host, and any failure just leaves
-           // this part empty.
-           socketStr = new Socket(InetAddress.getLocalHost(), 80).toString();
+           // this part empty. Only the socket's text is used, so it is closed again.
+           Socket socket = new Socket(InetAddress.getLocalHost(), 80);
+           socketStr = socket.toString();
+           socket.close();
 
         } catch (java.net.UnknownHostException unknownhostexp) {
 

@@ -478,10 +478,10 @@ import java.util.Properties;
       * @param file Name of the file from which to read
       */
    public Preferences(File file) {
-      try {
-         // The stream is not closed here; on a read failure the object stays empty, apart from any
-         // keys already set.
-         loadFromStream(new BufferedInputStream(new FileInputStream(file)));
+      try (InputStream stream = new BufferedInputStream(new FileInputStream(file))) {
+         // The stream is closed after reading; on a read failure the object stays empty, apart from
+         // any keys already set.
+         loadFromStream(stream);
       } catch (IOException e) {
          log.error("Couldn't read preferences from file: " + file, e);
       }

@@ -13,7 +13,7 @@ public class SimpleLog extends Log{
 		Date now=new Date();
 		// A new formatter is created on each call because SimpleDateFormat must not be shared
 		// between threads without locking.
-		SimpleDateFormat formatter=new SimpleDateFormat("MM.dd hh:mm:ss.SSS");
+		SimpleDateFormat formatter=new SimpleDateFormat("MM.dd HH:mm:ss.SSS");
 		
 		String nowStr=formatter.format(now);
 		String levelText=myLevelText[logLevel];
