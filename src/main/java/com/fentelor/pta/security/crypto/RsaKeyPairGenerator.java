@@ -76,11 +76,11 @@ public class RsaKeyPairGenerator extends KeyPairGenerator
 		BigInteger p = new BigInteger(keySize / 2, PRIME_CERTAINTY, random);
 		BigInteger q = new BigInteger(keySize - (keySize / 2), PRIME_CERTAINTY, random);
 		BigInteger phi = (p.subtract(ONE)).multiply(q.subtract(ONE));
-		// while gcd(phi, e) != 1 set p = p-2 and q = q-2
+		// while gcd(phi, e) != 1 pick new primes p and q
 		while (!((phi.gcd(e)).equals(ONE)))
 		{
-			p = p.subtract(TWO);
-			q = q.subtract(TWO);
+			p = new BigInteger(keySize / 2, PRIME_CERTAINTY, random);
+			q = new BigInteger(keySize - (keySize / 2), PRIME_CERTAINTY, random);
 			phi = (p.subtract(ONE)).multiply(q.subtract(ONE));
 		}
 		BigInteger n = p.multiply(q);
