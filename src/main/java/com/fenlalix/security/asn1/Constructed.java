@@ -61,6 +61,7 @@ public class Constructed extends Asn1Object {
 
    public void addComponent(Asn1Object o) {
       elements.addElement(o);
+      encoded = null;
    }
 
    /**
