@@ -148,6 +148,7 @@ public class RsaCipher {
     try {
       buffer.flush();
       this.input = buffer.toByteArray();
+      buffer.reset();
     }
     catch (IOException e) {
     }
@@ -164,6 +165,11 @@ public class RsaCipher {
       }
       else {
         out = privateOperation(padding.pad(keyLength, this.input));
+      }
+      if (out.length < keyLength) {
+        byte[] temp = out;
+        out = new byte[keyLength];
+        System.arraycopy(temp, 0, out, (keyLength - temp.length), temp.length);
       }
     }
     else if (mode == DECRYPT_MODE) {
@@ -194,6 +200,7 @@ public class RsaCipher {
     try {
       buffer.flush();
       this.input = buffer.toByteArray();
+      buffer.reset();
     }
     catch (IOException e) {}
 
