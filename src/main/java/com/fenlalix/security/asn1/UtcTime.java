@@ -77,23 +77,26 @@ public class UtcTime extends Primitive {
       Date date = null;
 
       if (dateStr.endsWith("Z")) {
-         Calendar calendar = Calendar.getInstance();
+         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+         calendar.clear();
          switch (dateStr.length()) {
          case 11: // no seconds
-             calendar.set( 1900 + Integer.parseInt(dateStr.substring(0,2)),
+             calendar.set( (dateStr.charAt(0) < '5' ? 2000 : 1900) + Integer.parseInt(dateStr.substring(0,2)),
                  Integer.parseInt(dateStr.substring(2,4)) - 1,
                  Integer.parseInt(dateStr.substring(4,6)),
                  Integer.parseInt(dateStr.substring(6,8)),
                  Integer.parseInt(dateStr.substring(8,10)));
              break;
          case 13: // with seconds
-             calendar.set( 1900 + Integer.parseInt(dateStr.substring(0,2)),
+             calendar.set( (dateStr.charAt(0) < '5' ? 2000 : 1900) + Integer.parseInt(dateStr.substring(0,2)),
                  Integer.parseInt(dateStr.substring(2,4)) - 1,
                  Integer.parseInt(dateStr.substring(4,6)),
                  Integer.parseInt(dateStr.substring(6,8)),
                  Integer.parseInt(dateStr.substring(8,10)),
                  Integer.parseInt(dateStr.substring(10,12)));
              break;
+         default: // not a UTC time
+             return null;
          }
          date = calendar.getTime();
       }
