@@ -201,6 +201,10 @@ public abstract class AbstractBlockCipher
          */
         protected boolean fillPadding()
         {
+          if (bufferOffset != 0) {
+            reset();
+            throw new IllegalStateException("Input length is not a multiple of the block size");
+          } // endif
           return false;
         } // fillPadding()
       
@@ -263,7 +267,7 @@ public abstract class AbstractBlockCipher
     } else if (modeName.equals("ECB"))
     {
       mode = MODE_ECB;
-    } else if (modeName.equals(""))
+    } else if (modeName.equals("CFB"))
     {
       mode = MODE_CFB;
       useIv = true;
@@ -564,6 +568,7 @@ public abstract class AbstractBlockCipher
     {
       // Also encrypts one block from padding() if the last block is full size
       if (! this.padding.fillPadding()) {
+        reset();
         return resultLen;
       } // endif
 
@@ -572,12 +577,18 @@ public abstract class AbstractBlockCipher
         for (int i=0; i < blockSize; i++) {
           buffer[i] ^= chain[i];
         } // endfor
+        encryptBlock(buffer, chain);
       } else if (mode == MODE_ECB )
       {
+        encryptBlock(buffer, chain);
       } else if (mode == MODE_CFB )
       {
+        byte[] b = new byte[blockSize];
+        encryptBlock(chain, b);
+        for (int i=0; i < blockSize; i++) {
+          chain[i] = (byte) (buffer[i] ^ b[i]);
+        } // endfor
       } // endif: mode
-      encryptBlock(buffer, chain);
       System.arraycopy(chain, 0, output, resultLen+outOffset, blockSize);
       reset();
 
@@ -604,6 +615,11 @@ public abstract class AbstractBlockCipher
       } else if (mode == MODE_ECB ) {
       } else if (mode == MODE_CFB )
       {
+        /* Feedback mode deciphers with the block encryption of the chain */
+        encryptBlock(chain, b);
+        for (int i=0; i < blockSize; i++) {
+          b[i] ^= buffer[i];
+        } // endfor
       } // endif: mode
 
       /* Unpad this block based on the cipher's padding algorithm */
