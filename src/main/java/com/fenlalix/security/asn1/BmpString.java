@@ -26,7 +26,7 @@ public class BmpString extends Primitive {
    }
 
    public String getName() {
-      return new String(super.content);
+      return new String(super.content, java.nio.charset.StandardCharsets.UTF_16BE);
    }
 
    /**
