@@ -23,6 +23,7 @@ public class AsnInteger extends Primitive {
     *
     * @param value Value for the integer.
     * @param desiredLength If greater than 0, the integer will be padded with leading zeroes to that length.
+    * A negative value is padded with 0xFF bytes instead, keeping its sign.
     * If 0 or less, length will be calculated automatically.
     */
    public AsnInteger(int value, int desiredLength) {
@@ -31,6 +32,7 @@ public class AsnInteger extends Primitive {
       if ( desiredLength > 0 )
       {
          super.content = new byte[desiredLength];
+         if (value < 0) java.util.Arrays.fill(super.content, (byte) 0xFF);
          System.arraycopy(buffer, 0, super.content, super.content.length - buffer.length, buffer.length);
       }
       else

@@ -503,7 +503,7 @@ public class CryptoUtil {
 	    return validSignature;	
 	}    
 
-    private static Properties loadProperties(InputStream is)
+    private static Properties loadProperties(InputStream is) throws IOException
     {
         Properties props = new Properties();
 
@@ -518,6 +518,7 @@ public class CryptoUtil {
             System.out.println( "Couldn't read the preferences from an input " +
                         "stream." );
             ioe.printStackTrace();
+            throw ioe;
         }
         // Return
         return (props);
@@ -529,14 +530,14 @@ public class CryptoUtil {
     File file = null;
 
     file = new File("C:\\work\\concurrency\\testdata\\" + args[0]);
-    try
+    try (InputStream in = new BufferedInputStream(new FileInputStream(file)))
     {
-        fileProperties = loadProperties(new BufferedInputStream(
-                                        new FileInputStream(file)));
+        fileProperties = loadProperties(in);
     }
     catch (IOException ioe)
     {
         System.out.println("Couldn't read preferences from file: " + file.getAbsolutePath());
+        return;
     }
 
     String modulus = fileProperties.getProperty("Modulus");

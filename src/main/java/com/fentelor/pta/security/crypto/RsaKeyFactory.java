@@ -69,7 +69,9 @@ public class RsaKeyFactory {
         try {
             PrivateKeyInfo pcs8pki = new PrivateKeyInfo(((Pkcs8EncodedKey)keySpec).getEncoded());
             return new RsaPkcs8PrivateKey(pcs8pki.getEncodedKey());
-        } catch(Exception e) {}
+        } catch(Exception e) {
+            throw new CryptoKeyException(16650);
+        }
     }
 
     throw new CryptoKeyException(
