@@ -75,10 +75,10 @@ public class ChangePassword extends Operation
             // and the minimum length before anything is stored.
             newPasswordObject = Password.createPassword( newPassword, confirmPassword, passwordQuality, minPswLength );
 
-            // Preferences are updated before storage, so if setPassword throws, PasswordObj
-            // already holds the new password.
-            preferences.put( "PasswordObj", newPasswordObject );
+            // Storage is updated before preferences, so if setPassword throws, PasswordObj
+            // still holds the old password.
             storage.setPassword( newPasswordObject );
+            preferences.put( "PasswordObj", newPasswordObject );
             preferences.put( "ProfileAccessTime", new Date() );
           }
           catch( PasswordInvalidException e )

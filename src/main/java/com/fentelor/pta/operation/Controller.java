@@ -482,7 +482,7 @@ public class Controller {
         Date profileAccessTime = (Date) preferences.getDate("ProfileAccessTime");
         Integer profileTimeout = (Integer) preferences.getInteger("ProfileTimeout");
         // No profile is open yet in the initial state, so there is nothing to time out.
-        if (getState() == "Initial") {
+        if ("Initial".equals(getState())) {
             return true;
         }
 

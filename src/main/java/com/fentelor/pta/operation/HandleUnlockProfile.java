@@ -41,13 +41,12 @@ public class HandleUnlockProfile extends Operation{
       if((unlockPassword!=null) && (correctPassword!=null)){
 	//First we will verify the username
 	String correctUserName = (String) preferences.getString("UserName");
-	  // A null stored user name is only logged here. The compareTo call below is still reached
-	  // with it.
+	  // A null stored user name is only logged here, and matches no user name below.
 	  if(correctUserName==null){
 	    log.info("Operation HandleUnlockProfile: The correct username is null");
 	  }
 	  //See whether the username is correct or not
-	  if(unlockUserName.compareTo(correctUserName)==0){
+	  if(unlockUserName.equals(correctUserName)){
 	    //Username is correct
 	    usernameMatched = true;
 	    //See whether the password is correct
