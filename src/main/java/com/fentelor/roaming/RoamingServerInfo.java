@@ -1,6 +1,6 @@
 package com.fentelor.roaming;
 
-import com.fenlalix.security.x509.br;
+import com.fenlalix.security.x509.Certificate;
 import com.fentelor.pta.security.CryptoUtil;
 import com.fentelor.pta.security.crypto.RsaPublicKey;
 import com.fentelor.pta.util.Base64Coder;
@@ -59,7 +59,7 @@ public class RoamingServerInfo {
 	    roamingServerPublicKeys = new RsaPublicKey[] {
 		    new RsaPublicKey(fields.getBytes(RoamingMessage.ROAM1_PUBKEY)),
 		    new RsaPublicKey(fields.getBytes(RoamingMessage.ROAM2_PUBKEY)) };
-	    signingKey = new br(fields.getBytes(RoamingMessage.SIGNING_CERT)).getPublicKey();
+	    signingKey = new Certificate(fields.getBytes(RoamingMessage.SIGNING_CERT)).getPublicKey();
 	    jurisdictionHash = fields.getString(RoamingMessage.JURISDICTION_HASH);
 	    company = fields.getString(RoamingMessage.COMPANY);
 	    department = fields.getString(RoamingMessage.DEPT);

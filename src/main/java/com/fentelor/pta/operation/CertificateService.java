@@ -3,13 +3,13 @@ package com.fentelor.pta.operation;
 import com.fenlalix.security.asn1.Asn1Exception;
 import com.fenlalix.security.asn1.Sequence;
 import com.fenlalix.security.asn1.BitString;
-import com.fenlalix.security.provider.o;
-import com.fenlalix.security.x509.aa;
-import com.fenlalix.security.x509.ab;
-import com.fenlalix.security.x509.l;
-import com.fenlalix.security.x509.m;
-import com.fenlalix.security.x509.q;
-import com.fenlalix.security.x509.x;
+import com.fenlalix.security.provider.AlgorithmTable;
+import com.fenlalix.security.x509.Extensions;
+import com.fenlalix.security.x509.Attribute;
+import com.fenlalix.security.x509.SubjectPublicKeyInfo;
+import com.fenlalix.security.x509.AlgorithmIdentifier;
+import com.fenlalix.security.x509.X500Name;
+import com.fenlalix.security.x509.Extension;
 import com.fentelor.pta.security.crypto.Pkcs7Signer;
 import com.fentelor.pta.security.crypto.RsaKeyPairGenerator;
 import com.fentelor.pta.security.crypto.RsaPkcs8PrivateKey;
@@ -64,20 +64,20 @@ public class CertificateService
     PublicKey publicKey = keyPair.getPublic();
 
     // Construct the PublicKeyInfo ASN1 object, for use in the certRequest
-    l keyInfo = null;
+    SubjectPublicKeyInfo keyInfo = null;
     try {
-      keyInfo = new l( publicKey.getEncoded() );
+      keyInfo = new SubjectPublicKeyInfo( publicKey.getEncoded() );
     } catch( Exception ex ) {
       LOGGER.error( "Couldn't construct public key info for certificate request.", ex );
     }
 
     // Construct the X500Name, for use in the certRequest
-    q requestedDN = null;
+    X500Name requestedDN = null;
     try {
-      requestedDN = new q( X500_NAME );
+      requestedDN = new X500Name( X500_NAME );
 
       // Get algorithm OID from name
-      new m( o.getAlgOid( ENCRYPTION_ALG ) );
+      new AlgorithmIdentifier( AlgorithmTable.getAlgOid( ENCRYPTION_ALG ) );
     } catch( IOException ex ) {
       LOGGER.error( "X500 distinguished name for certificate enrollment " + X500_NAME + " is bad.", ex );
     }
@@ -95,8 +95,8 @@ public class CertificateService
     if( !Tools.isEmpty( dsaExtensions ) )
     {
       attributes = new Vector();
-      aa x509Extensions = getX509Extensions( dsaExtensions );
-      ab extensionRequest = new ab( X509_EXTENSIONS_OID, x509Extensions );
+      Extensions x509Extensions = getX509Extensions( dsaExtensions );
+      Attribute extensionRequest = new Attribute( X509_EXTENSIONS_OID, x509Extensions );
       attributes.addElement( extensionRequest );
     }
 
@@ -108,7 +108,7 @@ public class CertificateService
    * with keys oid, iscritical (default false) and value (default empty). For example
    * "oid=1.2.3,iscritical=true" yields one critical extension with an empty value.
    */
-  private static aa getX509Extensions( String dsaExtensions )
+  private static Extensions getX509Extensions( String dsaExtensions )
   {
     Vector v = new Vector();
     StringTokenizer st = new StringTokenizer( dsaExtensions, ":" );
@@ -141,7 +141,7 @@ public class CertificateService
         HascCoder hc = new HascCoder();
         byte[] value = hc.decode( extensionValue.getBytes() );
 
-        x extension = new x( oid, isCritical, value );
+        Extension extension = new Extension( oid, isCritical, value );
         v.addElement( extension );
       }
       catch( IOException ex )
@@ -152,10 +152,10 @@ public class CertificateService
     }
 
     // Returns null if the extension set cannot be built.
-    aa extensions = null;
+    Extensions extensions = null;
     try
     {
-      extensions = new aa( v );
+      extensions = new Extensions( v );
     }
     catch( Asn1Exception ex )
     {
@@ -179,7 +179,7 @@ public class CertificateService
     pkcs10.addComponent( certReqInf );
 
     // Add the signing algorithm to be used
-    m sigAlg = new m( o.getAlgOid( digestAlgorithm ) );
+    AlgorithmIdentifier sigAlg = new AlgorithmIdentifier( AlgorithmTable.getAlgOid( digestAlgorithm ) );
     pkcs10.addComponent( sigAlg );
 
     // Add the signature

@@ -1,8 +1,8 @@
 package com.fentelor.pta.operation;
 
-import com.fenlalix.security.x509.br;
-import com.fenlalix.security.x509.q;
-import com.fenlalix.security.x509.t;
+import com.fenlalix.security.x509.Certificate;
+import com.fenlalix.security.x509.X500Name;
+import com.fenlalix.security.x509.AttributeTypeAndValue;
 import com.fentelor.pta.applet.AppletRegistry;
 import com.fentelor.pta.applet.PtaApplet;
 import com.fentelor.pta.security.crypto.RsaPublicKey;
@@ -129,12 +129,12 @@ public class EnumerateId extends Operation {
             searchSubjDN += ("EmailAddress" + "=" + searchEmail);
         }
 
-        br certX509 = cert.getX509();
+        Certificate certX509 = cert.getX509();
 
         // check if matches all search criteria
         if (isValidSerialNo(searchSerialNumber, cert.getProperty("SerialNumber"))
-               && isValidDN(searchIssuerDN, (q) certX509.getIssuerDN())
-               && isValidDN(searchSubjDN, (q) certX509.getSubjectDN())
+               && isValidDN(searchIssuerDN, (X500Name) certX509.getIssuerDN())
+               && isValidDN(searchSubjDN, (X500Name) certX509.getSubjectDN())
                && isValidDate(searchEffDate, searchEffSign, certX509.getNotBefore())
                && isValidRenewFlag(searchRenewFlag, cert.isRenewed())
                && isValidKeySize(searchKeySize, ((RsaPublicKey) certX509.getPublicKey()).getKeySize())
@@ -156,7 +156,7 @@ public class EnumerateId extends Operation {
                 validCerts.addElement(cert);
 
                 // if that cert is the default cert
-                if (isDefaultCert(searchDefaultCert, cert.getProperty("SerialNumber"), (q) certX509.getIssuerDN())) {
+                if (isDefaultCert(searchDefaultCert, cert.getProperty("SerialNumber"), (X500Name) certX509.getIssuerDN())) {
                     defaultCerts.addElement(cert);
                 }
             } else {
@@ -175,15 +175,15 @@ public class EnumerateId extends Operation {
      * value; the order does not matter. A search DN that cannot be parsed is logged and the filter
      * passes.
      */
-    private boolean isValidDN(String searchDN, q certDN) {
+    private boolean isValidDN(String searchDN, X500Name certDN) {
         if (searchDN == null) {
             return true;
         }
 
-        q searchDN_X500Name = null;
+        X500Name searchDN_X500Name = null;
 
         try {
-            searchDN_X500Name = new q(searchDN, EnumerateId.SEARCHCRIT_DN_DELIMITER);
+            searchDN_X500Name = new X500Name(searchDN, EnumerateId.SEARCHCRIT_DN_DELIMITER);
         } catch (IOException ioe) {
             log.warn("Invalid search criteria for DN: " + searchDN + ". Search DN filter ignored.");
             return true;
@@ -198,11 +198,11 @@ public class EnumerateId extends Operation {
         // The loop stops at the first search attribute that has no match. keepTrying is then
         // false, so the DN is rejected.
         while (searchDNEnum.hasMoreElements() && keepTrying) {
-            t searchAttrTypeAndValue = (t) searchDNEnum.nextElement();
+            AttributeTypeAndValue searchAttrTypeAndValue = (AttributeTypeAndValue) searchDNEnum.nextElement();
             Enumeration certDNEnum = certDNArray.elements();
             keepTrying = false;
             while (certDNEnum.hasMoreElements()) {
-                t certAttrTypeAndValue = (t) certDNEnum.nextElement();
+                AttributeTypeAndValue certAttrTypeAndValue = (AttributeTypeAndValue) certDNEnum.nextElement();
                 if (certAttrTypeAndValue.getType().equals(searchAttrTypeAndValue.getType())
                        && certAttrTypeAndValue.getValue().equals(searchAttrTypeAndValue.getValue())) {
 
@@ -218,7 +218,7 @@ public class EnumerateId extends Operation {
      * Returns true only when the default-certificate preference is set and both the serial number
      * and the issuer equal the stored DefCertSerNum and DefCertIssDN.
      */
-    private boolean isDefaultCert(Boolean selectionCriteria, String serNo, q issuer) throws VerisignException {
+    private boolean isDefaultCert(Boolean selectionCriteria, String serNo, X500Name issuer) throws VerisignException {
         if (selectionCriteria != null && selectionCriteria.booleanValue() == true) {
             try {
                 String appContextName = (String)preferences.get("AppContextName");
@@ -232,7 +232,7 @@ public class EnumerateId extends Operation {
                 String defCertIssDNString = (String) storage.getProperties().get("DefCertIssDN");
                 // No default is stored yet, so no certificate is the default.
                 if (defCertSerNum == null || defCertIssDNString == null) { return false; }
-                q defCertIssuer = new q(defCertIssDNString, SEARCHCRIT_DN_DELIMITER);
+                X500Name defCertIssuer = new X500Name(defCertIssDNString, SEARCHCRIT_DN_DELIMITER);
 
                 return defCertSerNum.equals(serNo)
                         && defCertIssuer.equals(issuer);

@@ -1,8 +1,8 @@
 package com.fentelor.pta.operation;
 
-import com.fenlalix.security.x509.br;
-import com.fenlalix.security.x509.q;
-import com.fenlalix.security.x509.t;
+import com.fenlalix.security.x509.Certificate;
+import com.fenlalix.security.x509.X500Name;
+import com.fenlalix.security.x509.AttributeTypeAndValue;
 import com.fentelor.pta.security.crypto.RsaPublicKey;
 import com.fentelor.pta.storage.AbstractStorage;
 import com.fentelor.pta.storage.AppStorage;
@@ -138,11 +138,11 @@ public class SelectId
 
     // Every criterion must pass, and the private key must be accessible. Only then is the
     // certificate sorted into the expired or the valid list.
-    br x509 = sCert.getX509();
+    Certificate x509 = sCert.getX509();
     if (isValidSerialNo(searchSerialNumber,
                                  sCert.getProperty("SerialNumber"))) 
-		if (isValidDN(searchIssuerDN, (q) x509.getIssuerDN())) {
-	             if (isValidDN(searchSubjDN, (q) x509.getSubjectDN())) 
+		if (isValidDN(searchIssuerDN, (X500Name) x509.getIssuerDN())) {
+	             if (isValidDN(searchSubjDN, (X500Name) x509.getSubjectDN())) 
 			if (isValidDate(searchEffDate, searchEffSign, 
 				x509.getNotBefore())) {
                         	// Expiration date check is a little
@@ -166,7 +166,7 @@ public class SelectId
                                 // Default (only 1 is possible)
                                 if (isDefaultCert(searchDefaultCert, 
                                     sCert.getProperty("SerialNumber"), 
-                                    (q) x509.getIssuerDN())) {
+                                    (X500Name) x509.getIssuerDN())) {
                                 		defaultCerts.addElement(sCert);
                                 }
                             }
@@ -185,7 +185,7 @@ public class SelectId
 
   /* Is all components of the search (Issuer|Subject)DN of one
      certificate's (Issuer|Subject)DN ? */
-  private boolean isValidDN(String searchdn, q certdn)
+  private boolean isValidDN(String searchdn, X500Name certdn)
   {
     // Each search part must equal some type and value in the certificate DN, in any order. A
     // search DN that cannot be parsed is ignored.
@@ -193,7 +193,7 @@ public class SelectId
 
     Vector searchseg = null;
     try {
-      searchseg = new q(searchdn, SEARCHCRIT_DN_DELIMITER).
+      searchseg = new X500Name(searchdn, SEARCHCRIT_DN_DELIMITER).
       getAttributeTypeAndValue();
     } catch (IOException e) {
       log.warn("Invalid search criteria for DN: " + searchdn + ". "
@@ -209,13 +209,13 @@ public class SelectId
 
     // The scan stops at the first search part with no match, leaving flag false.
     while (ssc.hasMoreElements() && flag == true) {
-      t ss = (t) ssc.nextElement();
+      AttributeTypeAndValue ss = (AttributeTypeAndValue) ssc.nextElement();
       Object ssO = ss.getValue();
 	flag = false;
 
 	cses = certseg.elements();
       while (cses.hasMoreElements()) {
-        t cs = (t) cses.nextElement();
+        AttributeTypeAndValue cs = (AttributeTypeAndValue) cses.nextElement();
 	      if (cs.getType().equals(ss.getType())
 				&& cs.getValue().equals(ssO)) {
     	    flag = true;
@@ -227,7 +227,7 @@ public class SelectId
     return flag;
   }
 
-  private boolean isDefaultCert(Boolean defType, String certserno, q certissuerdn)
+  private boolean isDefaultCert(Boolean defType, String certserno, X500Name certissuerdn)
     throws VerisignException
   {
     // Applies only when UseDefaultCert is true. The application info is created if it does not
@@ -251,7 +251,7 @@ public class SelectId
         // No default is stored yet, so no certificate is the default.
         if (dcserno == null || dciss == null)
           return false;
-        q dcissdn = new q(dciss, SEARCHCRIT_DN_DELIMITER);
+        X500Name dcissdn = new X500Name(dciss, SEARCHCRIT_DN_DELIMITER);
 
         return dcserno.equals(certserno) && dcissdn.equals(certissuerdn);
       } catch (IOException e) {

@@ -1,6 +1,6 @@
 package com.fentelor.pta.operation;
 
-import com.fenlalix.security.x509.q;
+import com.fenlalix.security.x509.X500Name;
 import com.fentelor.pta.storage.AbstractStorage;
 import com.fentelor.pta.storage.StoredCertificate;
 import com.fentelor.pta.util.Log;
@@ -114,7 +114,7 @@ public class SetCertificateProperties extends Operation {
         StoredCertificate cert = null;
 
         // parse the issuer DN
-        q qIssuerDN = null;
+        X500Name qIssuerDN = null;
         try {
             // Empty serial number or issuer DN is rejected with the same code as an issuer DN that
             // fails to parse.
@@ -125,9 +125,9 @@ public class SetCertificateProperties extends Operation {
             // A ';' in the issuer DN selects the two-argument parse with ';' as separator;
             // otherwise the default form is used.
             if (-1 == multiSep)
-                qIssuerDN = new q(isdn);
+                qIssuerDN = new X500Name(isdn);
             else
-                qIssuerDN = new q(isdn, ";");
+                qIssuerDN = new X500Name(isdn, ";");
         } catch (Exception e) {
             throw new VerisignException(16663, e);
         }
@@ -142,7 +142,7 @@ public class SetCertificateProperties extends Operation {
         // before continuing.
         while (en.hasMoreElements() && cert == null) {
             cert = (StoredCertificate)en.nextElement();
-            q certIssuerDN = (q)cert.getX509().getIssuerDN();
+            X500Name certIssuerDN = (X500Name)cert.getX509().getIssuerDN();
 
             // select certificates which match the desired user information
             if (! cert.getProperty("SerialNumber").equals(sn)) {cert = null; continue; }

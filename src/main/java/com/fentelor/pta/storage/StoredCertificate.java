@@ -1,9 +1,9 @@
 package com.fentelor.pta.storage;
 
 import com.fenlalix.security.asn1.Asn1Exception;
-import com.fenlalix.security.x509.br;
-import com.fenlalix.security.x509.q;
-import com.fenlalix.security.x509.t;
+import com.fenlalix.security.x509.Certificate;
+import com.fenlalix.security.x509.X500Name;
+import com.fenlalix.security.x509.AttributeTypeAndValue;
 import com.fentelor.pta.security.CryptoUtil;
 import com.fentelor.pta.security.crypto.RsaPublicKey;
 import com.fentelor.pta.util.LocaleUtil;
@@ -151,7 +151,7 @@ public class StoredCertificate
 	private byte[] encoded;
 
 	/** certificate object */
-	private br certificate;
+	private Certificate certificate;
 
 	/** properties for the certificate (includes the Frindlyname) */
 	private Hashtable properties;
@@ -366,17 +366,17 @@ public class StoredCertificate
 	 */
 	public String getCertName()
 	{
-		t attr;
+		AttributeTypeAndValue attr;
 		String retString = "";
-		// Assumes the subject DN is a q instance; the certificate is parsed by getX509 first.
+		// Assumes the subject DN is an X500Name instance; the certificate is parsed by getX509 first.
 		getX509();
-		Enumeration attrEnum = ((q)certificate.getSubjectDN()).getAttributeTypeAndValue().elements();
+		Enumeration attrEnum = ((X500Name)certificate.getSubjectDN()).getAttributeTypeAndValue().elements();
 		boolean found = false;
 
 		// Stops at the first CN; returns an empty string if there is none.
 		while(attrEnum.hasMoreElements() && !found)
 		{
-			attr = (t)attrEnum.nextElement();
+			attr = (AttributeTypeAndValue)attrEnum.nextElement();
 
 			if(null != attr.getType())
 			{
@@ -398,7 +398,7 @@ public class StoredCertificate
 	/**
 	 * Return the X.509 certificate wrapped by this stored certificate.
 	 */
-	public br getX509()
+	public Certificate getX509()
 	{
 		if(certificate == null)
 		{
@@ -406,7 +406,7 @@ public class StoredCertificate
 			{
 				// Parsed lazily and cached. A parse failure is swallowed and leaves certificate
 				// null, so the next call tries again and callers get null.
-				certificate = new br(encoded);
+				certificate = new Certificate(encoded);
 			}
 			catch(Asn1Exception e)
 			{

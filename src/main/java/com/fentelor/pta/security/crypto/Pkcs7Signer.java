@@ -8,8 +8,8 @@ import com.fenlalix.security.asn1.ObjectIdentifier;
 import com.fenlalix.security.asn1.AsnSet;
 import com.fenlalix.security.asn1.AsnNull;
 import com.fenlalix.security.asn1.OctetString;
-import com.fenlalix.security.provider.o;
-import com.fenlalix.security.x509.q;
+import com.fenlalix.security.provider.AlgorithmTable;
+import com.fenlalix.security.x509.X500Name;
 import com.fentelor.pta.security.CryptoUtil;
 import com.fentelor.pta.storage.StoredCertificate;
 import com.fentelor.pta.util.Log;
@@ -89,7 +89,7 @@ public class Pkcs7Signer {
     RsaPublicKey key = (RsaPublicKey) certificate.getX509().getPublicKey();
 
     Constructed issuerAndSerialNumber = new Sequence();
-    q issuerX500Name = (q) certificate.getX509().getIssuerDN();
+    X500Name issuerX500Name = (X500Name) certificate.getX509().getIssuerDN();
     AsnInteger serialNum = new AsnInteger(certificate.getX509().getSerialNumber());
     issuerAndSerialNumber.addComponent(issuerX500Name);
     issuerAndSerialNumber.addComponent(serialNum);
@@ -114,7 +114,7 @@ public class Pkcs7Signer {
 
     //Encapsulated ContentInfo Sequence
     Constructed encapChildInfo = new Sequence();
-    String oidString = o.getAlgOid("id-data");
+    String oidString = AlgorithmTable.getAlgOid("id-data");
     ObjectIdentifier dataOid = new ObjectIdentifier(oidString);
     encapChildInfo.addComponent(dataOid);
 
@@ -154,7 +154,7 @@ public class Pkcs7Signer {
     Sequence sequenceB = new Sequence();
 
     // add OID to content info sequence
-    oidString = o.getAlgOid("id-signedData");
+    oidString = AlgorithmTable.getAlgOid("id-signedData");
     ObjectIdentifier oidVal =
         new ObjectIdentifier(oidString);
 
@@ -171,7 +171,7 @@ public class Pkcs7Signer {
 
   private Sequence algorithmIdentifier(String shortName) {
 
-    String oidString = o.getAlgOid(shortName);
+    String oidString = AlgorithmTable.getAlgOid(shortName);
 
     Sequence algoId = new Sequence();
     ObjectIdentifier oid = new ObjectIdentifier(oidString);

@@ -1,6 +1,6 @@
 package com.fentelor.pta.security.crypto;
 
-import com.fenlalix.security.x509.l;
+import com.fenlalix.security.x509.SubjectPublicKeyInfo;
 import com.fentelor.pta.security.pkcs8.PrivateKeyInfo;
 
 import java.security.InvalidKeyException;
@@ -24,8 +24,8 @@ public class RsaKeyFactory {
     }
     else if (keySpec instanceof X509KeySpec) {
         try {
-        l x = new l(((X509KeySpec)keySpec).getEncoded());
-        return new RsaPublicKey(x.getEncodedKey());
+        SubjectPublicKeyInfo keyInfo = new SubjectPublicKeyInfo(((X509KeySpec)keySpec).getEncoded());
+        return new RsaPublicKey(keyInfo.getEncodedKey());
       } catch(Exception e) {
           e.printStackTrace();
           throw new CryptoKeyException(16650);

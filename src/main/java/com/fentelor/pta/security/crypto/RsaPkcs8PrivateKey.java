@@ -2,7 +2,7 @@ package com.fentelor.pta.security.crypto;
 
 import com.fenlalix.security.asn1.Asn1Exception;
 import com.fenlalix.security.asn1.AsnInteger;
-import com.fenlalix.security.x509.m;
+import com.fenlalix.security.x509.AlgorithmIdentifier;
 import com.fentelor.pta.security.pkcs8.PrivateKeyInfo;
 
 import java.math.BigInteger;
@@ -129,7 +129,7 @@ public class RsaPkcs8PrivateKey extends RsaKeyBase implements PrivateKey
        {
           // The RSA sequence goes inside a PrivateKeyInfo. On failure the error is printed and
           // null is returned.
-          return new PrivateKeyInfo(new m("1.2.840.113549.1.1.1"), encode()).encode();
+          return new PrivateKeyInfo(new AlgorithmIdentifier("1.2.840.113549.1.1.1"), encode()).encode();
        }
        catch (Exception e) 
        {

@@ -2,8 +2,8 @@ package com.fentelor.pta.security.crypto;
 
 import com.fenlalix.security.asn1.Asn1Exception;
 import com.fenlalix.security.asn1.AsnInteger;
-import com.fenlalix.security.x509.l;
-import com.fenlalix.security.x509.m;
+import com.fenlalix.security.x509.SubjectPublicKeyInfo;
+import com.fenlalix.security.x509.AlgorithmIdentifier;
 
 import java.math.BigInteger;
 import java.security.PublicKey;
@@ -37,7 +37,7 @@ public class RsaPublicKey extends RsaKeyBase implements PublicKey
        {
            // Wraps the n, e sequence with the rsaEncryption OID. Any failure is printed and the
            // method returns null instead of throwing.
-           return new l(new m("1.2.840.113549.1.1.1"), encode()).encode();
+           return new SubjectPublicKeyInfo(new AlgorithmIdentifier("1.2.840.113549.1.1.1"), encode()).encode();
        }
        catch (Exception e) {
            System.out.println(e.toString());

@@ -6,10 +6,10 @@ import com.fenlalix.security.asn1.Constructed;
 import com.fenlalix.security.asn1.Asn1Object;
 import com.fenlalix.security.asn1.AsnInteger;
 import com.fenlalix.security.asn1.AsnSet;
-import com.fenlalix.security.provider.o;
-import com.fenlalix.security.x509.ab;
-import com.fenlalix.security.x509.l;
-import com.fenlalix.security.x509.q;
+import com.fenlalix.security.provider.AlgorithmTable;
+import com.fenlalix.security.x509.Attribute;
+import com.fenlalix.security.x509.SubjectPublicKeyInfo;
+import com.fenlalix.security.x509.X500Name;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -23,13 +23,13 @@ public class CertificationRequestInfo extends Sequence
    // expect version to be v1(0)
    private int version;
 
-   private q subject;
+   private X500Name subject;
 
-   private l subjectPublicKeyInfo; 
+   private SubjectPublicKeyInfo subjectPublicKeyInfo; 
    
    private Vector signedAttributes;  
 
-   public CertificationRequestInfo(q subject, l subjectPublicKeyInfo, Vector signedAttributes)
+   public CertificationRequestInfo(X500Name subject, SubjectPublicKeyInfo subjectPublicKeyInfo, Vector signedAttributes)
    {
       // version
       this.version = 0;
@@ -54,8 +54,8 @@ public class CertificationRequestInfo extends Sequence
          Enumeration enumeration = this.signedAttributes.elements();
          while(enumeration.hasMoreElements())
          {
-            // Every element must be an ab, or the cast throws ClassCastException.
-            myAttr.addComponent((ab)enumeration.nextElement());
+            // Every element must be an Attribute, or the cast throws ClassCastException.
+            myAttr.addComponent((Attribute)enumeration.nextElement());
          }
          // context-specific tag [0]
          myAttr.setTagClass((byte) -128);
@@ -72,9 +72,9 @@ public class CertificationRequestInfo extends Sequence
       int index = 0;
       this.version = ((AsnInteger)elements.elementAt(index++)).getInt();
 
-      this.subject = new q((((Asn1Object)this.elements.elementAt(index++)).encode()));
+      this.subject = new X500Name((((Asn1Object)this.elements.elementAt(index++)).encode()));
 
-      this.subjectPublicKeyInfo = new l(((Asn1Object)this.elements.elementAt(index++)).encode());
+      this.subjectPublicKeyInfo = new SubjectPublicKeyInfo(((Asn1Object)this.elements.elementAt(index++)).encode());
 
       // With only three elements there are no attributes, and signedAttributes stays null. The
       // post-increment leaves index one past the attribute slot, which is why index-1 is used
@@ -87,16 +87,16 @@ public class CertificationRequestInfo extends Sequence
       Vector components = ((Constructed)this.elements.elementAt(index-1)).getComponents();
       for (int i = 0; i < components.size(); i++)
       {
-         this.signedAttributes.addElement(new ab(((Asn1Object)components.elementAt(i)).encode()));
+         this.signedAttributes.addElement(new Attribute(((Asn1Object)components.elementAt(i)).encode()));
       }
    }
 
-   public q getSubject()
+   public X500Name getSubject()
    {
       return subject;
    }
 
-   public l getSubjectPublicKeyInfo()
+   public SubjectPublicKeyInfo getSubjectPublicKeyInfo()
    {
       return subjectPublicKeyInfo;
    }
@@ -104,7 +104,7 @@ public class CertificationRequestInfo extends Sequence
    public String getKeyAlgName()
    {
       // This fails with NullPointerException when subjectPublicKeyInfo is null.
-      return o.getAlgName(getSubjectPublicKeyInfo().getAlgorithmId().getOid());  
+      return AlgorithmTable.getAlgName(getSubjectPublicKeyInfo().getAlgorithmId().getOid());  
    }
 
    public Vector getSignedAttributes()

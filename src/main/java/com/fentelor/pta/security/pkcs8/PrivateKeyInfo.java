@@ -4,17 +4,17 @@ import com.fenlalix.security.asn1.Asn1Exception;
 import com.fenlalix.security.asn1.Sequence;
 import com.fenlalix.security.asn1.AsnInteger;
 import com.fenlalix.security.asn1.OctetString;
-import com.fenlalix.security.x509.m;
+import com.fenlalix.security.x509.AlgorithmIdentifier;
 
 /**
  * PKCS#8 wrapper: version 0, algorithm identifier, and the key bytes as an octet string.
  */
 public class PrivateKeyInfo extends Sequence
 {
-    private m algorithmId;
+    private AlgorithmIdentifier algorithmId;
     private byte[] encodedKey;
 
-    public PrivateKeyInfo(m algorithmId, byte[] encodedKey)
+    public PrivateKeyInfo(AlgorithmIdentifier algorithmId, byte[] encodedKey)
     {
        // version
        addComponent(new AsnInteger(0));
@@ -32,13 +32,13 @@ public class PrivateKeyInfo extends Sequence
        decodeFrom(encoded);
 
        // the version component at index 0 is skipped
-       this.algorithmId = new m(((Sequence)elements.elementAt(1)).encode());
+       this.algorithmId = new AlgorithmIdentifier(((Sequence)elements.elementAt(1)).encode());
 
        // Element 2 must decode as an octet string, or the cast throws ClassCastException.
        this.encodedKey = ((OctetString)elements.elementAt(2)).getBytes();
     }
 
-    public m getAlgorithmId()
+    public AlgorithmIdentifier getAlgorithmId()
     {
       return algorithmId;
     }

@@ -8,9 +8,9 @@ import com.fenlalix.security.asn1.Sequence;
 /**
  * X.509 Extension: SEQUENCE { extnID OBJECT IDENTIFIER, critical BOOLEAN DEFAULT FALSE, extnValue OCTET STRING }.
  */
-public class x extends Sequence {
+public class Extension extends Sequence {
 
-   public x(String oid, boolean critical, byte[] value) {
+   public Extension(String oid, boolean critical, byte[] value) {
       addComponent(new ObjectIdentifier(oid));
       // DER leaves out a value equal to the DEFAULT
       if (critical) {

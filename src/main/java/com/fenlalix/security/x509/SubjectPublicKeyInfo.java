@@ -8,14 +8,14 @@ import com.fenlalix.security.asn1.Sequence;
 /**
  * X.509 SubjectPublicKeyInfo: SEQUENCE { algorithm AlgorithmIdentifier, subjectPublicKey BIT STRING }.
  */
-public class l extends Sequence {
+public class SubjectPublicKeyInfo extends Sequence {
 
-   private m algorithmId;
+   private AlgorithmIdentifier algorithmId;
    private byte[] encodedKey;
 
-   public l(byte[] encoded) throws Asn1Exception {
+   public SubjectPublicKeyInfo(byte[] encoded) throws Asn1Exception {
       decodeFrom(encoded);
-      algorithmId = new m(((Asn1Object) elements.elementAt(0)).encode());
+      algorithmId = new AlgorithmIdentifier(((Asn1Object) elements.elementAt(0)).encode());
       encodedKey = ((BitString) elements.elementAt(1)).getBytes();
    }
 
@@ -23,14 +23,14 @@ public class l extends Sequence {
     * @param algorithmId The key algorithm.
     * @param encodedKey The key encoding (for RSA the PKCS#1 RSAPublicKey), put in the BIT STRING.
     */
-   public l(m algorithmId, byte[] encodedKey) {
+   public SubjectPublicKeyInfo(AlgorithmIdentifier algorithmId, byte[] encodedKey) {
       this.algorithmId = algorithmId;
       addComponent(algorithmId);
       this.encodedKey = encodedKey;
       addComponent(new BitString(encodedKey));
    }
 
-   public m getAlgorithmId() {
+   public AlgorithmIdentifier getAlgorithmId() {
       return algorithmId;
    }
 

@@ -15,7 +15,7 @@ import java.util.Vector;
 /**
  * X.500 Name: SEQUENCE OF RelativeDistinguishedName (SET OF AttributeTypeAndValue).
  */
-public class q extends Sequence implements Principal {
+public class X500Name extends Sequence implements Principal {
 
    /**
     * Separates the parts written by getName; a ';' in the text makes the callers parse it with
@@ -23,13 +23,13 @@ public class q extends Sequence implements Principal {
     */
    private static final String NAME_SEPARATOR = "; ";
 
-   /** All t of the name, in DER order. */
+   /** All AttributeTypeAndValue of the name, in DER order. */
    private Vector attributes = new Vector();
 
    /**
     * Parses a name written as parts "type=value" separated by ','.
     */
-   public q(String dn) throws IOException {
+   public X500Name(String dn) throws IOException {
       this(dn, ",");
    }
 
@@ -37,7 +37,7 @@ public class q extends Sequence implements Principal {
     * Parses a name written as parts "type=value" separated by delim, in DER order, each part
     * becoming one RelativeDistinguishedName. Parts and their type and value are trimmed.
     */
-   public q(String dn, String delim) throws IOException {
+   public X500Name(String dn, String delim) throws IOException {
       StringTokenizer st = new StringTokenizer(dn, delim);
       while (st.hasMoreTokens()) {
          String part = st.nextToken().trim();
@@ -45,7 +45,7 @@ public class q extends Sequence implements Principal {
          if (eq < 0) {
             throw new IOException("No '=' in name part " + part);
          }
-         t attribute = new t(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
+         AttributeTypeAndValue attribute = new AttributeTypeAndValue(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
          AsnSet rdn = new AsnSet();
          rdn.addComponent(attribute);
          addComponent(rdn);
@@ -56,21 +56,21 @@ public class q extends Sequence implements Principal {
    /**
     * Decodes a name; encode() gives back these bytes unchanged.
     */
-   public q(byte[] encoded) throws Asn1Exception {
+   public X500Name(byte[] encoded) throws Asn1Exception {
       decodeFrom(encoded);
       this.encoded = encoded;
       for (int i = 0; i < elements.size(); i++) {
          Vector rdn = ((Constructed) elements.elementAt(i)).getComponents();
          for (int j = 0; j < rdn.size(); j++) {
             Vector atv = ((Constructed) rdn.elementAt(j)).getComponents();
-            attributes.addElement(new t((ObjectIdentifier) atv.elementAt(0),
+            attributes.addElement(new AttributeTypeAndValue((ObjectIdentifier) atv.elementAt(0),
                                         (Asn1Object) atv.elementAt(1)));
          }
       }
    }
 
    /**
-    * Returns all t of the name, in DER order.
+    * Returns all AttributeTypeAndValue of the name, in DER order.
     */
    public Vector getAttributeTypeAndValue() {
       return attributes;
@@ -82,7 +82,7 @@ public class q extends Sequence implements Principal {
    public String getName() {
       StringBuffer sb = new StringBuffer();
       for (int i = 0; i < attributes.size(); i++) {
-         t attribute = (t) attributes.elementAt(i);
+         AttributeTypeAndValue attribute = (AttributeTypeAndValue) attributes.elementAt(i);
          if (i > 0) {
             sb.append(NAME_SEPARATOR);
          }
@@ -96,16 +96,16 @@ public class q extends Sequence implements Principal {
     * types hold the values.
     */
    public boolean equals(Object obj) {
-      if (!(obj instanceof q)) {
+      if (!(obj instanceof X500Name)) {
          return false;
       }
-      Vector other = ((q) obj).attributes;
+      Vector other = ((X500Name) obj).attributes;
       if (other.size() != attributes.size()) {
          return false;
       }
       for (int i = 0; i < attributes.size(); i++) {
-         t a = (t) attributes.elementAt(i);
-         t b = (t) other.elementAt(i);
+         AttributeTypeAndValue a = (AttributeTypeAndValue) attributes.elementAt(i);
+         AttributeTypeAndValue b = (AttributeTypeAndValue) other.elementAt(i);
          if (!a.getType().equals(b.getType()) || !a.getValue().equals(b.getValue())) {
             return false;
          }

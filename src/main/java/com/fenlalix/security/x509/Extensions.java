@@ -9,12 +9,12 @@ import java.util.Vector;
 /**
  * X.509 Extensions: SEQUENCE OF Extension.
  */
-public class aa extends Sequence {
+public class Extensions extends Sequence {
 
    /**
-    * @param extensions Vector of x, in the order they are encoded.
+    * @param extensions Vector of Extension, in the order they are encoded.
     */
-   public aa(Vector extensions) throws Asn1Exception {
+   public Extensions(Vector extensions) throws Asn1Exception {
       for (int i = 0; i < extensions.size(); i++) {
          addComponent((Asn1Object) extensions.elementAt(i));
       }

@@ -8,17 +8,17 @@ import com.fenlalix.security.asn1.Sequence;
 /**
  * X.509 AlgorithmIdentifier: SEQUENCE { algorithm OBJECT IDENTIFIER, parameters NULL }.
  */
-public class m extends Sequence {
+public class AlgorithmIdentifier extends Sequence {
 
    private String oid;
 
-   public m(String oid) {
+   public AlgorithmIdentifier(String oid) {
       this.oid = oid;
       addComponent(new ObjectIdentifier(oid));
       addComponent(new AsnNull());
    }
 
-   public m(byte[] encoded) throws Asn1Exception {
+   public AlgorithmIdentifier(byte[] encoded) throws Asn1Exception {
       decodeFrom(encoded);
       oid = ((ObjectIdentifier) elements.elementAt(0)).getOid();
    }

@@ -19,18 +19,18 @@ import java.util.Vector;
 /**
  * X.509 Certificate: SEQUENCE { tbsCertificate, signatureAlgorithm, signatureValue }.
  */
-public class br {
+public class Certificate {
 
    private Asn1Object cert;
    private X509Certificate x509;
-   private q issuer;
-   private q subject;
+   private X500Name issuer;
+   private X500Name subject;
    private RsaPublicKey publicKey;
 
    /**
     * Parses a DER-encoded certificate; any parse failure is thrown as an Asn1Exception.
     */
-   public br(byte[] encoded) throws Asn1Exception {
+   public Certificate(byte[] encoded) throws Asn1Exception {
       try {
          x509 = (X509Certificate) CertificateFactory.getInstance("X.509")
                .generateCertificate(new ByteArrayInputStream(encoded));
@@ -46,9 +46,9 @@ public class br {
       // tbsCertificate: [0] version (optional), serialNumber, signature, issuer, validity,
       // subject, subjectPublicKeyInfo, ...
       int index = (tbs.elementAt(0) instanceof TaggedObject) ? 3 : 2;
-      issuer = new q(((Asn1Object) tbs.elementAt(index)).encode());
-      subject = new q(((Asn1Object) tbs.elementAt(index + 2)).encode());
-      publicKey = new RsaPublicKey(new l(((Asn1Object) tbs.elementAt(index + 3)).encode()).getEncodedKey());
+      issuer = new X500Name(((Asn1Object) tbs.elementAt(index)).encode());
+      subject = new X500Name(((Asn1Object) tbs.elementAt(index + 2)).encode());
+      publicKey = new RsaPublicKey(new SubjectPublicKeyInfo(((Asn1Object) tbs.elementAt(index + 3)).encode()).getEncodedKey());
    }
 
    /**
@@ -59,14 +59,14 @@ public class br {
    }
 
    /**
-    * Returns the issuer as a q.
+    * Returns the issuer as an X500Name.
     */
    public Principal getIssuerDN() {
       return issuer;
    }
 
    /**
-    * Returns the subject as a q.
+    * Returns the subject as an X500Name.
     */
    public Principal getSubjectDN() {
       return subject;

@@ -3,7 +3,7 @@ package com.fenlalix.security.provider;
 /**
  * Table of algorithm names and their object identifiers.
  */
-public class o {
+public class AlgorithmTable {
 
    private static final String[][] ALGORITHMS = {
       { "RSA",           "1.2.840.113549.1.1.1" },

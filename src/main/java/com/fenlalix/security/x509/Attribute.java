@@ -8,16 +8,16 @@ import com.fenlalix.security.asn1.Sequence;
 /**
  * PKCS#10 Attribute: SEQUENCE { type OBJECT IDENTIFIER, values SET OF value }.
  */
-public class ab extends Sequence {
+public class Attribute extends Sequence {
 
-   public ab(String oid, aa value) {
+   public Attribute(String oid, Extensions value) {
       addComponent(new ObjectIdentifier(oid));
       AsnSet values = new AsnSet();
       values.addComponent(value);
       addComponent(values);
    }
 
-   public ab(byte[] encoded) throws Asn1Exception {
+   public Attribute(byte[] encoded) throws Asn1Exception {
       decodeFrom(encoded);
    }
 }

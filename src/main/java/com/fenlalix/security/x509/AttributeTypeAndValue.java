@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * X.500 AttributeTypeAndValue: SEQUENCE { type OBJECT IDENTIFIER, value DirectoryString }.
  */
-public class t extends Sequence {
+public class AttributeTypeAndValue extends Sequence {
 
    private static final String EMAIL_ADDRESS_OID = "1.2.840.113549.1.9.1";
 
@@ -39,7 +39,7 @@ public class t extends Sequence {
    /**
     * Builds the attribute from its decoded parts.
     */
-   t(ObjectIdentifier oid, Asn1Object value) {
+   AttributeTypeAndValue(ObjectIdentifier oid, Asn1Object value) {
       addComponent(oid);
       addComponent(value);
       type = typeOf(oid.getOid());
@@ -60,7 +60,7 @@ public class t extends Sequence {
     * identifier, and its text. An e-mail address goes in an IA5String, text of printable
     * characters only in a PrintableString, any other text in a UTF8String.
     */
-   t(String keyword, String value) throws IOException {
+   AttributeTypeAndValue(String keyword, String value) throws IOException {
       String oid = null;
       for (int i = 0; i < KEYWORDS.length; i++) {
          if (KEYWORDS[i][0].equalsIgnoreCase(keyword)) {
