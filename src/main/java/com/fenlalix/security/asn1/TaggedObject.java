@@ -17,7 +17,7 @@ public class TaggedObject extends Constructed {
            throws Asn1Exception {
       TaggedObject result = new TaggedObject();
       result.decodeContent(ber, offsets);
-      result.tagNumber = ber[offsets[0]] & 0x1f;
+      result.tagNumber = ber[offsets[0]] & TAG_EXTENDED;
       result.tagClass = (byte) (ber[offsets[0]] & MASK_CLASS);
       return  result;
    }
@@ -37,7 +37,7 @@ public class TaggedObject extends Constructed {
    throws Asn1Exception {
       super.decodeContent(ber,offsets);
       tagClass = (byte) (ber[offsets[0]] & Asn1Object.MASK_CLASS);
-      tagNumber = ber[offsets[0]] & 0x1f;
+      tagNumber = ber[offsets[0]] & TAG_EXTENDED;
    }
 
    /**

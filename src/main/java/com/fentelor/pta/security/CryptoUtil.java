@@ -50,8 +50,8 @@ public class CryptoUtil {
 	public static final int SYM_IV_SIZE = 8;  
 
       /** Modes passed to RsaCipher.setMode() */
-      private static final String MODE_ONE = "1";
-      private static final String MODE_TWO = "2";
+      private static final String PKCS1_BLOCK_TYPE_1 = "1";
+      private static final String PKCS1_BLOCK_TYPE_2 = "2";
 
 	/** Name of the SHA MessageDigest algorithm */
 	public static final String SHA_HASH_ALG = "SHA";
@@ -208,7 +208,7 @@ public class CryptoUtil {
 	  Rc2Cipher ecipher = new Rc2Cipher();
 	  ecipher.setNumEffectiveKeyBits(symmetricKey.length * 8);
 	  // mode 1: encrypt
-	  ecipher.init(1, symmetricKey, iv);
+	  ecipher.init(Rc2Cipher.ENCRYPT_MODE, symmetricKey, iv);
 	  byte[] ciphertext =  ecipher.doFinal(stuffToEncrypt);
 	  if (2 > log.getDebugLevel()){
 	  }
@@ -250,13 +250,13 @@ public class CryptoUtil {
 	byte[] cipherText = null;
 	try {
 		if (key instanceof RsaPublicKey) {
-			cipher.setMode(MODE_TWO);
+			cipher.setMode(PKCS1_BLOCK_TYPE_2);
 		}
 		else if (key instanceof RsaPkcs8PrivateKey) {
-			cipher.setMode(MODE_ONE);
+			cipher.setMode(PKCS1_BLOCK_TYPE_1);
 		}
 		// mode 1: encrypt
-		cipher.init(1, key);
+		cipher.init(RsaCipher.ENCRYPT_MODE, key);
 		cipherText = cipher.doFinal(dataToEncrypt);
 	} catch (InvalidKeyException ike) {
 		PtaSecurityException pse = new PtaSecurityException(
@@ -293,13 +293,13 @@ public class CryptoUtil {
 	byte[] plainText = null;
 	try {
 		if (privKey instanceof RsaPublicKey) {
-			cipher.setMode(MODE_ONE);
+			cipher.setMode(PKCS1_BLOCK_TYPE_1);
 		}
 		else if (privKey instanceof RsaPkcs8PrivateKey) {
-			cipher.setMode(MODE_TWO);
+			cipher.setMode(PKCS1_BLOCK_TYPE_2);
 		}
 		// mode 0: decrypt
-		cipher.init(0, privKey);
+		cipher.init(RsaCipher.DECRYPT_MODE, privKey);
 		plainText = cipher.doFinal(cipherText);
 	} catch (InvalidKeyException ike) {
 		PtaSecurityException pse = new PtaSecurityException(
@@ -342,7 +342,7 @@ public class CryptoUtil {
 	  Rc2Cipher di =  new Rc2Cipher();
 	  di.setNumEffectiveKeyBits(symmetricKey.length * 8);
 	  // mode 0: decrypt
-	  di.init(0, symmetricKey,iv);
+	  di.init(Rc2Cipher.DECRYPT_MODE, symmetricKey,iv);
 	  byte[] testData = di.doFinal(data);
 	  if (2 > log.getDebugLevel()){
 	  }

@@ -1,6 +1,7 @@
 package com.fentelor.pta.security.crypto;
 
 import com.fenlalix.security.asn1.TaggedObject;
+import com.fenlalix.security.asn1.Asn1Object;
 import com.fenlalix.security.asn1.Sequence;
 import com.fenlalix.security.asn1.Constructed;
 import com.fenlalix.security.asn1.AsnInteger;
@@ -120,14 +121,14 @@ public class Pkcs7Signer {
 
     if (encapContent != null) {
       OctetString buffer = new OctetString(encapContent);
-      Constructed context = new TaggedObject((byte) 0x80, 0);
+      Constructed context = new TaggedObject(Asn1Object.TAG_CLASS_CONTEXT, 0);
       context.addComponent(buffer);
 
       encapChildInfo.addComponent(context);
     }
 
     //add encapsulated certificate
-    Constructed certContext = new TaggedObject((byte) 0x80, 0);
+    Constructed certContext = new TaggedObject(Asn1Object.TAG_CLASS_CONTEXT, 0);
     certContext.addComponent(certificate.getX509().getCert());
 
     // integer - signerInfo version 1
@@ -158,7 +159,7 @@ public class Pkcs7Signer {
     ObjectIdentifier oidVal =
         new ObjectIdentifier(oidString);
 
-    Constructed contextA = new TaggedObject((byte) 0x80, 0);
+    Constructed contextA = new TaggedObject(Asn1Object.TAG_CLASS_CONTEXT, 0);
     contextA.addComponent(sequenceA);
 
     // contentInfo starts to become available in a DERSequence

@@ -46,10 +46,10 @@ public class RsaCipher {
    */
   public void setMode(String type) {
     if (type.equals("1")) {
-      paddingType = 0x01;
+      paddingType = PKCS1_BLOCK_TYPE_1;
     }
     else if (type.equals("2")) {
-      paddingType = 0x02;
+      paddingType = PKCS1_BLOCK_TYPE_2;
     }
   }
 

@@ -58,7 +58,7 @@ public class CertificationRequestInfo extends Sequence
             myAttr.addComponent((Attribute)enumeration.nextElement());
          }
          // context-specific tag [0]
-         myAttr.setTagClass((byte) -128);
+         myAttr.setTagClass(Asn1Object.TAG_CLASS_CONTEXT);
          myAttr.setTagNumber(0);
          addComponent(myAttr);
       }
