@@ -204,7 +204,7 @@ public abstract class Asn1Object {
          buffer = new byte[1 + lenbytes.length]; // flag + lenbytes
 
          System.arraycopy(lenbytes, 0, buffer, 1, lenbytes.length);
-         buffer[0] = (byte) ((byte) lenbytes.length | (byte) 0x80);
+         buffer[0] = (byte) (lenbytes.length | 0x80);
       }
 
       return buffer;

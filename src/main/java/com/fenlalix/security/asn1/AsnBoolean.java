@@ -14,7 +14,7 @@ public class AsnBoolean extends Primitive {
    public static Asn1Object decode(byte[] ber, int[] offsets)
            throws Asn1Exception {
       Asn1Object result = new AsnBoolean();
-      ((Primitive) result).decodeContent(ber, offsets);
+      result.decodeContent(ber, offsets);
       return result;
    }
 

@@ -44,7 +44,7 @@ public class AsnInteger extends Primitive {
    public static Asn1Object decode(byte[] ber, int[] offsets)
            throws Asn1Exception {
       Asn1Object result = new AsnInteger();
-      ((Primitive) result).decodeContent(ber, offsets);
+      result.decodeContent(ber, offsets);
       return result;
    }
 

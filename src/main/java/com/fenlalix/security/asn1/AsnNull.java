@@ -10,7 +10,7 @@ public class AsnNull extends Primitive {
    public static Asn1Object decode(byte[] ber, int[] offsets)
            throws Asn1Exception {
       Asn1Object result = new AsnNull();
-      ((Primitive) result).decodeContent(ber, offsets);
+      result.decodeContent(ber, offsets);
       return result;
    }
 

@@ -17,7 +17,7 @@ public class BitString extends Primitive {
    public static Asn1Object decode(byte[] ber, int[] offsets)
            throws Asn1Exception {
       Asn1Object result = new BitString();
-      ((Primitive) result).decodeContent(ber, offsets);
+      result.decodeContent(ber, offsets);
       return result;
    }
 

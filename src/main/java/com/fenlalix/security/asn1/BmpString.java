@@ -17,7 +17,7 @@ public class BmpString extends Primitive {
    public static Asn1Object decode(byte[] ber, int[] offsets)
            throws Asn1Exception {
       Asn1Object result = new BmpString();
-      ((Primitive) result).decodeContent(ber, offsets);
+      result.decodeContent(ber, offsets);
       return result;
    }
 

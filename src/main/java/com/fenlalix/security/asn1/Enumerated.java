@@ -25,7 +25,7 @@ public class Enumerated extends Primitive {
    public static Asn1Object decode(byte[] ber, int[] pos)
            throws Asn1Exception {
       Asn1Object result = new Enumerated();
-      ((Primitive) result).decodeContent(ber, pos);
+      result.decodeContent(ber, pos);
       return result;
    }
 

@@ -17,7 +17,7 @@ public class GeneralString extends Primitive {
    public static Asn1Object decode(byte[] ber, int[] pos)
            throws Asn1Exception {
       Asn1Object result = new GeneralString();
-      ((Primitive) result).decodeContent(ber, pos);
+      result.decodeContent(ber, pos);
       return result;
    }
 

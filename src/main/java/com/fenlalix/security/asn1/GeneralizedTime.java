@@ -16,7 +16,7 @@ public class GeneralizedTime extends Primitive {
 
    public static Asn1Object decode(byte[] ber, int[] offsets) throws Asn1Exception {
       Asn1Object result = new GeneralizedTime();
-      ((Primitive) result).decodeContent(ber, offsets);
+      result.decodeContent(ber, offsets);
       return  result;
    }
 

@@ -8,13 +8,13 @@ public class OctetString extends Primitive {
 
    public OctetString(byte[] data) {
       super.tagNumber = TAG_OCTET_STRING;
-      super.content = (byte[]) data.clone();
+      super.content = data.clone();
    }
 
    public static Asn1Object decode(byte[] ber, int[] offsets)
            throws Asn1Exception {
       Asn1Object result = new OctetString();
-      ((Primitive) result).decodeContent(ber, offsets);
+      result.decodeContent(ber, offsets);
       return result;
    }
 

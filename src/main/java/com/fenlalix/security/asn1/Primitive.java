@@ -67,7 +67,7 @@ public class Primitive extends Asn1Object {
     }
 
     protected Primitive(byte tagclass, Asn1Object o) {
-        this.encoded = (byte[]) o.encode().clone();
+        this.encoded = o.encode().clone();
         this.encoded[0] = tagclass;
     }
 

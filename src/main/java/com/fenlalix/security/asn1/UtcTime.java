@@ -48,7 +48,7 @@ public class UtcTime extends Primitive {
    public static Asn1Object decode(byte[] ber, int[] pos)
            throws Asn1Exception {
       Asn1Object result = new UtcTime();
-      ((UtcTime) result).decodeContent(ber, pos);
+      result.decodeContent(ber, pos);
       return  result;
    }
 

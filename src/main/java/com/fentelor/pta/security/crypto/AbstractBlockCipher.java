@@ -644,7 +644,7 @@ public abstract class AbstractBlockCipher
     processed = 0;
     if (useIv)
     {
-      chain = (byte []) iv.clone();
+      chain = iv.clone();
     } else
     {
       chain = new byte[blockSize];

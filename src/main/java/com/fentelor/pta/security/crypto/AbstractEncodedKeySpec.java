@@ -15,7 +15,7 @@ public abstract class AbstractEncodedKeySpec implements RsaKeySpec {
      */
     public AbstractEncodedKeySpec(byte[] encoded)  {
         try {
-            this.encoded = (byte[])encoded.clone();
+            this.encoded = encoded.clone();
         } catch (Throwable t) {
             throw rethrowUnchecked(t);
         }
@@ -33,7 +33,7 @@ public abstract class AbstractEncodedKeySpec implements RsaKeySpec {
      * each time this method is called.
      */
     public byte[] getEncoded() throws CloneNotSupportedException {
-        return (byte[])encoded.clone();
+        return encoded.clone();
     }
 
     /**

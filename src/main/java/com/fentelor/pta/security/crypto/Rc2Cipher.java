@@ -63,7 +63,7 @@ public final class Rc2Cipher extends AbstractBlockCipher
   {
     if (inputIv != null)
     {
-      iv = (byte[]) inputIv.clone();
+      iv = inputIv.clone();
     } // endif
     try {
       SecretKeySpec key = new SecretKeySpec(inputKey, "RC2");

@@ -30,7 +30,7 @@ public class RsaPadding {
       cipher.random.nextBytes(padding);
 
       for (int i = 0; i < padding.length; i++) {
-        padding[i] = (byte) (padding[i] | ((byte) 0x01));
+        padding[i] = (byte) (padding[i] | 0x01);
       }
 
       System.arraycopy(padding, 0, out, 2, padding.length);
