@@ -212,7 +212,7 @@ public class CryptoUtil {
 	  byte[] ciphertext =  ecipher.doFinal(stuffToEncrypt);
 	  if (2 > log.getDebugLevel()){
 	  }
-	  return ecipher.doFinal(stuffToEncrypt);
+	  return ciphertext;
 	}
 
 
@@ -318,17 +318,17 @@ public class CryptoUtil {
 
 
 	/** Decrypt with the symmetric cipher keyed by symmetricKey.
-	@param stuffToEncrypt
+	@param stuffToDecrypt
 	@return byte[] decipherText.
 	*/
-	public static final byte[] decrypt(byte[] stuffToEncrypt, byte[] symmetricKey)
+	public static final byte[] decrypt(byte[] stuffToDecrypt, byte[] symmetricKey)
 	{
 	  Rc4Cipher vcipher = new Rc4Cipher();
 	  vcipher.init(symmetricKey);
-	  byte[] ciphertext = vcipher.doFinal(stuffToEncrypt);
+	  byte[] plaintext = vcipher.doFinal(stuffToDecrypt);
 	  if (2 > log.getDebugLevel()){
 	  }
-	  return ciphertext;
+	  return plaintext;
 	}
 
 	
@@ -339,14 +339,14 @@ public class CryptoUtil {
 	public static final byte[] decrypt(byte[] data, byte[] symmetricKey, byte[] iv
 	)
 	{
-	  Rc2Cipher di =  new Rc2Cipher();
-	  di.setNumEffectiveKeyBits(symmetricKey.length * 8);
+	  Rc2Cipher dcipher =  new Rc2Cipher();
+	  dcipher.setNumEffectiveKeyBits(symmetricKey.length * 8);
 	  // mode 0: decrypt
-	  di.init(Rc2Cipher.DECRYPT_MODE, symmetricKey,iv);
-	  byte[] testData = di.doFinal(data);
+	  dcipher.init(Rc2Cipher.DECRYPT_MODE, symmetricKey,iv);
+	  byte[] plaintext = dcipher.doFinal(data);
 	  if (2 > log.getDebugLevel()){
 	  }
-	  return testData;
+	  return plaintext;
 	}
 
 	/** Decrypt, check the embedded hash and strip it.
@@ -408,10 +408,10 @@ public class CryptoUtil {
 	*/
 	public static final byte[] addHash(byte[] toHash) throws VerisignException{
 		byte[] derivedHash = getDigest(toHash);
-		byte[] theVCard = new byte[toHash.length +  derivedHash.length];
-		System.arraycopy(derivedHash, 0, theVCard ,0,  derivedHash.length);
-		System.arraycopy(toHash, 0, theVCard , derivedHash.length, toHash.length);
-		return theVCard;
+		byte[] hashedData = new byte[toHash.length +  derivedHash.length];
+		System.arraycopy(derivedHash, 0, hashedData ,0,  derivedHash.length);
+		System.arraycopy(toHash, 0, hashedData , derivedHash.length, toHash.length);
+		return hashedData;
 	}
 
 	/** Remove the integrity hash from a byte array.
@@ -450,13 +450,13 @@ public class CryptoUtil {
 	            Sequence digestObj = (Sequence)Asn1Object.decode(decryptedDigest);
 	    
 	            // Step 3: Extract the digest OID
-                ObjectIdentifier array =  (ObjectIdentifier)
+                ObjectIdentifier digestOid =  (ObjectIdentifier)
                 		((Sequence)digestObj.getComponents().elementAt(0)).getComponents().elementAt(0);
-                String oid = array.getOid();
+                String oid = digestOid.getOid();
             
 	            // Step 4: Extract the reported digest
-                OctetString arrayData = (OctetString)digestObj.getComponents().elementAt(1);
-                byte[] reportedDigest = arrayData.getBytes();
+                OctetString digestOctets = (OctetString)digestObj.getComponents().elementAt(1);
+                byte[] reportedDigest = digestOctets.getBytes();
 
                 // Step 5: Compute the corresponding digest, based on the OID        
                 byte[] algoDigest = null;

@@ -317,18 +317,18 @@ public abstract class AbstractBlockCipher
   /**
    * Encipher the string of bytes with the block size set in the ciphered buffer.
    *
-   * @param ebytz The array of bytes representing the plaintext to be ciphered.
-   * @param dbytz The array of bytes where the ciphertext is stored.
+   * @param input The array of bytes representing the plaintext to be ciphered.
+   * @param output The array of bytes where the ciphertext is stored.
    */
-  protected abstract void encryptBlock(byte[] ebytz, byte[] dbytz);
+  protected abstract void encryptBlock(byte[] input, byte[] output);
 
   /**
    * Decipher the string of bytes with the block size set in the ciphered buffer.
    *
-   * @param ebytz The array of bytes representing the ciphertext to be deciphered.
-   * @param dbytz The array of bytes where the plaintext is stored.
+   * @param input The array of bytes representing the ciphertext to be deciphered.
+   * @param output The array of bytes where the plaintext is stored.
    */
-  protected abstract void decryptBlock(byte[] ebytz, byte[] dbytz);
+  protected abstract void decryptBlock(byte[] input, byte[] output);
 
 
   /**
@@ -351,29 +351,29 @@ public abstract class AbstractBlockCipher
    * Initializes the cipher to a specific operation mode using a key and an
    * initialization vector.
    *
-   * @param item The operation mode, i.e. encryption or decryption.
+   * @param opmode The operation mode, i.e. encryption or decryption.
    * @param inputKey The array of bytes representing the encryption key to
    * use for ciphering the plaintext.
    * @param inputIv The array of bytes representing the initialization vector.
    */
-  public void init(int item, byte[] inputKey, byte[] inputIv)
+  public void init(int opmode, byte[] inputKey, byte[] inputIv)
   {
-    startCipher(item, inputKey, inputIv, new SecureRandom());
+    startCipher(opmode, inputKey, inputIv, new SecureRandom());
   } // init()
 
   /**
    * Starts the cipher for an operation mode, generating a random initialization
    * vector if one is used.
    *
-   * @param item The operation mode, i.e. encryption or decryption.
+   * @param opmode The operation mode, i.e. encryption or decryption.
    * @param inputKey The array of bytes representing the encryption key to
    * use for ciphering the plaintext.
    * @param inputRandom The random number generator utilized for generating random
    * numbers.
    */
-  protected void startCipherRandomIv(int item, byte[] inputKey, SecureRandom inputRandom)
+  protected void startCipherRandomIv(int opmode, byte[] inputKey, SecureRandom inputRandom)
   {
-    opMode = item;
+    opMode = opmode;
     random = inputRandom;
 
     if (useIv)
@@ -390,16 +390,16 @@ public abstract class AbstractBlockCipher
   /**
    * Starts the cipher for an operation mode with the given initialization vector.
    *
-   * @param item The operation mode, i.e. encryption or decryption.
+   * @param opmode The operation mode, i.e. encryption or decryption.
    * @param inputKey The array of bytes representing the encryption key to
    * use for ciphering the plaintext.
    * @param inputIv The initialization vector
    * @param inputRandom The random number generator utilized for generating random
    * numbers.
    */
-  protected void startCipher(int item, byte[] inputKey, byte[] inputIv, SecureRandom inputRandom)
+  protected void startCipher(int opmode, byte[] inputKey, byte[] inputIv, SecureRandom inputRandom)
   {
-    opMode = item;
+    opMode = opmode;
     random = inputRandom;
     initCipher(inputKey, inputIv);
     reset();

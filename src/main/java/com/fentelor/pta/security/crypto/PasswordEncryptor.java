@@ -101,14 +101,14 @@ public class PasswordEncryptor {
    */
   public byte[] decrypt(byte[] p_bufferToDecrypt) throws CryptoException {
     cipher.init(deriveKey(passwordHash));
-    byte[] xyzzy = cipher.doFinal(p_bufferToDecrypt);
+    byte[] decrypted = cipher.doFinal(p_bufferToDecrypt);
     byte[] comparisonHeader = new byte[HEADER.length];
-    System.arraycopy(xyzzy, 0, comparisonHeader, 0, Math.min(HEADER.length, xyzzy.length));
+    System.arraycopy(decrypted, 0, comparisonHeader, 0, Math.min(HEADER.length, decrypted.length));
     if (!Tools.areEqual(comparisonHeader, HEADER)) {
       throw new CryptoException(16658, new Exception());
     } // endif
-    byte[] clearText = new byte[xyzzy.length - HEADER.length];
-    System.arraycopy(xyzzy, HEADER.length, clearText, 0, clearText.length);
+    byte[] clearText = new byte[decrypted.length - HEADER.length];
+    System.arraycopy(decrypted, HEADER.length, clearText, 0, clearText.length);
     return clearText;
   } // decrypt()
 

@@ -78,14 +78,14 @@ public final class Rc2Cipher extends AbstractBlockCipher
     } // endtry/catch
   } // initCipher()
 
-  protected void encryptBlock(byte[] ebytz, byte[] dbytz)
+  protected void encryptBlock(byte[] input, byte[] output)
   {
-    cryptBlock(encryptor, ebytz, dbytz);
+    cryptBlock(encryptor, input, output);
   } // encryptBlock()
 
-  protected void decryptBlock(byte[] ebytz, byte[] dbytz)
+  protected void decryptBlock(byte[] input, byte[] output)
   {
-    cryptBlock(decryptor, ebytz, dbytz);
+    cryptBlock(decryptor, input, output);
   } // decryptBlock()
 
   /**

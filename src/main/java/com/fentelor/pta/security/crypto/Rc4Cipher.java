@@ -33,9 +33,9 @@ public final class Rc4Cipher
   /**
    * <p>Wrapper for the 2-param variant, with a new random number generator</p>
    */
-  public void init(byte[] ezpz)
+  public void init(byte[] key)
   {
-    this.init(ezpz, new SecureRandom());
+    this.init(key, new SecureRandom());
   } // init()
 
   /**
