@@ -87,8 +87,7 @@ public class RsaKeyPairGenerator extends KeyPairGenerator
 		BigInteger d = e.modInverse(phi);
 		RsaPublicKey pubKey = new RsaPublicKey(n, e);
 		RsaPkcs8PrivateKey priKey = new RsaPkcs8PrivateKey(n, e, d, p, q);
-		KeyPair keyPair = new KeyPair(pubKey, priKey);
-		return keyPair;
+		return new KeyPair(pubKey, priKey);
 	}
 	
 }

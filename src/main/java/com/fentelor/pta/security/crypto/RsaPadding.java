@@ -44,7 +44,6 @@ public class RsaPadding {
   protected byte[] unpad(int keyLength, byte[] data) throws RsaException {
 
     byte[] out;
-    int i = 0;
 
     if (data == null || data.length == 0) {
       throw new RsaException(16651, true);
@@ -75,10 +74,8 @@ public class RsaPadding {
       throw new RsaException(16651, true);
     }
 
-    i = separator;
-
-    out = new byte[data.length - i - 1];
-    System.arraycopy(data, i + 1, out, 0, out.length);
+    out = new byte[data.length - separator - 1];
+    System.arraycopy(data, separator + 1, out, 0, out.length);
 
     return out;
   }
