@@ -22,6 +22,10 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.util.Date;
 import java.util.Enumeration;
@@ -410,8 +414,8 @@ public class EnumerateId extends Operation {
             setLocation( java.lang.Math.max(0, (screenSize.width - windowSize.width )/2), 
 			 java.lang.Math.max(0, (screenSize.height - windowSize.height )/2));
 
-            addWindowListener(new EnumerateId$1(this));
-            yesBtn.addActionListener(new EnumerateId$2(this));
+            addWindowListener(new CloseWindowListener(this));
+            yesBtn.addActionListener(new YesButtonListener(this));
         }
 
         final void close_window_actionPerformed() {
@@ -424,5 +428,31 @@ public class EnumerateId extends Operation {
             this.dispose();
         }
     }  
+
+    /**
+     * Routes the window close button of the dialog to its close handler.
+     */
+    static class CloseWindowListener extends WindowAdapter {
+                    private final EnumerateId.InvalidProfileConfirmationDialog dialog;
+		    CloseWindowListener(EnumerateId.InvalidProfileConfirmationDialog dialog) {
+			this.dialog = dialog;
+		    }
+                    public void windowClosing(WindowEvent e) {
+                        dialog.close_window_actionPerformed();
+                    }
+                }
+
+    /**
+     * Routes the dialog's OK button to its click handler.
+     */
+    static class YesButtonListener implements ActionListener {
+                private final EnumerateId.InvalidProfileConfirmationDialog dialog;
+		YesButtonListener(EnumerateId.InvalidProfileConfirmationDialog dialog) {
+		    this.dialog = dialog;
+		}
+                public void actionPerformed(ActionEvent ae) {
+                    dialog.yesBtn_clicked();
+                }
+            }
 
 }
