@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public class AllCertsExpiredException extends VerisignException
 {
-  private static int errCode = 28673;
+  private static int errCode = OperationErrorCodes.ALL_CERTS_EXPIRED;
   /**
    * The certificate vector is accepted but not kept; only the fixed code and message reach the
    * superclass.

@@ -7,7 +7,7 @@ import com.fentelor.pta.util.VerisignException;
  */
 public class BreakToRenewException extends VerisignException
 {
-  private static int errCode = 28681;
+  private static int errCode = OperationErrorCodes.BREAK_TO_RENEW;
   /**
    * Signals a user choice rather than a failure, carried as an exception with a fixed code.
    */

@@ -231,7 +231,7 @@ public class Controller {
                 if (state.getCurrentState().equals("UserNameReceived")) {
 
                     log.info("*** In Controller.java: state is USER_NAME_RECIEVED");
-                    this.preferences.set("ShowErrorMsg", new Integer(24592));
+                    this.preferences.set("ShowErrorMsg", new Integer(OperationErrorCodes.INVALID_USER_ENTERED));
                     input = "ValidateUserName";
                     state.setCurrentState("StartResetPassword");
 

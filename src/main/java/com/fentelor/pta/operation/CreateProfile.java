@@ -234,7 +234,7 @@ public class CreateProfile extends Operation {
 	    log.warn("Caught a PasswordInvalidException in create profile: Password does not match required Password quality.");
 	    preferences.clear("Password");
 	    preferences.clear("ConfirmedPassword");
-            preferences.set("ShowErrorMsg", new Integer(24582));
+            preferences.set("ShowErrorMsg", new Integer(OperationErrorCodes.NEW_USER_INVALID_LOGIN_ENTERED));
 	    throw e;
         }
 

@@ -27,7 +27,7 @@ public class HandleRenewConfirmation extends Operation {
         Boolean renewConfirmation = preferences.getBoolean("RenewConfirmation");
 
         if (renewConfirmation == null) {
-            preferences.set("ShowErrorMsg", new Integer(24578));
+            preferences.set("ShowErrorMsg", new Integer(OperationErrorCodes.RENEW_CONFIRMATION_INVALID_INPUT));
             throw new RenewConfirmationRequiredException();
         } else if (renewConfirmation.booleanValue() == false) {
             // User does not want to renew certificate at this time

@@ -81,7 +81,7 @@ public class HandleUnlockProfile extends Operation{
     }
     //Since either the password or the user name did not match, we show the error message
     else{
-      preferences.set("ShowErrorMsg", new Integer(24580));
+      preferences.set("ShowErrorMsg", new Integer(OperationErrorCodes.OPEN_PROFILE_INVALID_LOGIN_ENTERED));
       // A missing counter counts as 0 and a missing limit as 3. So with the default, the first
       // three misses are stored (1, 2, 3) and the fourth throws.
       Integer invalidTries = preferences.getInteger("InvalidUnlockTries",new Integer(0));

@@ -10,7 +10,7 @@ public class InputQAUIException extends VerisignException{
     /**
      * Error code passed to the base exception for the "wait for question and answer input" case.
      */
-    private static int errCode = 28689;
+    private static int errCode = OperationErrorCodes.INPUT_QA_UI;
 
   public InputQAUIException(){
     super(errCode, "Input question and answer UI. Wait for user input.");

@@ -7,7 +7,7 @@ public class NoMatchingCertException extends VerisignException {
   /**
    * Error code used when no certificate matches.
    */
-  private static int errCode = 28674;
+  private static int errCode = OperationErrorCodes.NO_MATCHING_CERT;
 
   public NoMatchingCertException() {
     super(errCode, "No matching cert found ");

@@ -15,7 +15,7 @@ public class RollBackRequestedException
   String rollBackState;
 
   public RollBackRequestedException(String rbs) {
-    super (24584);
+    super (OperationErrorCodes.ROLL_BACK_REQUESTED);
     rollBackState = rbs;
   }
 

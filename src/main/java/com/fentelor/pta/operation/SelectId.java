@@ -338,7 +338,7 @@ public class SelectId
       log.info("SelectId.doOp -- No Cert. Serial Number selected. "
                + "Throwing SelectionRequiredException");
       preferences.set("ShowErrorMsg",
-                      new Integer(24577));
+                      new Integer(OperationErrorCodes.SELECT_ID_INVALID_INPUT));
       throw new SelectionRequiredException();
     }
 
@@ -370,7 +370,7 @@ public class SelectId
       // and choose one.
       log.info("SelectId.doOp -- throwing SelectionRequiredException");
       preferences.set("ShowErrorMsg",
-                      new Integer(24577));
+                      new Integer(OperationErrorCodes.SELECT_ID_INVALID_INPUT));
       throw new SelectionRequiredException();
     }
 

@@ -12,7 +12,7 @@ public class SelectionRequiredException extends VerisignException
 {
   // Create an error code for this exception
 
-  private static int errCode = 28679;
+  private static int errCode = OperationErrorCodes.SELECTION_REQUIRED;
 
   /**
    * Creates an instance of SelectionRequiredException.

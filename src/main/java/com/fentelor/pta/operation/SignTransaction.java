@@ -31,7 +31,7 @@ public class SignTransaction extends Operation{
         // No answer yet: sets the message to show and throws so the caller can ask the user,
         // whereas an explicit false skips signing without error.
         if (sign == null) {
-            preferences.set("ShowErrorMsg", new Integer(24579));
+            preferences.set("ShowErrorMsg", new Integer(OperationErrorCodes.SIGNATURE_CONFIRMATION_INVALID_INPUT));
             throw new SignatureConfirmationRequiredException();
         } else if (!sign.booleanValue()) return;
 

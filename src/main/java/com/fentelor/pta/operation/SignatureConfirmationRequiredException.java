@@ -7,7 +7,7 @@ import com.fentelor.pta.util.VerisignException;
  * failures by type.
  */
 public class SignatureConfirmationRequiredException extends VerisignException {
-    private static int errCode = 28685;
+    private static int errCode = OperationErrorCodes.SIGNATURE_CONFIRMATION_REQUIRED;
 
     public SignatureConfirmationRequiredException() {
         super(errCode, "The user must confirm whether he would like to acceot the transaction or cancel it.");

@@ -6,7 +6,7 @@ public class UserCancelledOperationException extends VerisignException {
 	/**
 	 * Error code passed to VerisignException for every instance of this exception.
 	 */
-	private static int errCode = 0x6007;
+	private static int errCode = OperationErrorCodes.USER_CANCELLED_OPERATION;
 
 	public UserCancelledOperationException(){
 		super(errCode, "The user has chosen to renew the certificate. Break to renew.");
