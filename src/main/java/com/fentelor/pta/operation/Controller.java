@@ -199,7 +199,7 @@ public class Controller {
                 // as complete. Otherwise the loop restarts from Initial. The confirmation flag is
                 // cleared so it does not carry over to a later call.
                 state.setCurrentState("Initial");
-                Boolean confirmed = (Boolean) preferences.getBoolean("UseExistingProfileConfirmation");
+                Boolean confirmed = preferences.getBoolean("UseExistingProfileConfirmation");
                 if (confirmed != null && confirmed.booleanValue()) {
                     // Clear the flag.
                     preferences.clear("UseExistingProfileConfirmation");
@@ -479,8 +479,8 @@ public class Controller {
      * false if the credentials must be requested
      */
     public boolean checkAndUpdateProfileAccessTime() {
-        Date profileAccessTime = (Date) preferences.getDate("ProfileAccessTime");
-        Integer profileTimeout = (Integer) preferences.getInteger("ProfileTimeout");
+        Date profileAccessTime = preferences.getDate("ProfileAccessTime");
+        Integer profileTimeout = preferences.getInteger("ProfileTimeout");
         // No profile is open yet in the initial state, so there is nothing to time out.
         if ("Initial".equals(getState())) {
             return true;

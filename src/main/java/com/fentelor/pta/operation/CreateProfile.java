@@ -48,27 +48,27 @@ public class CreateProfile extends Operation {
         slaRecorder.start();
 
 	String appContextName =
-	    (String) preferences.getString("AppContextName");
+	    preferences.getString("AppContextName");
 	String applicationHost =
-	    (String) preferences.getString("ApplicationHost");
+	    preferences.getString("ApplicationHost");
 	String userName =
-	    (String) preferences.getString("UserName");
+	    preferences.getString("UserName");
 	String password =
-	    (String) preferences.getString("Password");
+	    preferences.getString("Password");
 	String confirmedPassword =
-	    (String) preferences.getString("ConfirmedPassword");
+	    preferences.getString("ConfirmedPassword");
 	String reqPasswordQuality =
-	    (String) preferences.getString("RequiredPasswordQuality");
+	    preferences.getString("RequiredPasswordQuality");
 	Integer pwdLenDefMin =
-	    (Integer)  preferences.getInteger("PasswordLenDefMin");
+	    preferences.getInteger("PasswordLenDefMin");
 	Integer profileTimeout =
-	    (Integer)preferences.getInteger("ProfileTimeout");
+	    preferences.getInteger("ProfileTimeout");
 	Integer maxLockOutTries =
-	    (Integer)preferences.getInteger("PasswordLockOutTries");
+	    preferences.getInteger("PasswordLockOutTries");
 	Integer unlockPeriod =
-	    (Integer)preferences.getInteger("ProfileUnlockPeriod");
+	    preferences.getInteger("ProfileUnlockPeriod");
 	String storageType =
-	    (String) preferences.getString("StorageType");
+	    preferences.getString("StorageType");
         int passwordLenDefMin;
         String roamingVersion      = "1.2";
 	String firstName           = "";
@@ -81,15 +81,15 @@ public class CreateProfile extends Operation {
   	log.debug("apphost: " + applicationHost + " appContextName: " + appContextName);
 
         if ("Roaming".equals(storageType)) {
-            roamingVersion = (String)preferences.getString("RoamingVersionInfo");
+            roamingVersion = preferences.getString("RoamingVersionInfo");
             log.info("*** In CreateProfile.java: version " + roamingVersion);
 
             if (roamingVersion.equals("+6.0")) {
-                firstName = (String) preferences.getString("mail_firstName");
-                lastName = (String) preferences.getString("mail_lastName");
-                emailAddress = (String) preferences.getString("mail_email");
-                question = (String)preferences.getString("Question");
-                answer = (String)preferences.getString("Answer");
+                firstName = preferences.getString("mail_firstName");
+                lastName = preferences.getString("mail_lastName");
+                emailAddress = preferences.getString("mail_email");
+                question = preferences.getString("Question");
+                answer = preferences.getString("Answer");
             }
 
             log.debug("lastName: " + lastName + " emailAddress: "  + emailAddress);
@@ -162,7 +162,7 @@ public class CreateProfile extends Operation {
                 ((RoamingStorage)profileStorage).setCreateFlag();
 	    } else {
                 String decryptedAnswer = null;
-		String localStoragePath = (String) preferences.getString(
+		String localStoragePath = preferences.getString(
 		    "LocalStoragePath");
         	if (localStoragePath == null)
             	    throw new VerisignException(16682);
@@ -207,7 +207,7 @@ public class CreateProfile extends Operation {
 	    preferences.clear("ConfirmedPassword");
 	    preferences.set("ProfileExists", Boolean.TRUE);
 
-     	    String redirectHTML = (String)((PtaApplet)preferences.get("Applet")).getCodeBase().toString();
+     	    String redirectHTML = ((PtaApplet)preferences.get("Applet")).getCodeBase().toString();
 
        	    redirectHTML += "jpta.html";
 

@@ -21,7 +21,7 @@ public class DisplayIDs extends Operation {
   	String srchCritSerNum = preferences.getString("SrchCritSerNum");
 
         Boolean displayRequired =
-              (Boolean)preferences.getBoolean("InternalCertDisplayRequired");
+              preferences.getBoolean("InternalCertDisplayRequired");
         if (displayRequired == null)
             throw new VerisignException(16682);
         boolean b = displayRequired.booleanValue();
@@ -35,7 +35,7 @@ public class DisplayIDs extends Operation {
         log.info("DisplayIds.doOp -- SRCHCRIT_SERNUM is null" + b);
 
         if ((srchCritSerNum == null && validCerts.size() > 1) || b) { //allow display to be optionally displayed for single ID
-            String redirectHTML = (String)((PtaApplet)preferences.get("Applet")).getCodeBase().toString();
+            String redirectHTML = ((PtaApplet)preferences.get("Applet")).getCodeBase().toString();
 
             redirectHTML += "jpta.html";
 

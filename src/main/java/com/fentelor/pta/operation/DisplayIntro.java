@@ -17,7 +17,7 @@ public class DisplayIntro extends Operation {
     public void doOp() throws VerisignException {
 
         Boolean displayIntro =
-            (Boolean)preferences.getBoolean("IntroDisplayRequired");
+            preferences.getBoolean("IntroDisplayRequired");
 
         if (displayIntro == null)
             throw new VerisignException(16683);
@@ -25,7 +25,7 @@ public class DisplayIntro extends Operation {
         boolean b = displayIntro.booleanValue();
         if(b)
         {
-            String redirectHTML = (String)((PtaApplet)preferences.get("Applet")).getCodeBase().toString();
+            String redirectHTML = ((PtaApplet)preferences.get("Applet")).getCodeBase().toString();
 
             redirectHTML += "jpta.html";
 

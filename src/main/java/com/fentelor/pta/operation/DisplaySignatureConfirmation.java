@@ -16,7 +16,7 @@ public class DisplaySignatureConfirmation extends Operation {
 
     public void doOp() throws VerisignException {
 
-        String redirectHTML = (String)((PtaApplet)preferences.get("Applet")).getCodeBase().toString();
+        String redirectHTML = ((PtaApplet)preferences.get("Applet")).getCodeBase().toString();
 
         redirectHTML += "jpta.html";
 

@@ -336,7 +336,7 @@ public class EnumerateId extends Operation {
         StoredCertificate cert;
         String serNum;
         for (Enumeration en = certs.elements(); en.hasMoreElements();
-                serNum = (String) cert.getProperty("SerialNumber")) {
+                serNum = cert.getProperty("SerialNumber")) {
             cert = (StoredCertificate) en.nextElement();
         } // for()
 

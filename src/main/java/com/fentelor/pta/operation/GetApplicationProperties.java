@@ -28,7 +28,7 @@ public class GetApplicationProperties extends Operation {
     public void doOp() throws VerisignException {
         Properties appProperties;
 
-        appProperties = (Properties) preferences.getProperties("AppProperties");
+        appProperties = preferences.getProperties("AppProperties");
         String appContextName = (String) preferences.get("AppContextName");
         AbstractStorage appStorage = (AbstractStorage) preferences.get("Storage");
 

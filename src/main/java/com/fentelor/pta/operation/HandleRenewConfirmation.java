@@ -43,7 +43,7 @@ public class HandleRenewConfirmation extends Operation {
             String firstAction = "";
             // An empty action list gives ",RenewCertificate".
             if (st.hasMoreElements()) {
-                firstAction = (String) st.nextToken();
+                firstAction = st.nextToken();
             }
             newActionList = firstAction + HandleRenewConfirmation.ACTION_DELIMITER
                                + "RenewCertificate";

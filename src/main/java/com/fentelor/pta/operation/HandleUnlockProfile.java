@@ -27,8 +27,8 @@ public class HandleUnlockProfile extends Operation{
     boolean passwordMatched = false; //If true, the password is correct
     boolean usernameMatched= false;  //If true, the username is correct
 
-    String unlockPasswordString = (String)preferences.getString("UnlockPassword");
-    String unlockUserName = (String)preferences.getString("UnlockUserName");
+    String unlockPasswordString = preferences.getString("UnlockPassword");
+    String unlockUserName = preferences.getString("UnlockUserName");
     
     //Now we determine whether the unlock username/password is correct.
     //Both must be present, otherwise they are treated as not matching
@@ -40,7 +40,7 @@ public class HandleUnlockProfile extends Operation{
       //Confirm whether the unlockPassword is non null
       if((unlockPassword!=null) && (correctPassword!=null)){
 	//First we will verify the username
-	String correctUserName = (String) preferences.getString("UserName");
+	String correctUserName = preferences.getString("UserName");
 	  // A null stored user name is only logged here, and matches no user name below.
 	  if(correctUserName==null){
 	    log.info("Operation HandleUnlockProfile: The correct username is null");

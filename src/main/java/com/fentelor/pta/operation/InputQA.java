@@ -23,9 +23,9 @@ public class InputQA extends Operation {
    */
   public void doOp() throws VerisignException
   {
-    String question = (String) preferences.getString("Question");
+    String question = preferences.getString("Question");
 
-    String answer   = (String) preferences.getString("Answer");
+    String answer   = preferences.getString("Answer");
 
     if( question == null || answer == null ||
         question.trim().equals("") || answer.trim().equals("")) 

@@ -28,7 +28,7 @@ import java.util.Vector;
 
 public class InstallCertificate extends Operation {
   private static final Log log =
-        (Log) Log.getInstance(InstallCertificate.class.getName());
+        Log.getInstance(InstallCertificate.class.getName());
   private static final int KEY_GEN_FLAG = 1;
   private static final int KEY_EXISTS = 1234;
   private static final int IS_EXPORTABLE = 1;

@@ -17,7 +17,7 @@ import java.net.URL;
 public class Login extends Operation {
 
   private static final Log log =
-    (Log) Log.getInstance(Login.class.getName());
+    Log.getInstance(Login.class.getName());
 
   /**
    * Shows the login page and waits via InputRequiredException while the user name or password is
@@ -29,9 +29,9 @@ public class Login extends Operation {
     /*
      * Get the UserName and Password.
      */ 
-    String userName = (String)preferences.getString("UserName");
+    String userName = preferences.getString("UserName");
 
-    String password = (String)preferences.getString("Password");
+    String password = preferences.getString("Password");
     
     if ( Tools.isEmpty(userName) || Tools.isEmpty(password) ) { 
       //

@@ -28,10 +28,10 @@ public class NewPassword extends Operation
         // Get the new password and its confirmation.
 
         String newPassword =
-            (String) preferences.getString("NewPassword");
+            preferences.getString("NewPassword");
 
         String confirmedNewPassword =
-            (String) preferences.getString("ConfirmedNewPassword");
+            preferences.getString("ConfirmedNewPassword");
 
         if (Tools.isEmpty(newPassword) || Tools.isEmpty(confirmedNewPassword))
         {

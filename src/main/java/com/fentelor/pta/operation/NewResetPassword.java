@@ -27,14 +27,14 @@ public class NewResetPassword extends Operation
     {
         // Pull the appContextName from preferences.
         String appContextName =
-            (String) preferences.getString("AppContextName");
+            preferences.getString("AppContextName");
 
         // Pull the UserName from preferences.
-        String userName = (String) preferences.getString("UserName");
+        String userName = preferences.getString("UserName");
 
         // Pull the StorageType from preferences.
         String storageType =
-            (String) preferences.getString("StorageType");
+            preferences.getString("StorageType");
 
         // The container name is built before the null check. A null user name or context name is
         // simply joined as the text "null".

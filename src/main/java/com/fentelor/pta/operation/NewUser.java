@@ -25,7 +25,7 @@ public class NewUser extends Operation
     {
 
         Boolean introRequired =
-            (Boolean) preferences.getBoolean("IntroDisplayRequired");
+            preferences.getBoolean("IntroDisplayRequired");
 
         if(introRequired == null)
            throw new VerisignException(16682);
@@ -37,13 +37,13 @@ public class NewUser extends Operation
          * Get the UserName and Password.
          */
         String userName =
-            (String) preferences.getString("UserName");
+            preferences.getString("UserName");
 
         String password =
-            (String) preferences.getString("Password");
+            preferences.getString("Password");
 
         String confirmedPassword =
-            (String) preferences.getString("ConfirmedPassword");
+            preferences.getString("ConfirmedPassword");
 
         // Only the user name is logged, never the passwords.
         log.info("userName " + userName);

@@ -42,13 +42,13 @@ public class OpenProfile extends Operation {
     public static int numOfInvalidTries = 0;
     public void doOp() throws VerisignException {
       slaRecorder.start();
-        String applicationContext = (String)preferences.getString("AppContextName");
-        String userName = (String)preferences.getString("UserName");
+        String applicationContext = preferences.getString("AppContextName");
+        String userName = preferences.getString("UserName");
         Integer profileActiveDefault = preferences.getInteger("ProfileTimeout");
-        String profileStorageType = (String)preferences.getString("StorageType");
-        Integer maxNumOfLoginTries = (Integer)preferences.getInteger("PasswordLockOutTries");
-        String passwordStr = (String)preferences.getString("Password");
-        String roamingVersionInfo = (String)preferences.getString("RoamingVersionInfo");
+        String profileStorageType = preferences.getString("StorageType");
+        Integer maxNumOfLoginTries = preferences.getInteger("PasswordLockOutTries");
+        String passwordStr = preferences.getString("Password");
+        String roamingVersionInfo = preferences.getString("RoamingVersionInfo");
         
         if ( applicationContext == null || userName == null || passwordStr == null )
             throw new VerisignException(16683);
@@ -77,7 +77,7 @@ public class OpenProfile extends Operation {
           }
             }
             else {
-                String profileStoragePath = (String)preferences.getString( "LocalStoragePath" );
+                String profileStoragePath = preferences.getString( "LocalStoragePath" );
                 if (profileStoragePath == null)
                     profileStoragePath = DEFAULT_LOCAL_STORAGE_PATH;
                 storage = new FileProfileStorage(profileName, password, profileStoragePath);

@@ -34,9 +34,9 @@ public class RenewCertificate extends Operation {
 
 	Integer keySize = preferences.getInteger( "KeySize" );
 	StoredCertificate selectedCert = (StoredCertificate)preferences.get( "SelectedCert" );
-        String signHashAlg = (String)preferences.getString( "SignHashAlg" );
+        String signHashAlg = preferences.getString( "SignHashAlg" );
 	Properties renewalProperties = preferences.getProperties( "RenewalProperties" );
-	URL certRenewURL = (URL)preferences.getURL( "CertRenewPostURL" );
+	URL certRenewURL = preferences.getURL( "CertRenewPostURL" );
 
 	if ( storage == null || 
 	     keySize == null || 

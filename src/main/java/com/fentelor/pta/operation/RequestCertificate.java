@@ -89,7 +89,7 @@ public class RequestCertificate extends Operation
 
     try {
       ((PtaApplet) preferences.get("Applet")).getAppletContext().showDocument(
-        (URL) new URL(content),
+        new URL(content),
         "_self");
     }
     catch (java.net.MalformedURLException e) {

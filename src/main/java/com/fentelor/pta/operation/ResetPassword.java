@@ -102,7 +102,7 @@ byte[] clientInfoSig = (byte[]) preferences.get("RoamingClientInfoSig");
       preferences.put("PasswordObj", newPasswordObj);
       preferences.put("AnswerObj", oldAnswerPass);
 
-      ((RoamingStorage) storage).resetPassword(newPasswordObj);
+      storage.resetPassword(newPasswordObj);
 
       preferences.put("ProfileAccessTime", new Date());
 
@@ -112,9 +112,9 @@ byte[] clientInfoSig = (byte[]) preferences.get("RoamingClientInfoSig");
        preferences.clear("Password");
        // Any StorageException from the block, including one raised by the reset itself, is
        // reported as a wrong answer, with its error code passed to the applet.
-       log.info ("*** In ResetPassword.java: Error Code = " + ((StorageException)se).getErrCode());
+       log.info ("*** In ResetPassword.java: Error Code = " + se.getErrCode());
 				// Set the lasterror in PtaApplet.
-       ((PtaApplet) preferences.get("Applet")).setLastError(((StorageException)se).getErrCode());
+       ((PtaApplet) preferences.get("Applet")).setLastError(se.getErrCode());
        throw new AnswerInvalidException("the answer entered does not match the original answer", new Exception());
 
      }

@@ -57,17 +57,17 @@ public class SelectId
   public void setPreferences(Preferences facts)
   {
     super.setPreferences(facts);
-    this.searchSerialNumber = (String) preferences.getString("SrchCritSerNum");
-    this.searchIssuerDN = (String) preferences.getString("SrchCritIssuerDN");
-    this.searchSubjDN = (String) preferences.getString("SrchCritSubjectDN");
-    this.searchEmail = (String) preferences.getString("SrchCritEmail");
-    this.searchExpDate = (Date) preferences.getDate("SrchCritExpDate");
-    this.searchExpSign = (Character) preferences.getCharacter("SrchCritExpDateEquality");
-    this.searchEffDate = (Date) preferences.getDate("SrchCritEffDate");
-    this.searchEffSign = (Character) preferences.getCharacter("SrchCritEffDateEquality");
-    this.searchRenewFlag = (Boolean) preferences.getBoolean("SrchCritRenewed");
-    this.searchKeySize = (Integer) preferences.getInteger("SrchCritKeySize");
-    this.searchDefaultCert = (Boolean) preferences.getBoolean("UseDefaultCert");
+    this.searchSerialNumber = preferences.getString("SrchCritSerNum");
+    this.searchIssuerDN = preferences.getString("SrchCritIssuerDN");
+    this.searchSubjDN = preferences.getString("SrchCritSubjectDN");
+    this.searchEmail = preferences.getString("SrchCritEmail");
+    this.searchExpDate = preferences.getDate("SrchCritExpDate");
+    this.searchExpSign = preferences.getCharacter("SrchCritExpDateEquality");
+    this.searchEffDate = preferences.getDate("SrchCritEffDate");
+    this.searchEffSign = preferences.getCharacter("SrchCritEffDateEquality");
+    this.searchRenewFlag = preferences.getBoolean("SrchCritRenewed");
+    this.searchKeySize = preferences.getInteger("SrchCritKeySize");
+    this.searchDefaultCert = preferences.getBoolean("UseDefaultCert");
   }
 
 

@@ -44,7 +44,7 @@ public class SignChallenge extends Operation{
 
         // get the challenge posted by the APP server
         byte[] challenge = (byte[])preferences.get("Challenge");
-        URL appServerURL = (URL) preferences.getURL("AppServerURL");
+        URL appServerURL = preferences.getURL("AppServerURL");
         // Missing request input and missing client setup are reported with different codes.
         if ((challenge == null) || appServerURL == null) throw new VerisignException(16683);
 
