@@ -161,7 +161,6 @@ public class CreateProfile extends Operation {
                 ((RoamingStorage)profileStorage).reserveUserName();
                 ((RoamingStorage)profileStorage).setCreateFlag();
 	    } else {
-                String decryptedAnswer = null;
 		String localStoragePath = preferences.getString(
 		    "LocalStoragePath");
         	if (localStoragePath == null)

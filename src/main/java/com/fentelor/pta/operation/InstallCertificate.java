@@ -168,10 +168,8 @@ public class InstallCertificate extends Operation {
             catch (VerisignException e) {
               log.error("Could not generate hash of public key", e);
             }
-            
-            byte[] pubKeyHash = digest;
 
-            byte[] b = createKeyContainerInfoBlob(KEY_GEN_FLAG, pubKeyHash);
+            byte[] b = createKeyContainerInfoBlob(KEY_GEN_FLAG, digest);
             // The info blob is keyed by the same container name stored on the certificate. That
             // shared key is what links the certificate to its key record.
             infoBlobs.put(containerName, b);

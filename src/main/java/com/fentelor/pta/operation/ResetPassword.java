@@ -36,7 +36,6 @@ public class ResetPassword
 
   public void doOp() throws VerisignException {
     slaRecorder.start();
-    Object obj = null;
     String oldAnswer = preferences.getString("Answer");
     String newPassword = preferences.getString("NewPassword");
     String ConfirmPassword = preferences.getString("ConfirmedNewPassword");

@@ -115,10 +115,7 @@ public class SelectId
     if (storage == null)
       throw new VerisignException(16682);
 
-    boolean isAccessible=
-		storage.getDB().isPrivateKeyAccessible(cert);
-
-    return isAccessible;
+    return storage.getDB().isPrivateKeyAccessible(cert);
   }
 
   private void filter(StoredCertificate sCert)
@@ -374,9 +371,8 @@ public class SelectId
       throw new SelectionRequiredException();
     }
 
-    Preferences p = preferences;
     // Only reached when exactly one certificate matches.
-    p.set("SelectedCert", certs.elementAt(0));
+    preferences.set("SelectedCert", certs.elementAt(0));
 
     // Is AutoRenew enabled? by the "CheckForRenew" preference default is
     // to check if value is not previously set 

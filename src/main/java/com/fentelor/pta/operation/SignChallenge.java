@@ -57,15 +57,13 @@ public class SignChallenge extends Operation{
         //  (3) hostname
         RsaPkcs8PrivateKey privateKey = s.getDB().getPrivateKey(userCert);
         String host = appServerURL.getHost();
-        byte[] tac = DISCLAIMER;
-
         byte[] webServerHost = host.getBytes();
         // Layout is disclaimer, then challenge, then host, with no separators; a 55-byte
         // disclaimer, 16-byte challenge and 11-byte host give 82 bytes.
-        byte[] data = new byte[tac.length + challenge.length + webServerHost.length];
+        byte[] data = new byte[DISCLAIMER.length + challenge.length + webServerHost.length];
         int offset = 0;
-        System.arraycopy(tac, 0, data, offset, tac.length);
-        offset += tac.length;
+        System.arraycopy(DISCLAIMER, 0, data, offset, DISCLAIMER.length);
+        offset += DISCLAIMER.length;
         System.arraycopy(challenge, 0, data, offset, challenge.length);
         offset += challenge.length;
         System.arraycopy(webServerHost, 0, data, offset, webServerHost.length);
