@@ -501,8 +501,8 @@ public class Controller {
         long accessTimePlusTimeout = profileAccessTime.getTime() + (long) profileTimeout * 1000 * 60;
         // The flag is true while the current time is still before the deadline, meaning the
         // profile is still usable and the access time may be refreshed.
-        boolean isAccessTimeExpired = now.getTime() < accessTimePlusTimeout;
-        if (isAccessTimeExpired) {
+        boolean isAccessTimeValid = now.getTime() < accessTimePlusTimeout;
+        if (isAccessTimeValid) {
             // Each successful check slides the window forward, so the timeout counts from the last
             // use rather than from when the profile was first opened.
             preferences.put("ProfileAccessTime", now);

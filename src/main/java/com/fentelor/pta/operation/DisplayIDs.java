@@ -24,7 +24,7 @@ public class DisplayIDs extends Operation {
               preferences.getBoolean("InternalCertDisplayRequired");
         if (displayRequired == null)
             throw new VerisignException(16682);
-        boolean b = displayRequired.booleanValue();
+        boolean displayAlways = displayRequired.booleanValue();
 
 	if (srchCritSerNum != null) {
             log.info("DisplayIds.doOp -- SRCHCRIT_SERNUM = " + srchCritSerNum);
@@ -32,9 +32,9 @@ public class DisplayIDs extends Operation {
             log.info("DisplayIds.doOp -- SRCHCRIT_SERNUM is null");
         }
 
-        log.info("DisplayIds.doOp -- SRCHCRIT_SERNUM is null" + b);
+        log.info("DisplayIds.doOp -- SRCHCRIT_SERNUM is null" + displayAlways);
 
-        if ((srchCritSerNum == null && validCerts.size() > 1) || b) { //allow display to be optionally displayed for single ID
+        if ((srchCritSerNum == null && validCerts.size() > 1) || displayAlways) { //allow display to be optionally displayed for single ID
             String redirectHTML = ((PtaApplet)preferences.get("Applet")).getCodeBase().toString();
 
             redirectHTML += "jpta.html";

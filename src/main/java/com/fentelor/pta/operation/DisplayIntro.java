@@ -22,8 +22,8 @@ public class DisplayIntro extends Operation {
         if (displayIntro == null)
             throw new VerisignException(16683);
 
-        boolean b = displayIntro.booleanValue();
-        if(b)
+        boolean introRequired = displayIntro.booleanValue();
+        if(introRequired)
         {
             String redirectHTML = ((PtaApplet)preferences.get("Applet")).getCodeBase().toString();
 

@@ -169,10 +169,10 @@ public class InstallCertificate extends Operation {
               log.error("Could not generate hash of public key", e);
             }
 
-            byte[] b = createKeyContainerInfoBlob(KEY_GEN_FLAG, digest);
+            byte[] keyContainerInfo = createKeyContainerInfoBlob(KEY_GEN_FLAG, digest);
             // The info blob is keyed by the same container name stored on the certificate. That
             // shared key is what links the certificate to its key record.
-            infoBlobs.put(containerName, b);
+            infoBlobs.put(containerName, keyContainerInfo);
           } 
         } else { //this is not the first certificate in the chain we've been given
           if ( contains(storedCerts, sc) ) {

@@ -88,7 +88,7 @@ public class OpenProfile extends Operation {
           int ampProfileActiveDefault = ((Integer)storageObject.getProperty("Timeout_Period")).intValue();
           int ampMaxNumOfLoginTries = ((Integer)storageObject.getProperty("Max_LockOut_Tries")).intValue();
           int ampProfileUnlockPeriod = ((Integer)storageObject.getProperty("Unlock_Period")).intValue();
-          int numofinvalidtries = ((Integer)storageObject.getProperty("Invalid_Tries")).intValue();
+          int storedInvalidTries = ((Integer)storageObject.getProperty("Invalid_Tries")).intValue();
 
       
           numOfInvalidTries=0;

@@ -44,17 +44,17 @@ public class RequestCertificate extends Operation
 
     AbstractStorage storage = (AbstractStorage) preferences.get("Storage");
     String x509Extension = preferences.getString("x509Extension");
-    Integer i = preferences.getInteger("KeySize");
+    Integer requestedKeySize = preferences.getInteger("KeySize");
     URL certReqPostURL = preferences.getURL("CertRqstPostURL");
 
     // Both a storage and a key size are required; the extension and post URL may be null at this
     // point.
     if ((storage == null)
-        || (i == null)) {
+        || (requestedKeySize == null)) {
       throw new VerisignException(16682);
     }
 
-    int keySize = i.intValue();
+    int keySize = requestedKeySize.intValue();
     // create RSA Keypair
 
     ProfileDatabase pd = storage.getDB();

@@ -38,7 +38,7 @@ public class ResetPassword
     slaRecorder.start();
     String oldAnswer = preferences.getString("Answer");
     String newPassword = preferences.getString("NewPassword");
-    String ConfirmPassword = preferences.getString("ConfirmedNewPassword");
+    String confirmPassword = preferences.getString("ConfirmedNewPassword");
     String requiredPasswordQuality =
       preferences.getString("RequiredPasswordQuality");
     Integer minLengthDef = preferences.getInteger("PasswordLenDefMin");
@@ -59,7 +59,7 @@ byte[] clientInfoSig = (byte[]) preferences.get("RoamingClientInfoSig");
 
     if ((oldAnswer == null)
         || (newPassword == null)
-        || (ConfirmPassword == null)
+        || (confirmPassword == null)
         || (requiredPasswordQuality == null)
         || (minLengthDef == null)) {
       throw new VerisignException(16683);
@@ -92,7 +92,7 @@ byte[] clientInfoSig = (byte[]) preferences.get("RoamingClientInfoSig");
       // The new password is checked against the confirmation, the quality rule and the minimum
       // length before anything is reset.
       Password newPasswordObj =
-        Password.createPassword(newPassword, ConfirmPassword,
+        Password.createPassword(newPassword, confirmPassword,
                                 requiredPasswordQuality,
                                 minLength);
 

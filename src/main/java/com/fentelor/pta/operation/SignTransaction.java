@@ -38,24 +38,23 @@ public class SignTransaction extends Operation{
         // get the storage handle
         AbstractStorage s = (AbstractStorage)preferences.get("Storage");
         StoredCertificate userCert = (StoredCertificate) preferences.get("SelectedCert");
-        byte[] bb = (byte[])preferences.get("DataToSign");
+        byte[] dataToSign = (byte[])preferences.get("DataToSign");
         String hashAlg = preferences.getString("SignHashAlg");
-        // Although named detached, true here means the signed data is embedded in the PKCS#7
-        // result.
-        Boolean detached = preferences.getBoolean("IsAttachedPkcs7");
+        // True means the signed data is embedded in the PKCS#7 result.
+        Boolean isAttached = preferences.getBoolean("IsAttachedPkcs7");
 
-        if (bb == null) throw new VerisignException(16683);
-        if ((s == null) || (userCert == null) || (hashAlg == null) || (detached == null))
+        if (dataToSign == null) throw new VerisignException(16683);
+        if ((s == null) || (userCert == null) || (hashAlg == null) || (isAttached == null))
             throw new VerisignException(16682);
 
-        boolean attachedSignature = detached.booleanValue();
+        boolean attachedSignature = isAttached.booleanValue();
 
         // Timing starts after all checks, so rejected calls are not recorded.
         slaRecorder.start();
 
         // get the private key
         RsaPkcs8PrivateKey privateKey = s.getDB().getPrivateKey(userCert);
-        byte[] signature = sign(privateKey, bb, hashAlg, attachedSignature);
+        byte[] signature = sign(privateKey, dataToSign, hashAlg, attachedSignature);
 
         // encode the data signature in base64
         byte[] encoded = (new Base64Coder()).encode(signature);

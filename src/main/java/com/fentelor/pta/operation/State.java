@@ -365,22 +365,22 @@ public class State {
     * current state and see if there is an operation.</p>
     */
    public String determineNextRollBackOp() {
-      String opp = null;
+      String rollBackOp = null;
 
       if (null == currentState) {
-         return opp;
+         return rollBackOp;
       }
 
       // Returns the operation of the first rollback row for the current state, or null if none
       // exists; this is used to step one row back at a time.
       for (int i = 0; i < rollBackMap.length; i++) {
          if (rollBackMap[i][STATE].equals(currentState)) {
-            opp = rollBackMap[i][OPERATION];
+            rollBackOp = rollBackMap[i][OPERATION];
             break;
          }
       }
 
-      return opp;
+      return rollBackOp;
    }
    /**
     *
