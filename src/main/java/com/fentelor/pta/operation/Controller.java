@@ -199,7 +199,7 @@ public class Controller {
                 // as complete. Otherwise the loop restarts from Initial. The confirmation flag is
                 // cleared so it does not carry over to a later call.
                 state.setCurrentState("Initial");
-                Boolean confirmed = (Boolean) preferences.getBoolean("UseExistingProfileConfirmation");
+                Boolean confirmed = preferences.getBoolean("UseExistingProfileConfirmation");
                 if (confirmed != null && confirmed.booleanValue()) {
                     // Clear the flag.
                     preferences.clear("UseExistingProfileConfirmation");
@@ -231,7 +231,7 @@ public class Controller {
                 if (state.getCurrentState().equals("UserNameReceived")) {
 
                     log.info("*** In Controller.java: state is USER_NAME_RECIEVED");
-                    this.preferences.set("ShowErrorMsg", new Integer(24592));
+                    this.preferences.set("ShowErrorMsg", new Integer(OperationErrorCodes.INVALID_USER_ENTERED));
                     input = "ValidateUserName";
                     state.setCurrentState("StartResetPassword");
 
@@ -479,8 +479,8 @@ public class Controller {
      * false if the credentials must be requested
      */
     public boolean checkAndUpdateProfileAccessTime() {
-        Date profileAccessTime = (Date) preferences.getDate("ProfileAccessTime");
-        Integer profileTimeout = (Integer) preferences.getInteger("ProfileTimeout");
+        Date profileAccessTime = preferences.getDate("ProfileAccessTime");
+        Integer profileTimeout = preferences.getInteger("ProfileTimeout");
         // No profile is open yet in the initial state, so there is nothing to time out.
         if ("Initial".equals(getState())) {
             return true;
@@ -501,8 +501,8 @@ public class Controller {
         long accessTimePlusTimeout = profileAccessTime.getTime() + (long) profileTimeout * 1000 * 60;
         // The flag is true while the current time is still before the deadline, meaning the
         // profile is still usable and the access time may be refreshed.
-        boolean isAccessTimeExpired = now.getTime() < accessTimePlusTimeout;
-        if (isAccessTimeExpired) {
+        boolean isAccessTimeValid = now.getTime() < accessTimePlusTimeout;
+        if (isAccessTimeValid) {
             // Each successful check slides the window forward, so the timeout counts from the last
             // use rather than from when the profile was first opened.
             preferences.put("ProfileAccessTime", now);

@@ -21,10 +21,10 @@ public class DisplayIDs extends Operation {
   	String srchCritSerNum = preferences.getString("SrchCritSerNum");
 
         Boolean displayRequired =
-              (Boolean)preferences.getBoolean("InternalCertDisplayRequired");
+              preferences.getBoolean("InternalCertDisplayRequired");
         if (displayRequired == null)
             throw new VerisignException(16682);
-        boolean b = displayRequired.booleanValue();
+        boolean displayAlways = displayRequired.booleanValue();
 
 	if (srchCritSerNum != null) {
             log.info("DisplayIds.doOp -- SRCHCRIT_SERNUM = " + srchCritSerNum);
@@ -32,10 +32,10 @@ public class DisplayIDs extends Operation {
             log.info("DisplayIds.doOp -- SRCHCRIT_SERNUM is null");
         }
 
-        log.info("DisplayIds.doOp -- SRCHCRIT_SERNUM is null" + b);
+        log.info("DisplayIds.doOp -- SRCHCRIT_SERNUM is null" + displayAlways);
 
-        if ((srchCritSerNum == null && validCerts.size() > 1) || b) { //allow display to be optionally displayed for single ID
-            String redirectHTML = (String)((PtaApplet)preferences.get("Applet")).getCodeBase().toString();
+        if ((srchCritSerNum == null && validCerts.size() > 1) || displayAlways) { //allow display to be optionally displayed for single ID
+            String redirectHTML = ((PtaApplet)preferences.get("Applet")).getCodeBase().toString();
 
             redirectHTML += "jpta.html";
 

@@ -17,15 +17,15 @@ public class DisplayIntro extends Operation {
     public void doOp() throws VerisignException {
 
         Boolean displayIntro =
-            (Boolean)preferences.getBoolean("IntroDisplayRequired");
+            preferences.getBoolean("IntroDisplayRequired");
 
         if (displayIntro == null)
             throw new VerisignException(16683);
 
-        boolean b = displayIntro.booleanValue();
-        if(b)
+        boolean introRequired = displayIntro.booleanValue();
+        if(introRequired)
         {
-            String redirectHTML = (String)((PtaApplet)preferences.get("Applet")).getCodeBase().toString();
+            String redirectHTML = ((PtaApplet)preferences.get("Applet")).getCodeBase().toString();
 
             redirectHTML += "jpta.html";
 

@@ -28,7 +28,7 @@ import java.util.Vector;
 
 public class InstallCertificate extends Operation {
   private static final Log log =
-        (Log) Log.getInstance(InstallCertificate.class.getName());
+        Log.getInstance(InstallCertificate.class.getName());
   private static final int KEY_GEN_FLAG = 1;
   private static final int KEY_EXISTS = 1234;
   private static final int IS_EXPORTABLE = 1;
@@ -168,13 +168,11 @@ public class InstallCertificate extends Operation {
             catch (VerisignException e) {
               log.error("Could not generate hash of public key", e);
             }
-            
-            byte[] pubKeyHash = digest;
 
-            byte[] b = createKeyContainerInfoBlob(KEY_GEN_FLAG, pubKeyHash);
+            byte[] keyContainerInfo = createKeyContainerInfoBlob(KEY_GEN_FLAG, digest);
             // The info blob is keyed by the same container name stored on the certificate. That
             // shared key is what links the certificate to its key record.
-            infoBlobs.put(containerName, b);
+            infoBlobs.put(containerName, keyContainerInfo);
           } 
         } else { //this is not the first certificate in the chain we've been given
           if ( contains(storedCerts, sc) ) {

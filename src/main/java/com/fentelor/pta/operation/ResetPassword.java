@@ -36,10 +36,9 @@ public class ResetPassword
 
   public void doOp() throws VerisignException {
     slaRecorder.start();
-    Object obj = null;
     String oldAnswer = preferences.getString("Answer");
     String newPassword = preferences.getString("NewPassword");
-    String ConfirmPassword = preferences.getString("ConfirmedNewPassword");
+    String confirmPassword = preferences.getString("ConfirmedNewPassword");
     String requiredPasswordQuality =
       preferences.getString("RequiredPasswordQuality");
     Integer minLengthDef = preferences.getInteger("PasswordLenDefMin");
@@ -60,7 +59,7 @@ byte[] clientInfoSig = (byte[]) preferences.get("RoamingClientInfoSig");
 
     if ((oldAnswer == null)
         || (newPassword == null)
-        || (ConfirmPassword == null)
+        || (confirmPassword == null)
         || (requiredPasswordQuality == null)
         || (minLengthDef == null)) {
       throw new VerisignException(16683);
@@ -93,7 +92,7 @@ byte[] clientInfoSig = (byte[]) preferences.get("RoamingClientInfoSig");
       // The new password is checked against the confirmation, the quality rule and the minimum
       // length before anything is reset.
       Password newPasswordObj =
-        Password.createPassword(newPassword, ConfirmPassword,
+        Password.createPassword(newPassword, confirmPassword,
                                 requiredPasswordQuality,
                                 minLength);
 
@@ -102,7 +101,7 @@ byte[] clientInfoSig = (byte[]) preferences.get("RoamingClientInfoSig");
       preferences.put("PasswordObj", newPasswordObj);
       preferences.put("AnswerObj", oldAnswerPass);
 
-      ((RoamingStorage) storage).resetPassword(newPasswordObj);
+      storage.resetPassword(newPasswordObj);
 
       preferences.put("ProfileAccessTime", new Date());
 
@@ -112,9 +111,9 @@ byte[] clientInfoSig = (byte[]) preferences.get("RoamingClientInfoSig");
        preferences.clear("Password");
        // Any StorageException from the block, including one raised by the reset itself, is
        // reported as a wrong answer, with its error code passed to the applet.
-       log.info ("*** In ResetPassword.java: Error Code = " + ((StorageException)se).getErrCode());
+       log.info ("*** In ResetPassword.java: Error Code = " + se.getErrCode());
 				// Set the lasterror in PtaApplet.
-       ((PtaApplet) preferences.get("Applet")).setLastError(((StorageException)se).getErrCode());
+       ((PtaApplet) preferences.get("Applet")).setLastError(se.getErrCode());
        throw new AnswerInvalidException("the answer entered does not match the original answer", new Exception());
 
      }

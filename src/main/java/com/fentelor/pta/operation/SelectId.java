@@ -57,17 +57,17 @@ public class SelectId
   public void setPreferences(Preferences facts)
   {
     super.setPreferences(facts);
-    this.searchSerialNumber = (String) preferences.getString("SrchCritSerNum");
-    this.searchIssuerDN = (String) preferences.getString("SrchCritIssuerDN");
-    this.searchSubjDN = (String) preferences.getString("SrchCritSubjectDN");
-    this.searchEmail = (String) preferences.getString("SrchCritEmail");
-    this.searchExpDate = (Date) preferences.getDate("SrchCritExpDate");
-    this.searchExpSign = (Character) preferences.getCharacter("SrchCritExpDateEquality");
-    this.searchEffDate = (Date) preferences.getDate("SrchCritEffDate");
-    this.searchEffSign = (Character) preferences.getCharacter("SrchCritEffDateEquality");
-    this.searchRenewFlag = (Boolean) preferences.getBoolean("SrchCritRenewed");
-    this.searchKeySize = (Integer) preferences.getInteger("SrchCritKeySize");
-    this.searchDefaultCert = (Boolean) preferences.getBoolean("UseDefaultCert");
+    this.searchSerialNumber = preferences.getString("SrchCritSerNum");
+    this.searchIssuerDN = preferences.getString("SrchCritIssuerDN");
+    this.searchSubjDN = preferences.getString("SrchCritSubjectDN");
+    this.searchEmail = preferences.getString("SrchCritEmail");
+    this.searchExpDate = preferences.getDate("SrchCritExpDate");
+    this.searchExpSign = preferences.getCharacter("SrchCritExpDateEquality");
+    this.searchEffDate = preferences.getDate("SrchCritEffDate");
+    this.searchEffSign = preferences.getCharacter("SrchCritEffDateEquality");
+    this.searchRenewFlag = preferences.getBoolean("SrchCritRenewed");
+    this.searchKeySize = preferences.getInteger("SrchCritKeySize");
+    this.searchDefaultCert = preferences.getBoolean("UseDefaultCert");
   }
 
 
@@ -115,10 +115,7 @@ public class SelectId
     if (storage == null)
       throw new VerisignException(16682);
 
-    boolean isAccessible=
-		storage.getDB().isPrivateKeyAccessible(cert);
-
-    return isAccessible;
+    return storage.getDB().isPrivateKeyAccessible(cert);
   }
 
   private void filter(StoredCertificate sCert)
@@ -338,7 +335,7 @@ public class SelectId
       log.info("SelectId.doOp -- No Cert. Serial Number selected. "
                + "Throwing SelectionRequiredException");
       preferences.set("ShowErrorMsg",
-                      new Integer(24577));
+                      new Integer(OperationErrorCodes.SELECT_ID_INVALID_INPUT));
       throw new SelectionRequiredException();
     }
 
@@ -370,13 +367,12 @@ public class SelectId
       // and choose one.
       log.info("SelectId.doOp -- throwing SelectionRequiredException");
       preferences.set("ShowErrorMsg",
-                      new Integer(24577));
+                      new Integer(OperationErrorCodes.SELECT_ID_INVALID_INPUT));
       throw new SelectionRequiredException();
     }
 
-    Preferences p = preferences;
     // Only reached when exactly one certificate matches.
-    p.set("SelectedCert", certs.elementAt(0));
+    preferences.set("SelectedCert", certs.elementAt(0));
 
     // Is AutoRenew enabled? by the "CheckForRenew" preference default is
     // to check if value is not previously set 
