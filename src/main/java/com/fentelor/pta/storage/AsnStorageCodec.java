@@ -21,8 +21,8 @@ public class AsnStorageCodec extends StorageCodec {
     private static final Log logger =
             Log.getInstance(AsnStorageCodec.class.getName());
 
-    private static final int FLAG_1 = 1;
-    private static final int FLAG_2 = 2;
+    private static final int KEY_TYPE_BYTES = 1;
+    private static final int KEY_TYPE_STRING = 2;
     private static final int FLAG_4 = 4;
 
     private FormatVersion formatVersion = null;
@@ -53,18 +53,18 @@ public class AsnStorageCodec extends StorageCodec {
         // ProfileVersion SEQUENCE
         Sequence profileVersionSequenceASN = (Sequence) sequenceASN.getComponents().elementAt( 1 );
         // get the major version
-        int flag1IntegerInstance = (int) ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(0)).getInt();
+        int major = ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(0)).getInt();
         // get the minor version
-        int flag2IntegerInstance = (int) ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(1)).getInt();
+        int minor = ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(1)).getInt();
         // get the revision
-        int flag4IntegerInstance = (int) ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(2)).getInt();
+        int revision = ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(2)).getInt();
         // get the build
-        int lastModifiedIntergerInstance = (int) ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(3)).getInt();
+        int build = ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(3)).getInt();
         // set the internal formatVersion to match the formatVersion we process
-        formatVersion = new FormatVersion( flag1IntegerInstance, 
-                flag2IntegerInstance,
-                flag4IntegerInstance,
-                lastModifiedIntergerInstance );
+        formatVersion = new FormatVersion( major, 
+                minor,
+                revision,
+                build );
 
         //Certificate SEQUENCE
         savedCertificatesASN = ( Sequence ) sequenceASN.getComponents().elementAt(4);
@@ -90,7 +90,7 @@ public class AsnStorageCodec extends StorageCodec {
 		{
 			salt = Tools.reverse( ( ( OctetString ) sequenceASN.getComponents().elementAt( 0 ) ).getBytes() );
                 }
-		int iterationCount = (int) ( ( AsnInteger ) sequenceASN.getComponents().elementAt( 1 ) ).getInt();
+		int iterationCount = ( ( AsnInteger ) sequenceASN.getComponents().elementAt( 1 ) ).getInt();
                 super.profile.doSalt( true );
                 super.profile.setSalt( salt, iterationCount );
 	}
@@ -122,7 +122,7 @@ public class AsnStorageCodec extends StorageCodec {
         Hashtable c = new Hashtable();
         if (sequenceASN.getComponents().size() > 1)
             c = readKeyValueMap(
-                    (Sequence) sequenceASN.getComponents().elementAt(1), FLAG_1);
+                    (Sequence) sequenceASN.getComponents().elementAt(1), KEY_TYPE_BYTES);
         super.profile.setPrivateKeys(c);
 
         //Do protected Application Info
@@ -135,7 +135,7 @@ public class AsnStorageCodec extends StorageCodec {
         c = new Hashtable();
         if (savedAppInfoASN.getComponents().size() > 1)
             c = readKeyValueMap((Sequence) savedAppInfoASN.getComponents().elementAt(
-                    1), FLAG_1);
+                    1), KEY_TYPE_BYTES);
         super.profile.setInformationBlobs(c);
 
 
@@ -171,8 +171,8 @@ public class AsnStorageCodec extends StorageCodec {
         c.addComponent(new AsnInteger(ProfileDatabase.PTA_VERSION.getRevision(), 4));
         c.addComponent(new AsnInteger(ProfileDatabase.PTA_VERSION.getBuild(), 4));
         //
-        // Fixed integer of 4 bytes length
-        plainTextASN.addComponent(new AsnInteger(999, 4));
+        // Password strength, an integer of 4 bytes length
+        plainTextASN.addComponent(new AsnInteger(ProfileDatabase.PASSWORD_STRENGTH, 4));
 
         // Certificates
         // Certificates(Sequence of TrustedCertificates)
@@ -353,7 +353,7 @@ public class AsnStorageCodec extends StorageCodec {
 		//get the certificate properties
 		Hashtable properties = new Hashtable();
 		if ( trustedCertificateASN.getComponents().size() > 2 ) {
-			properties = readKeyValueMap( (Sequence) trustedCertificateASN.getComponents().elementAt(2), 2 );
+			properties = readKeyValueMap( (Sequence) trustedCertificateASN.getComponents().elementAt(2), KEY_TYPE_STRING );
                 }
 		//build the certificate
 		StoredCertificate trustedCertificate = new StoredCertificate( encodedCertificate, properties );
@@ -407,7 +407,7 @@ public class AsnStorageCodec extends StorageCodec {
 			    wildCard = decodeString(savedStru);
 
 			    //GET INT
-			    readDomainCount = (int) 
+			    readDomainCount =
 				    ((AsnInteger) currentSequence.getComponents().
 				    	elementAt(index++)).getInt();
 			    
@@ -415,7 +415,7 @@ public class AsnStorageCodec extends StorageCodec {
 				    currentSequence.getComponents().elementAt(index++);
 			    readDomains = decodeString(savedStru);
 
-			    writeDomainCount = (int) 
+			    writeDomainCount =
 				    ((AsnInteger) currentSequence.getComponents().
 				    	elementAt(index++)).getInt();
 			    
@@ -432,7 +432,7 @@ public class AsnStorageCodec extends StorageCodec {
 		    } else {
 			    c = readKeyValueMap(
 				(Sequence) currentSequence.getComponents().elementAt(index++),
-				FLAG_2);
+				KEY_TYPE_STRING);
 		    }
 		    AppStorage profile = null;
 		    if (protectedData && this.formatVersion.getMajor() > 3) {
@@ -470,7 +470,7 @@ public class AsnStorageCodec extends StorageCodec {
 
             Object key = null;
             // raw byte key
-            if (keyType == FLAG_1) {
+            if (keyType == KEY_TYPE_BYTES) {
                 if (this.formatVersion.getMajor() > 2) {
 			key = savedStru.getBytes();
                 }
@@ -479,7 +479,7 @@ public class AsnStorageCodec extends StorageCodec {
 			key = Tools.reverse( savedStru.getBytes() );
                 }
             // string key
-            } else if (keyType == FLAG_2) {
+            } else if (keyType == KEY_TYPE_STRING) {
                 key = decodeString(savedStru);
             }
             
