@@ -74,8 +74,8 @@ public class AsnStorageCodec extends StorageCodec {
 
         // ApplicationInfo SEQUENCE marker:
         savedAppInfoASN = (Sequence) sequenceASN.getComponents().elementAt(5);
-        Vector isb = readApplicationInfos(savedAppInfoASN, false);
-        super.profile.setApplicationInfo(isb, false);
+        Vector appInfos = readApplicationInfos(savedAppInfoASN, false);
+        super.profile.setApplicationInfo(appInfos, false);
 
         // get the encrypted section
         encryptedDataASN = (Sequence) encryptedDataASN.getComponents().elementAt(1);
@@ -127,8 +127,8 @@ public class AsnStorageCodec extends StorageCodec {
 
         //Do protected Application Info
         savedAppInfoASN = (Sequence) encryptedDataASN.getComponents().elementAt(2);
-        isb = readApplicationInfos(savedAppInfoASN, true);
-        super.profile.setApplicationInfo(isb, true);
+        appInfos = readApplicationInfos(savedAppInfoASN, true);
+        super.profile.setApplicationInfo(appInfos, true);
 
         // now do the User Data
         savedAppInfoASN = (Sequence) encryptedDataASN.getComponents().elementAt(3);
@@ -205,9 +205,9 @@ public class AsnStorageCodec extends StorageCodec {
        
         // Private Key Set(Sequence)
         c = new Sequence();
-	Hashtable t = super.profile.getPrivateKeys();
-	c.addComponent( new AsnInteger( t.size(), 4 ) );
-        c.addComponent(writeKeyValueMap(t));
+	Hashtable privateKeys = super.profile.getPrivateKeys();
+	c.addComponent( new AsnInteger( privateKeys.size(), 4 ) );
+        c.addComponent(writeKeyValueMap(privateKeys));
         plainTextASN.addComponent(c);
 
         //
@@ -220,9 +220,9 @@ public class AsnStorageCodec extends StorageCodec {
         // Information blobs(Sequence)
         //
         c = new Sequence();
-        Hashtable u = super.profile.getInformationBlobs();
-        c.addComponent(new AsnInteger(u.size(), 4));
-        c.addComponent(writeKeyValueMap(u));
+        Hashtable infoBlobs = super.profile.getInformationBlobs();
+        c.addComponent(new AsnInteger(infoBlobs.size(), 4));
+        c.addComponent(writeKeyValueMap(infoBlobs));
         plainTextASN.addComponent(c);
 
         //
@@ -268,10 +268,10 @@ public class AsnStorageCodec extends StorageCodec {
 		c.addComponent(new OctetString(tcd.getRawEncoded()));
 
 		//Properties set for this certificate
-		Hashtable t = tcd.getProperties();
-		c.addComponent( new AsnInteger( t.size(), 4 ) );
-		if (!t.isEmpty())
-		c.addComponent(writeKeyValueMap(t));
+		Hashtable properties = tcd.getProperties();
+		c.addComponent( new AsnInteger( properties.size(), 4 ) );
+		if (!properties.isEmpty())
+		c.addComponent(writeKeyValueMap(properties));
 
 		certificateASN.addComponent(c);
 
@@ -282,44 +282,44 @@ public class AsnStorageCodec extends StorageCodec {
     //
     // Helper to write the application information
     //
-    private void writeApplicationInfos( Vector isb, Sequence d, boolean doProtected )
+    private void writeApplicationInfos( Vector appInfos, Sequence parentASN, boolean doProtected )
             throws StorageEncodeException {
 	    //Number of applications
-        d.addComponent(new AsnInteger(isb.size(), 4));
-        Sequence b = new Sequence();
-        d.addComponent(b);
+        parentASN.addComponent(new AsnInteger(appInfos.size(), 4));
+        Sequence appsASN = new Sequence();
+        parentASN.addComponent(appsASN);
         //For each application
-        for (int i = 0; i < isb.size(); i++) {
+        for (int i = 0; i < appInfos.size(); i++) {
             Sequence c = new Sequence();
 
-            AppStorage s = (AppStorage) isb.elementAt(i);
-            OctetString name = encodeString(s.getName());
-            OctetString hostname = encodeString(s.getHostName());
+            AppStorage app = (AppStorage) appInfos.elementAt(i);
+            OctetString name = encodeString(app.getName());
+            OctetString hostname = encodeString(app.getHostName());
             c.addComponent(name);
             c.addComponent(hostname);
             if (doProtected) {
-                c.addComponent(encodeString(s.getHostWildCard()));
-                String foo[] = s.getReadOKDomains();
+                c.addComponent(encodeString(app.getHostWildCard()));
+                String domains[] = app.getReadOKDomains();
                 //Number of allowed read domains
-                c.addComponent(new AsnInteger(foo.length, 4));
-                String bar = AppStorage.getStringFromArray(foo,
-                        foo.length, ",");
-                c.addComponent(encodeString(bar));
+                c.addComponent(new AsnInteger(domains.length, 4));
+                String domainList = AppStorage.getStringFromArray(domains,
+                        domains.length, ",");
+                c.addComponent(encodeString(domainList));
 
-                foo = s.getWriteOKDomains();
+                domains = app.getWriteOKDomains();
                 //Number of allowed write domains
-                c.addComponent(new AsnInteger(foo.length, 4));
-                bar = AppStorage.getStringFromArray(foo,
-                        foo.length, ",");
-                c.addComponent(encodeString(bar));
+                c.addComponent(new AsnInteger(domains.length, 4));
+                domainList = AppStorage.getStringFromArray(domains,
+                        domains.length, ",");
+                c.addComponent(encodeString(domainList));
 
             }
-            Hashtable t = s.getProperties();
-            c.addComponent(new AsnInteger(t.size(), 4));
+            Hashtable properties = app.getProperties();
+            c.addComponent(new AsnInteger(properties.size(), 4));
             //Map of values.
-            c.addComponent(writeKeyValueMap(t));
+            c.addComponent(writeKeyValueMap(properties));
 
-            b.addComponent(c);
+            appsASN.addComponent(c);
 
         }
 
@@ -371,12 +371,12 @@ public class AsnStorageCodec extends StorageCodec {
 
 	    //There are applications!  Let's find them.
 	    
-	    Constructed isbSequence = (Sequence) savedInfo.getComponents().elementAt(1);
-	    Vector isb = new Vector();
+	    Constructed appInfoSequence = (Sequence) savedInfo.getComponents().elementAt(1);
+	    Vector appInfos = new Vector();
 	    //For each set of application information:
-	    for (int i = 0; i < isbSequence.getComponents().size(); i++) {
+	    for (int i = 0; i < appInfoSequence.getComponents().size(); i++) {
 		    Constructed currentSequence =
-		    	(Sequence)isbSequence.getComponents().elementAt(i);
+		    	(Sequence)appInfoSequence.getComponents().elementAt(i);
 
 		    //This must match as is written to file
 		    int index = 0;
@@ -434,21 +434,21 @@ public class AsnStorageCodec extends StorageCodec {
 				(Sequence) currentSequence.getComponents().elementAt(index++),
 				KEY_TYPE_STRING);
 		    }
-		    AppStorage profile = null;
+		    AppStorage appInfo = null;
 		    if (protectedData && this.formatVersion.getMajor() > 3) {
-			    profile =
+			    appInfo =
 			    new AppStorage(appName, hostName, 
 					    wildCard, 
 					    readDomainCount, readDomains, 
 					    writeDomainCount, writeDomains,
 					    c);
 		    } else {
-			    profile = new AppStorage(appName, hostName, c);
+			    appInfo = new AppStorage(appName, hostName, c);
 		    }
 
-		    isb.addElement(profile);
+		    appInfos.addElement(appInfo);
 	    }//for
-	    return isb;
+	    return appInfos;
 	    
     }
     
