@@ -15,9 +15,9 @@ public class EncryptedStore {
 
 
     /**
-     * Vector of certificates contained in store
+     * Vector of protected application infos contained in store
      */
-    private Vector certificates;
+    private Vector applicationInfo;
 
     /**
      * Hashtable containing the private keys
@@ -40,29 +40,29 @@ public class EncryptedStore {
     public EncryptedStore () {
         // All collections start empty rather than null, so getters return usable containers before
         // any load.
-        certificates     = new Vector();
+        applicationInfo  = new Vector();
         privateKeys      = new Hashtable();
         informationBlobs = new Hashtable();
         cipher           = new PasswordEncryptor();
     }
 
     /**
-     * Sets the list of certificates in the database.
+     * Sets the list of protected applicationInfos in the database.
      *
-     * @param certs - Vector of certificates
+     * @param appInfos - Vector of ApplicationInfos
      */
-    void setCertificates(Vector certs) {
+    void setApplicationInfo(Vector appInfos) {
         // Stores the caller's Vector by reference; later changes to it by the caller show up here.
-        certificates = certs;
+        applicationInfo = appInfos;
     }
 
     /**
-     * Gets the list of certificates in the database.
+     * Gets the list of protected applicationInfos in the database.
      *
-     * @return Vector - a Vector containing X509Certificate objects.
+     * @return Vector - a Vector containing ApplicationInfo objects.
      */
-    Vector getCertificates() {
-        return certificates;
+    Vector getApplicationInfo() {
+        return applicationInfo;
     }
 
     /**

@@ -104,7 +104,7 @@ public class ProfileDatabase {
      */
     public void setApplicationInfo(Vector appInfos, boolean encrypt ) {
         if (encrypt) {
-            encryptedStore.setCertificates(appInfos);
+            encryptedStore.setApplicationInfo(appInfos);
         }
         else {
             plainStore.setApplicationInfo(appInfos);
@@ -151,14 +151,14 @@ public class ProfileDatabase {
      */
     public Vector getApplicationInfo(boolean encrypt) {
 
-        Vector certificates = null;
+        Vector appInfos = null;
         if (encrypt) {
-            certificates = encryptedStore.getCertificates();
+            appInfos = encryptedStore.getApplicationInfo();
         }
         else {
-            certificates = plainStore.getApplicationInfo();
+            appInfos = plainStore.getApplicationInfo();
         }
-        return certificates;
+        return appInfos;
     }
 
     /**
