@@ -286,21 +286,20 @@ public class ProfileDatabase {
      */
     public void storeKeys(KeyPair rsaKeys) {
         try {
-            RsaKeyBase UsePublic = (RsaKeyBase)rsaKeys.getPublic();
-            RsaKeyBase UsePrivate = (RsaKeyBase)rsaKeys.getPrivate();
+            RsaKeyBase publicKey = (RsaKeyBase)rsaKeys.getPublic();
+            RsaKeyBase privateKey = (RsaKeyBase)rsaKeys.getPrivate();
             Hashtable keys = getPrivateKeys();
-            byte[] orig = UsePublic.getLengthValueEncoded();
+            byte[] orig = publicKey.getLengthValueEncoded();
 
             //hash the public key encoding
             byte[] hash = CryptoUtil.getDigest(orig);
 
             //store the hash of the public as index to the private key.
-            keys.put(hash, UsePrivate.getLengthValueEncoded());
+            keys.put(hash, privateKey.getLengthValueEncoded());
 
             Hashtable infoTable = getInformationBlobs();
-            byte[] encodedPublicKey = new Base64Coder().encode(hash);
-            String origString = new String(new Base64Coder().encode(hash));
-            infoTable.put(encodedPublicKey, UsePublic.getLengthValueEncoded());
+            byte[] encodedHash = new Base64Coder().encode(hash);
+            infoTable.put(encodedHash, publicKey.getLengthValueEncoded());
         } catch (VerisignException ex) {
             log.error("Encountered a problem storing a keypair in the database.", ex);
         }
