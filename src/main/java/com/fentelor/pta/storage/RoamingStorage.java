@@ -28,7 +28,7 @@ public class RoamingStorage extends AbstractStorage {
     /**
      * Flag indicating that we are creating a new profile
      */
-    private boolean CreateFlag = false;
+    private boolean createFlag = false;
 
     /**
      * Users login name
@@ -38,7 +38,7 @@ public class RoamingStorage extends AbstractStorage {
     /**
      * User's password
      */
-    private Password password2;
+    private Password password;
 
     /**
      * Constant indicating we are doing an enhanced roaming operation
@@ -139,9 +139,9 @@ public class RoamingStorage extends AbstractStorage {
         // Status 1 means the name was reserved, 2 that a profile already exists; any other value
         // is treated as failure.
         reservationStatus = this.session.reserveUserName();
-        if (reservationStatus == 1) {
+        if (reservationStatus == RoamingClient.USERNAME_STATUS_NEW) {
             // happy state.  Do nothing.
-        } else if (reservationStatus == 2) {
+        } else if (reservationStatus == RoamingClient.USERNAME_STATUS_RECOVERABLE) {
             ProfileExistsException e = new ProfileExistsException(
                                     16665);
             log.warn("Warning: User profile already exists");
@@ -167,12 +167,12 @@ public class RoamingStorage extends AbstractStorage {
         try {
             // Only a later password change reaches the server; the first call just records the
             // password.
-            if (password2 != null) {  //change password if we had one before
-                session.changePassword(password2, pin);
+            if (password != null) {  //change password if we had one before
+                session.changePassword(password, pin);
             }
             // Recorded before the local re-encryption, so if that fails the server and this field
             // already hold the new password.
-            password2 = pin; //save password for change password later
+            password = pin; //save password for change password later
             super.setPassword(pin);   //this will change password inside pta
         } catch (VerisignException e) {
             // Any failure, remote or local, is reported under this one storage error code.
@@ -190,10 +190,10 @@ public class RoamingStorage extends AbstractStorage {
      */
     public void resetPassword(Password pin) throws StorageException {
         try {
-            if (password2 != null) {  //change password if we had one before
-                session.resetPassword(password2, pin);
+            if (password != null) {  //change password if we had one before
+                session.resetPassword(password, pin);
             }
-            password2 = pin; //save password for change password later
+            password = pin; //save password for change password later
             super.setPassword(pin);   //this will change password inside pta
         } catch (VerisignException e) {
             log.debug("**** In RoamingStorage: caught StorageException");
@@ -246,14 +246,14 @@ public class RoamingStorage extends AbstractStorage {
             encoded = super.codec.encode();
             // An existing profile is updated; after setCreateFlag the first save stores a new one
             // instead.
-            if (!CreateFlag) {
+            if (!createFlag) {
                 session.update(encoded);
 		if (2 > log.getDebugLevel()) {
 		}
             } else {
                 session.store(encoded);
                 // Reset after one store, so later saves update the profile just created.
-                CreateFlag = false;
+                createFlag = false;
 		if (2 > log.getDebugLevel()) {
 		}
             }
@@ -262,7 +262,7 @@ public class RoamingStorage extends AbstractStorage {
         }
 
 	// the profile has been stored
-        this.reservationStatus = 2;
+        this.reservationStatus = RoamingClient.USERNAME_STATUS_RECOVERABLE;
     }
 
     /**
@@ -297,11 +297,11 @@ public class RoamingStorage extends AbstractStorage {
     }
 
     /**
-     * Sets the CreateFlag.
+     * Sets the createFlag.
      * This signifies we are creating a new profile.
      */
     public void setCreateFlag() {
-        CreateFlag = true;
+        createFlag = true;
     }
     
     /**
