@@ -252,7 +252,7 @@ private static final String DELIMITER = ",";
      */
     public Object getProperty(String name) 
     {
-        Object obj = null;
+        Object value = null;
         // These four names are held as fixed-width integer bytes rather than encoded text, so they
         // are decoded with getInt; reading them as text would give garbage.
         if(name.equals(TIMEOUT_PERIOD)     ||
@@ -262,23 +262,23 @@ private static final String DELIMITER = ",";
         {
             // An unset integer property passes null bytes to Tools.getInt; that outcome depends on
             // Tools, so check for the property first if null matters.
-            obj = getIntProperty(name);
+            value = getIntProperty(name);
         }
         else if(name.equals(LAST_INVALID_TRY))
         {
-            obj = getDateProperty(name);
+            value = getDateProperty(name);
         }
         else
         {
-            obj = properties.get(name);
+            value = properties.get(name);
 
-            if(obj != null)
+            if(value != null)
             {
                 try
                 {
                     // Every other property is stored as encoded text bytes; if decoding fails the
                     // raw byte array is returned in place of a String.
-                    obj = Tools.storageBytesToUnicode((byte[])obj);
+                    value = Tools.storageBytesToUnicode((byte[])value);
                 }
                 catch(StorageDecodeException sde)
                 {
@@ -286,7 +286,7 @@ private static final String DELIMITER = ",";
                 }
             }
         }
-        return obj;
+        return value;
     }
 
     /**
@@ -300,10 +300,10 @@ private static final String DELIMITER = ",";
      */
     public Object getProperty(String name, Object defaultValue) 
     {
-        Object obj = getProperty(name);
+        Object value = getProperty(name);
         // A stored value that decodes to null is treated the same as a missing one.
-        if(obj == null) obj = defaultValue;
-        return obj;
+        if(value == null) value = defaultValue;
+        return value;
     }
 
     /**
@@ -368,14 +368,14 @@ private static final String DELIMITER = ",";
         }
         else if(name.equals(LAST_INVALID_TRY))
         {
-            Date ltInvalidTry = null;
+            Date lastInvalidTry = null;
             try
             {
                 // The text must match DATE_FORMAT_TEMPLATE, for example "2001.07.04 AD at 12:08:56
                 // PDT"; on a parse failure the date stays null and null is still passed on to be
                 // stored.
                 SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_TEMPLATE);
-                ltInvalidTry = sdf.parse(value);
+                lastInvalidTry = sdf.parse(value);
             }
             catch(ParseException e)
             {
@@ -383,7 +383,7 @@ private static final String DELIMITER = ",";
                           "Object.  Using DateFormatTemplate ::" + DATE_FORMAT_TEMPLATE,
                           e);
             }
-            putDateProperty(name, ltInvalidTry);
+            putDateProperty(name, lastInvalidTry);
         }
         else
         {
@@ -414,13 +414,11 @@ private static final String DELIMITER = ",";
      ***********************************************************************/
     private void putDateProperty(String name, Date date)
     {
-        Object obj = null;
         try
         {
-            obj = Tools.dateToStorageBytes(date);
             // The table is only updated when encoding succeeds; on failure the old value stays in
             // place.
-            properties.put(name, obj);
+            properties.put(name, Tools.dateToStorageBytes(date));
         }
         catch(StorageDecodeException sde)
         {
@@ -459,7 +457,6 @@ private static final String DELIMITER = ",";
     public static String[] parseString(int size, String str, String delimiter)
     {
         int i = 0;
-        Object tempObj = null;
 
         // Unlike the other methods here, this one is static, and a negative size throws
         // NegativeArraySizeException.
@@ -471,8 +468,7 @@ private static final String DELIMITER = ",";
         {
             if(tokenizer.hasMoreElements())
             {
-                tempObj = tokenizer.nextToken();
-                retString[i] = (String)tempObj;
+                retString[i] = tokenizer.nextToken();
                 i++;
             }
             else
@@ -493,16 +489,16 @@ private static final String DELIMITER = ",";
     /******************************************************************************
      * - Returns a string from the elements of an array
      *****************************************************************************/
-    public static String getStringFromArray(String[] array , int xSize, String delimiter)
+    public static String getStringFromArray(String[] array , int count, String delimiter)
     {
         String retString = new String();
 
         // Caps the count at the array length. The delimiter follows every element, including the
         // last one, so {"a","b"} with "," gives "a,b,".
-        if(array.length < xSize)
-            xSize = array.length;
+        if(array.length < count)
+            count = array.length;
 
-        for( int i = 0; i < xSize; i++)
+        for( int i = 0; i < count; i++)
         {
             retString = retString + array[i] + delimiter;
         }
