@@ -164,17 +164,17 @@ public class FileProfileStorage extends AbstractStorage {
 
 	class FileProfileReader implements PrivilegedExceptionAction { 
 		public Object run() throws StorageException {
-			InputStream isb = null;
+			InputStream in = null;
 			try {
 				// The timestamp is taken before the read, so it describes the version that was
 				// decoded.
 				lastModified = profileFile.lastModified();
 				// The buffer is sized to the current file length, which must fit in an int.
 				byte buffer[] = new byte[(int) profileFile.length()];
-				isb = new BufferedInputStream(
+				in = new BufferedInputStream(
 						new FileInputStream(profileFile));
 
-				isb.read(buffer);
+				in.read(buffer);
 				// Decoding happens inside the privileged block, so its storage exceptions surface
 				// through the cast below.
 				codec.decode(buffer);
@@ -185,8 +185,8 @@ public class FileProfileStorage extends AbstractStorage {
 			} finally {
 				// Close failures are ignored so they cannot hide the original exception.
 				try {
-					if (isb != null)
-						isb.close();
+					if (in != null)
+						in.close();
 				} catch (IOException e2) {
 				}
 			}
@@ -209,23 +209,23 @@ public class FileProfileStorage extends AbstractStorage {
     public void save() throws StorageException {
 	class FileProfileWriter implements PrivilegedExceptionAction {
 		public Object run() throws VerisignException {
-			OutputStream isb = null;
+			OutputStream out = null;
 			try {
 				// The profile is encoded before FileOutputStream truncates the existing file, so a
 				// failed encode leaves the stored profile as it was.
 				byte[] encoded = codec.encode();
-				isb = new BufferedOutputStream(new FileOutputStream(
+				out = new BufferedOutputStream(new FileOutputStream(
 						profileFile));
 				// The whole profile is encoded in memory first and then written in one call.
-				isb.write(encoded);
+				out.write(encoded);
 			} catch (FileNotFoundException e) {
 				throw new StorageException(16660, e);
 			} catch (IOException e) {
 				throw new StorageException(16661, e);
 			} finally {
 				try {
-					if (isb != null)
-						isb.close();
+					if (out != null)
+						out.close();
 				} catch (IOException e2) {
 				}
 			}
