@@ -103,8 +103,6 @@ public abstract class AbstractStorage {
      **/
     public void dump () {
         try {
-            // This instance is never used; only the decoded object is printed.
-            Sequence asn = new Sequence ();
             ((Sequence) Asn1Object.decode (codec.encode ())).info ();
         } catch ( Exception e ) {
             // Failures are logged, not thrown, so a debug dump never interrupts the caller.

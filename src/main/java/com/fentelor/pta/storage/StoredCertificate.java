@@ -199,7 +199,7 @@ public class StoredCertificate
 			// The flag is stored as decimal text and only exactly 1 counts as renewed; text that
 			// is not a number throws NumberFormatException.
 			BigInteger bi = new BigInteger(str);
-			return bi.equals(ONE) ? true : false;
+			return bi.equals(ONE);
 		}
 		return false;
 	}
@@ -421,7 +421,7 @@ public class StoredCertificate
 	 */
 	public byte[] getEncoded()
 	{
-		return (byte[])encoded.clone();
+		return encoded.clone();
 	}
 
 	/**
