@@ -237,9 +237,7 @@ public class AsnStorageCodec extends StorageCodec {
         encryptedASN.addComponent(new OctetString(ciphertext));
 
 
-        byte encoded[] = profileRepresentation.encode();
-
-        return encoded;
+        return profileRepresentation.encode();
     }
 
 
@@ -507,9 +505,7 @@ public class AsnStorageCodec extends StorageCodec {
             Object key = e.nextElement();
             OctetString encodedKey = null;
             if (key instanceof String) {
-                String value =
-                        (String) key;
-                encodedKey = encodeString(value);
+                encodedKey = encodeString((String) key);
             } else {
                 encodedKey = new OctetString(
                         (byte[]) key);
