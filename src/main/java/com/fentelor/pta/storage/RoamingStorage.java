@@ -209,19 +209,19 @@ public class RoamingStorage extends AbstractStorage {
      * @throws StorageException
      **/
     public void load() throws StorageException {
-        byte[] decoded = null;
+        byte[] recovered = null;
         try {
             log.debug("Recovering Profile in load()");
             // A null result means no profile data was recovered and the database is left as it is.
-            decoded = session.recover();
+            recovered = session.recover();
              
             // nothing is loaded when no profile data was recovered
-            if (decoded != null) {
+            if (recovered != null) {
 
-                super.codec.decode(decoded);
+                super.codec.decode(recovered);
                 // Clearing runs only after a successful decode; if decode throws, the recovered
                 // bytes are not cleared here.
-                session.clear(decoded);
+                session.clear(recovered);
 
             }
         } catch (StorageDataException e) {
