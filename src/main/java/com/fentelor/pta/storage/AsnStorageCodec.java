@@ -21,8 +21,8 @@ public class AsnStorageCodec extends StorageCodec {
     private static final Log logger =
             Log.getInstance(AsnStorageCodec.class.getName());
 
-    private static final int FLAG_1 = 1;
-    private static final int FLAG_2 = 2;
+    private static final int KEY_TYPE_BYTES = 1;
+    private static final int KEY_TYPE_STRING = 2;
     private static final int FLAG_4 = 4;
 
     private FormatVersion formatVersion = null;
@@ -53,18 +53,18 @@ public class AsnStorageCodec extends StorageCodec {
         // ProfileVersion SEQUENCE
         Sequence profileVersionSequenceASN = (Sequence) sequenceASN.getComponents().elementAt( 1 );
         // get the major version
-        int flag1IntegerInstance = (int) ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(0)).getInt();
+        int major = ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(0)).getInt();
         // get the minor version
-        int flag2IntegerInstance = (int) ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(1)).getInt();
+        int minor = ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(1)).getInt();
         // get the revision
-        int flag4IntegerInstance = (int) ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(2)).getInt();
+        int revision = ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(2)).getInt();
         // get the build
-        int lastModifiedIntergerInstance = (int) ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(3)).getInt();
+        int build = ( ( AsnInteger ) profileVersionSequenceASN.getComponents().elementAt(3)).getInt();
         // set the internal formatVersion to match the formatVersion we process
-        formatVersion = new FormatVersion( flag1IntegerInstance, 
-                flag2IntegerInstance,
-                flag4IntegerInstance,
-                lastModifiedIntergerInstance );
+        formatVersion = new FormatVersion( major, 
+                minor,
+                revision,
+                build );
 
         //Certificate SEQUENCE
         savedCertificatesASN = ( Sequence ) sequenceASN.getComponents().elementAt(4);
@@ -74,8 +74,8 @@ public class AsnStorageCodec extends StorageCodec {
 
         // ApplicationInfo SEQUENCE marker:
         savedAppInfoASN = (Sequence) sequenceASN.getComponents().elementAt(5);
-        Vector isb = readApplicationInfos(savedAppInfoASN, false);
-        super.profile.setApplicationInfo(isb, false);
+        Vector appInfos = readApplicationInfos(savedAppInfoASN, false);
+        super.profile.setApplicationInfo(appInfos, false);
 
         // get the encrypted section
         encryptedDataASN = (Sequence) encryptedDataASN.getComponents().elementAt(1);
@@ -90,7 +90,7 @@ public class AsnStorageCodec extends StorageCodec {
 		{
 			salt = Tools.reverse( ( ( OctetString ) sequenceASN.getComponents().elementAt( 0 ) ).getBytes() );
                 }
-		int iterationCount = (int) ( ( AsnInteger ) sequenceASN.getComponents().elementAt( 1 ) ).getInt();
+		int iterationCount = ( ( AsnInteger ) sequenceASN.getComponents().elementAt( 1 ) ).getInt();
                 super.profile.doSalt( true );
                 super.profile.setSalt( salt, iterationCount );
 	}
@@ -122,20 +122,20 @@ public class AsnStorageCodec extends StorageCodec {
         Hashtable c = new Hashtable();
         if (sequenceASN.getComponents().size() > 1)
             c = readKeyValueMap(
-                    (Sequence) sequenceASN.getComponents().elementAt(1), FLAG_1);
+                    (Sequence) sequenceASN.getComponents().elementAt(1), KEY_TYPE_BYTES);
         super.profile.setPrivateKeys(c);
 
         //Do protected Application Info
         savedAppInfoASN = (Sequence) encryptedDataASN.getComponents().elementAt(2);
-        isb = readApplicationInfos(savedAppInfoASN, true);
-        super.profile.setApplicationInfo(isb, true);
+        appInfos = readApplicationInfos(savedAppInfoASN, true);
+        super.profile.setApplicationInfo(appInfos, true);
 
         // now do the User Data
         savedAppInfoASN = (Sequence) encryptedDataASN.getComponents().elementAt(3);
         c = new Hashtable();
         if (savedAppInfoASN.getComponents().size() > 1)
             c = readKeyValueMap((Sequence) savedAppInfoASN.getComponents().elementAt(
-                    1), FLAG_1);
+                    1), KEY_TYPE_BYTES);
         super.profile.setInformationBlobs(c);
 
 
@@ -171,8 +171,8 @@ public class AsnStorageCodec extends StorageCodec {
         c.addComponent(new AsnInteger(ProfileDatabase.PTA_VERSION.getRevision(), 4));
         c.addComponent(new AsnInteger(ProfileDatabase.PTA_VERSION.getBuild(), 4));
         //
-        // Fixed integer of 4 bytes length
-        plainTextASN.addComponent(new AsnInteger(999, 4));
+        // Password strength, an integer of 4 bytes length
+        plainTextASN.addComponent(new AsnInteger(ProfileDatabase.PASSWORD_STRENGTH, 4));
 
         // Certificates
         // Certificates(Sequence of TrustedCertificates)
@@ -205,9 +205,9 @@ public class AsnStorageCodec extends StorageCodec {
        
         // Private Key Set(Sequence)
         c = new Sequence();
-	Hashtable t = super.profile.getPrivateKeys();
-	c.addComponent( new AsnInteger( t.size(), 4 ) );
-        c.addComponent(writeKeyValueMap(t));
+	Hashtable privateKeys = super.profile.getPrivateKeys();
+	c.addComponent( new AsnInteger( privateKeys.size(), 4 ) );
+        c.addComponent(writeKeyValueMap(privateKeys));
         plainTextASN.addComponent(c);
 
         //
@@ -220,9 +220,9 @@ public class AsnStorageCodec extends StorageCodec {
         // Information blobs(Sequence)
         //
         c = new Sequence();
-        Hashtable u = super.profile.getInformationBlobs();
-        c.addComponent(new AsnInteger(u.size(), 4));
-        c.addComponent(writeKeyValueMap(u));
+        Hashtable infoBlobs = super.profile.getInformationBlobs();
+        c.addComponent(new AsnInteger(infoBlobs.size(), 4));
+        c.addComponent(writeKeyValueMap(infoBlobs));
         plainTextASN.addComponent(c);
 
         //
@@ -237,9 +237,7 @@ public class AsnStorageCodec extends StorageCodec {
         encryptedASN.addComponent(new OctetString(ciphertext));
 
 
-        byte encoded[] = profileRepresentation.encode();
-
-        return encoded;
+        return profileRepresentation.encode();
     }
 
 
@@ -268,10 +266,10 @@ public class AsnStorageCodec extends StorageCodec {
 		c.addComponent(new OctetString(tcd.getRawEncoded()));
 
 		//Properties set for this certificate
-		Hashtable t = tcd.getProperties();
-		c.addComponent( new AsnInteger( t.size(), 4 ) );
-		if (!t.isEmpty())
-		c.addComponent(writeKeyValueMap(t));
+		Hashtable properties = tcd.getProperties();
+		c.addComponent( new AsnInteger( properties.size(), 4 ) );
+		if (!properties.isEmpty())
+		c.addComponent(writeKeyValueMap(properties));
 
 		certificateASN.addComponent(c);
 
@@ -282,44 +280,44 @@ public class AsnStorageCodec extends StorageCodec {
     //
     // Helper to write the application information
     //
-    private void writeApplicationInfos( Vector isb, Sequence d, boolean doProtected )
+    private void writeApplicationInfos( Vector appInfos, Sequence parentASN, boolean doProtected )
             throws StorageEncodeException {
 	    //Number of applications
-        d.addComponent(new AsnInteger(isb.size(), 4));
-        Sequence b = new Sequence();
-        d.addComponent(b);
+        parentASN.addComponent(new AsnInteger(appInfos.size(), 4));
+        Sequence appsASN = new Sequence();
+        parentASN.addComponent(appsASN);
         //For each application
-        for (int i = 0; i < isb.size(); i++) {
+        for (int i = 0; i < appInfos.size(); i++) {
             Sequence c = new Sequence();
 
-            AppStorage s = (AppStorage) isb.elementAt(i);
-            OctetString name = encodeString(s.getName());
-            OctetString hostname = encodeString(s.getHostName());
+            AppStorage app = (AppStorage) appInfos.elementAt(i);
+            OctetString name = encodeString(app.getName());
+            OctetString hostname = encodeString(app.getHostName());
             c.addComponent(name);
             c.addComponent(hostname);
             if (doProtected) {
-                c.addComponent(encodeString(s.getHostWildCard()));
-                String foo[] = s.getReadOKDomains();
+                c.addComponent(encodeString(app.getHostWildCard()));
+                String domains[] = app.getReadOKDomains();
                 //Number of allowed read domains
-                c.addComponent(new AsnInteger(foo.length, 4));
-                String bar = AppStorage.getStringFromArray(foo,
-                        foo.length, ",");
-                c.addComponent(encodeString(bar));
+                c.addComponent(new AsnInteger(domains.length, 4));
+                String domainList = AppStorage.getStringFromArray(domains,
+                        domains.length, ",");
+                c.addComponent(encodeString(domainList));
 
-                foo = s.getWriteOKDomains();
+                domains = app.getWriteOKDomains();
                 //Number of allowed write domains
-                c.addComponent(new AsnInteger(foo.length, 4));
-                bar = AppStorage.getStringFromArray(foo,
-                        foo.length, ",");
-                c.addComponent(encodeString(bar));
+                c.addComponent(new AsnInteger(domains.length, 4));
+                domainList = AppStorage.getStringFromArray(domains,
+                        domains.length, ",");
+                c.addComponent(encodeString(domainList));
 
             }
-            Hashtable t = s.getProperties();
-            c.addComponent(new AsnInteger(t.size(), 4));
+            Hashtable properties = app.getProperties();
+            c.addComponent(new AsnInteger(properties.size(), 4));
             //Map of values.
-            c.addComponent(writeKeyValueMap(t));
+            c.addComponent(writeKeyValueMap(properties));
 
-            b.addComponent(c);
+            appsASN.addComponent(c);
 
         }
 
@@ -353,7 +351,7 @@ public class AsnStorageCodec extends StorageCodec {
 		//get the certificate properties
 		Hashtable properties = new Hashtable();
 		if ( trustedCertificateASN.getComponents().size() > 2 ) {
-			properties = readKeyValueMap( (Sequence) trustedCertificateASN.getComponents().elementAt(2), 2 );
+			properties = readKeyValueMap( (Sequence) trustedCertificateASN.getComponents().elementAt(2), KEY_TYPE_STRING );
                 }
 		//build the certificate
 		StoredCertificate trustedCertificate = new StoredCertificate( encodedCertificate, properties );
@@ -371,12 +369,12 @@ public class AsnStorageCodec extends StorageCodec {
 
 	    //There are applications!  Let's find them.
 	    
-	    Constructed isbSequence = (Sequence) savedInfo.getComponents().elementAt(1);
-	    Vector isb = new Vector();
+	    Constructed appInfoSequence = (Sequence) savedInfo.getComponents().elementAt(1);
+	    Vector appInfos = new Vector();
 	    //For each set of application information:
-	    for (int i = 0; i < isbSequence.getComponents().size(); i++) {
+	    for (int i = 0; i < appInfoSequence.getComponents().size(); i++) {
 		    Constructed currentSequence =
-		    	(Sequence)isbSequence.getComponents().elementAt(i);
+		    	(Sequence)appInfoSequence.getComponents().elementAt(i);
 
 		    //This must match as is written to file
 		    int index = 0;
@@ -407,7 +405,7 @@ public class AsnStorageCodec extends StorageCodec {
 			    wildCard = decodeString(savedStru);
 
 			    //GET INT
-			    readDomainCount = (int) 
+			    readDomainCount =
 				    ((AsnInteger) currentSequence.getComponents().
 				    	elementAt(index++)).getInt();
 			    
@@ -415,7 +413,7 @@ public class AsnStorageCodec extends StorageCodec {
 				    currentSequence.getComponents().elementAt(index++);
 			    readDomains = decodeString(savedStru);
 
-			    writeDomainCount = (int) 
+			    writeDomainCount =
 				    ((AsnInteger) currentSequence.getComponents().
 				    	elementAt(index++)).getInt();
 			    
@@ -432,23 +430,23 @@ public class AsnStorageCodec extends StorageCodec {
 		    } else {
 			    c = readKeyValueMap(
 				(Sequence) currentSequence.getComponents().elementAt(index++),
-				FLAG_2);
+				KEY_TYPE_STRING);
 		    }
-		    AppStorage profile = null;
+		    AppStorage appInfo = null;
 		    if (protectedData && this.formatVersion.getMajor() > 3) {
-			    profile =
+			    appInfo =
 			    new AppStorage(appName, hostName, 
 					    wildCard, 
 					    readDomainCount, readDomains, 
 					    writeDomainCount, writeDomains,
 					    c);
 		    } else {
-			    profile = new AppStorage(appName, hostName, c);
+			    appInfo = new AppStorage(appName, hostName, c);
 		    }
 
-		    isb.addElement(profile);
+		    appInfos.addElement(appInfo);
 	    }//for
-	    return isb;
+	    return appInfos;
 	    
     }
     
@@ -470,7 +468,7 @@ public class AsnStorageCodec extends StorageCodec {
 
             Object key = null;
             // raw byte key
-            if (keyType == FLAG_1) {
+            if (keyType == KEY_TYPE_BYTES) {
                 if (this.formatVersion.getMajor() > 2) {
 			key = savedStru.getBytes();
                 }
@@ -479,7 +477,7 @@ public class AsnStorageCodec extends StorageCodec {
 			key = Tools.reverse( savedStru.getBytes() );
                 }
             // string key
-            } else if (keyType == FLAG_2) {
+            } else if (keyType == KEY_TYPE_STRING) {
                 key = decodeString(savedStru);
             }
             
@@ -507,9 +505,7 @@ public class AsnStorageCodec extends StorageCodec {
             Object key = e.nextElement();
             OctetString encodedKey = null;
             if (key instanceof String) {
-                String value =
-                        (String) key;
-                encodedKey = encodeString(value);
+                encodedKey = encodeString((String) key);
             } else {
                 encodedKey = new OctetString(
                         (byte[]) key);
