@@ -6,11 +6,7 @@ import java.util.ResourceBundle;
 
 public class PtaResourceUtil
 {
-    /**
-     * The logger is named after this class. The Class object is resolved once, cached in
-     * classPtaResourceUtil, and reused on later reads.
-     */
-    private final static Log log = Log.getInstance((PtaResourceUtil.classPtaResourceUtil == null?(PtaResourceUtil.classPtaResourceUtil = PtaResourceUtil.classForName("com.fentelor.pta.util.PtaResourceUtil")):PtaResourceUtil.classPtaResourceUtil).getName());
+    private final static Log log = Log.getInstance(PtaResourceUtil.class.getName());
     public final static String PTADialogTitle = "PTADialogTitle";
     public final static String IDS_PROMPT_WAIT_TEXT = "IDS_PROMPT_WAIT_TEXT";
     public final static String IDS_PROJNAME = "IDS_PROJNAME";
@@ -186,7 +182,6 @@ public class PtaResourceUtil
     }
     private static ResourceBundle res;
     private static Preferences appPreferences;
-    static Class classPtaResourceUtil;
 
     public PtaResourceUtil()
     {}
@@ -298,22 +293,6 @@ public class PtaResourceUtil
     {
         // The comparison ignores case, so "Netscape" and "NETSCAPE" both match.
         return "netscape".equalsIgnoreCase(appPreferences.getString("Browser"));
-    }
-
-    /**
-     * A ClassNotFoundException is rethrown as NoClassDefFoundError. Because that is unchecked, the
-     * call can appear in a static field initializer.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException classNotFoundException)
-        {
-            throw new NoClassDefFoundError(classNotFoundException.getMessage());
-        }
     }
 
 }
