@@ -44,7 +44,7 @@ public class MarkupParser {
    * Returns the nodes at the top of the document.
    */
   public Vector
-  parse() throws ParseException2 {
+  parse() throws ParseException {
     while (true) {
       Token t = consume();
       switch (t.kind) {
@@ -71,7 +71,7 @@ public class MarkupParser {
 
   // name (name ("=" value)?)* ">"
   private void
-  startTag() throws ParseException2 {
+  startTag() throws ParseException {
     Token name = tagName();
     Element element = new Element(name.kind, name.image);
     while (consume().kind != TAG_END) {
@@ -95,7 +95,7 @@ public class MarkupParser {
 
   // name ">"
   private void
-  endTag() throws ParseException2 {
+  endTag() throws ParseException {
     int kind = tagName().kind;
     if (consume().kind != TAG_END) {
       throw error();
@@ -109,7 +109,7 @@ public class MarkupParser {
   }
 
   private Token
-  tagName() throws ParseException2 {
+  tagName() throws ParseException {
     Token t = consume();
     if (t.kind < FIRST_TAG_NAME || t.kind > LAST_TAG_NAME) {
       throw error();
@@ -142,9 +142,9 @@ public class MarkupParser {
   }
 
   // the token just consumed is the one that does not fit
-  private ParseException2
+  private ParseException
   error() {
-    return new ParseException2("Encountered \"" + token.image + "\" at line "
+    return new ParseException("Encountered \"" + token.image + "\" at line "
                                + token.beginLine + ", column " + token.beginColumn);
   }
 }

@@ -50,7 +50,7 @@ public abstract class Node {
     try {
       nodes = new MarkupParser(new MarkupTokenManager(new CharStream(html))).parse();
     }
-    catch (ParseException2 e) {
+    catch (ParseException e) {
       log.debug("HTML transaction does not parse", e);
       throw new VerisignException(VerisignException.ERR_TRHTML_PARSE);
     }

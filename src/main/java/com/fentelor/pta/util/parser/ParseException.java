@@ -3,14 +3,14 @@ package com.fentelor.pta.util.parser;
 /**
  * This exception is thrown when parse errors are encountered.
  */
-public class ParseException2 extends Exception {
+public class ParseException extends Exception {
 
     /**
      * Creates an exception carrying the fields "currentToken",
      * "expectedTokenSequences", and "tokenImage", which are used to build
      * the error message.
      */
-    public ParseException2(Token currentTokenVal, int[][] expectedTokenSequencesVal, String[] tokenImageVal) {
+    public ParseException(Token currentTokenVal, int[][] expectedTokenSequencesVal, String[] tokenImageVal) {
         super("");
         hasTokenInfo = true;
         currentToken = currentTokenVal;
@@ -25,14 +25,14 @@ public class ParseException2 extends Exception {
      * contain relevant information.
      */
 
-    public ParseException2() {
+    public ParseException() {
         hasTokenInfo = false;
     }
 
     /**
      * Constructor with message.
      */
-    public ParseException2(String message) {
+    public ParseException(String message) {
         super(message);
         hasTokenInfo = false;
     }
