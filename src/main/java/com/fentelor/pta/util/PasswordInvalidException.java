@@ -22,7 +22,7 @@ public class PasswordInvalidException extends VerisignException{
      * @param cause Exception that caused this error.
      */
     public PasswordInvalidException(  String msg, Exception cause) { 
-        super(16647, msg, cause);
+        super(ERR_PASSWORD_INVALID, msg, cause);
     }
 
     /**Constant used to indicate that the password entered does not match

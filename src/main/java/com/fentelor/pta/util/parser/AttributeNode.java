@@ -1,5 +1,7 @@
 package com.fentelor.pta.util.parser;
 
+import com.fentelor.pta.util.VerisignException;
+
 import java.util.Hashtable;
 
 /**
@@ -155,7 +157,7 @@ public class AttributeNode extends Node {
     switch (attrType) {
     case ATYPE_NOT_ALLOWED:
       // attribute not allowed
-      return 16688;
+      return VerisignException.ERR_TRHTML_INVALID_ATTR;
 
     case ATYPE_FG_COLOR:
       // The parent's color is stored before the check, so a bad value leaves INVALID_COLOR in the
@@ -163,7 +165,7 @@ public class AttributeNode extends Node {
       parent.foregroundColor = colorFromString(attrValue);
       if (INVALID_COLOR == parent.foregroundColor) {
         // invalid color value
-        return 16689;
+        return VerisignException.ERR_TRHTML_INVALID_COLOR;
       }
       else {
         // we have color info - mark parent for validation if we find
@@ -177,7 +179,7 @@ public class AttributeNode extends Node {
       parent.backgroundColor = colorFromString(attrValue);
       if (INVALID_COLOR == parent.backgroundColor) {
         // invalid color value
-        return 16689;
+        return VerisignException.ERR_TRHTML_INVALID_COLOR;
       }
       else {
         // we have color info - mark parent for validation if we find

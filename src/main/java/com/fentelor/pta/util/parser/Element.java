@@ -1,5 +1,7 @@
 package com.fentelor.pta.util.parser;
 
+import com.fentelor.pta.util.VerisignException;
+
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -78,7 +80,7 @@ public class Element extends Node {
   validate(int elementName, int parentName) {
     if (!allowedTags.containsKey(tagName.toUpperCase())) {
       // tag not allowed
-      return 16687;
+      return VerisignException.ERR_TRHTML_INVALID_TAG;
     }
 
     for (int i = 0; i < attributes.size(); i++) {
@@ -96,7 +98,7 @@ public class Element extends Node {
 
     if (colorValidation && foregroundColor == backgroundColor) {
       // text in its own background colour cannot be seen
-      return 16689;
+      return VerisignException.ERR_TRHTML_INVALID_COLOR;
     }
     return 0;
   }
