@@ -709,7 +709,7 @@ import java.util.Properties;
             // example "2001.07.04 AD at 12:08:56 PDT".
             SimpleDateFormat formatter =
                new SimpleDateFormat(DATE_FORMAT_TEMPLATE);
-            decodedValue = (Date) formatter.parse(value);
+            decodedValue = formatter.parse(value);
             break;
          case BOOLEAN:
             // Any text other than "true", ignoring case, gives FALSE; this branch never fails.
