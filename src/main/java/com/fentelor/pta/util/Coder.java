@@ -8,6 +8,6 @@ public interface Coder {
   /**
    * Encodes and decodes byte arrays.
    */
-  byte[]  encode(byte[] pIndices);
+  byte[]  encode(byte[] theData);
   byte[]  decode(byte[] theData);
 }
