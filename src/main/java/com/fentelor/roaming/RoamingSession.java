@@ -240,11 +240,9 @@ class RoamingSession
     private byte[] computeDynamicVerifier(byte key[], byte nonce[], byte serverId[])
         throws VerisignException
     {
-        String str1=new String(nonce);
         byte keyDigest[] = CryptoUtil.getDigest(key, serverId);
         HascCoder coder=new HascCoder();
-        String str2=new String(coder.encode(serverId));
-        log.debug("**** computeDynamicVerifier ID-->"+str2);
+        log.debug("**** computeDynamicVerifier ID-->"+new String(coder.encode(serverId)));
         return CryptoUtil.getDigest(keyDigest, nonce);
     } 
     
@@ -309,7 +307,6 @@ class RoamingSession
         if(effectiveOperation.compareTo("enroll") == 0)
             requests = wrapKeyInitMessages(requests, nonces[0]);
         log.debug("clientKeyInitMessage --->"+requests[0]);
-        Object obj = null;
         RoamingSessionThread threads[] = new RoamingSessionThread[i];
         try
         {
@@ -378,8 +375,7 @@ class RoamingSession
                 setNonce(newNonces[i2], i2);
                 log.debug("newNonce: "+ i2 +" : "+ newNonces[i2]);
                 serverConfig.setRoamingServerId(serverIds[i2], i2);
-                String Servid=new String(serverIds[i2]);
-                log.debug("after Server ID"+Servid);
+                log.debug("after Server ID"+new String(serverIds[i2]));
                 
 
             }
@@ -395,10 +391,10 @@ class RoamingSession
         }
         finally
         {
-            clientKeyParts = (byte[][])null;
-            answerParts = (byte[][])null;
-            newNonces = (byte[][])null;
-            serverIds = (byte[][])null;
+            clientKeyParts = null;
+            answerParts = null;
+            newNonces = null;
+            serverIds = null;
             requests = null;
             secretA = null;
             secretB = null;
@@ -473,7 +469,6 @@ class RoamingSession
         log.debug("Operation is "  + operation);
         if(profileKey == null)
             profileKey = CryptoUtil.generateRandomBytes(20);
-        Object obj = null;
         byte secondKey[] = null;
         byte encryptedProfileKey[];
        
@@ -593,7 +588,6 @@ class RoamingSession
         try
         {   
             // j keeps the index of the failing server, so rollback covers indices 0 to j-1 only.
-            int k = 0;
             for(j = 0; j < serverConfig.getRoamingServerCount(); j++)
             {
 		int l = keyVerifyWithServer2(j, newKey);
@@ -685,10 +679,8 @@ class RoamingSession
 	    }
 
             byte newVerifierDigest[] = null;
-            String test5=new String(serverConfig.getRoamingServerId(j));
-            log.debug("**** In Session.java: Client Key us not encoded-->"+test5);
-            String test2=new String(hascCoder.encode(serverConfig.getStorageServerId()));
-            log.debug("**** In Session.java: Server ID us -->"+test2);
+            log.debug("**** In Session.java: Client Key us not encoded-->"+new String(serverConfig.getRoamingServerId(j)));
+            log.debug("**** In Session.java: Server ID us -->"+new String(hascCoder.encode(serverConfig.getStorageServerId())));
             if (newKey != null) {
               newVerifierDigest =  CryptoUtil.getDigest(newKey, serverConfig.getStorageServerId());
             }
@@ -709,10 +701,8 @@ class RoamingSession
         {
 	    log.debug("**** In Session.java: keyVerifyWithServer() - index "+j);
 	    log.debug("**** In Session.java: keyVerifyWithServer() - ServerID "+serverConfig.getRoamingServerId(j));
-	    String test2=new String(hascCoder.encode(serverConfig.getRoamingServerId(j)));
-            log.debug("**** In Session.java: Server ID us -->"+test2);
-            String test3=new String(hascCoder.encode(serverConfig.getStorageServerId()));
-            log.debug("**** In Session.java: Server ID us -->"+test3);
+            log.debug("**** In Session.java: Server ID us -->"+new String(hascCoder.encode(serverConfig.getRoamingServerId(j))));
+            log.debug("**** In Session.java: Server ID us -->"+new String(hascCoder.encode(serverConfig.getStorageServerId())));
 	    byte clientVerifier[] = computeDynamicVerifier(clientKey, nonces[j], serverConfig.getRoamingServerId(j)); 
     	    byte keyDigest[] = CryptoUtil.getDigest(clientKey, serverConfig.getRoamingServerId(j));
             // The operation name is encrypted under the XOR of the key digest and the server
@@ -724,8 +714,7 @@ class RoamingSession
             log.debug("Inside the new verifier for Answer");
             }
             VerifyRequest verifiermessage = new VerifyRequest(operation1, this, nonces[j], clientVerifier, encryptedOperation,encryptedNewVerifier);
-            String test4=new String(nonces[j]);
-            log.debug("**** test nonce 1 -->"+test4);
+            log.debug("**** test nonce 1 -->"+new String(nonces[j]));
             log.debug("**** In Session.java: keyVerifyWithServer() - keyVerifierMsg " + verifiermessage);
             recorder.start_extern_com_sthread();
             ResponseMessage responsemessage = ServerCommunication.sendRequest(verifiermessage, serverConfig.getRoamingServerURL(j));
