@@ -43,7 +43,7 @@ class ProfileDecryptor {
         
         data = CryptoUtil.stripHash(data);
         // A copy is stored so that the next decrypt step cannot change the saved session key.
-        RoamingSession.symmmetricKey = Tools.deepCopy(data);
+        RoamingSession.symmetricKey = Tools.deepCopy(data);
         
         data = CryptoUtil.decrypt(secondKey, data);
         

@@ -187,7 +187,7 @@ public class RoamingClient {
 	      	try{
 		          // A non-zero verify result is turned into an exception so that the rollback
 		          // below runs.
-		          if(session.keyVerify3(keyMaterial) == 0){
+		          if(session.keyVerify(keyMaterial) == 0){
 		            // all good
 		          }else{
 		            throw new VerisignException(RoamingErrorCodes.ERR_SERVER_INFO_MISS_DATA);
@@ -205,7 +205,7 @@ public class RoamingClient {
 	      session.uploadProfile(profileData);
 	
 	      try{
-	        if(session.keyVerify2() == 0){
+	        if(session.keyVerify() == 0){
 	          // all good
 	        }else{
 	          throw new VerisignException(RoamingErrorCodes.ERR_SERVER_INFO_MISS_DATA);
@@ -242,7 +242,7 @@ public class RoamingClient {
     	  // upload with a copy so the session's key is not modified
     	  log.debug("In SaveProfile symm key copied");
 
-    	  symmetric_key = Tools.deepCopy(RoamingSession.symmmetricKey);
+    	  symmetric_key = Tools.deepCopy(RoamingSession.symmetricKey);
     	  session.uploadProfile(profileData,symmetric_key, null);
 	    
     	  log.debug("In SaveProfile symm key used for upload");
@@ -304,13 +304,13 @@ public class RoamingClient {
       try{
 
           log.debug("RoamingClient.doRecover -- downloading profile from storage servers.");
-          c = session.downloadEncryptedProfile2();
+          c = session.downloadEncryptedProfile();
           // Decryption uses the client key set up above, so the key-init step must come before
           // this.
           plaintext = c.decryptProfile(session.getClientKey());
 
           log.debug("RoamingClient.doRecover -- Confirm with roaming servers that K is correct.");
-		  session.keyVerify2();
+		  session.keyVerify();
 
           return plaintext;
       }catch(Exception e){
@@ -344,7 +344,7 @@ public class RoamingClient {
 
       session.generateSessionTag();
       // The download happens before key init here, unlike in doRecover.
-      c = session.downloadEncryptedProfile2();
+      c = session.downloadEncryptedProfile();
       if (session.getVersion().equals("+6.0")) {
 	      try {
 	        session.keyInit(
@@ -358,7 +358,7 @@ public class RoamingClient {
 
       try{
           plaintext = c.decryptProfile(session.getClientKey());
-		  session.keyVerify2();
+		  session.keyVerify();
 		  try{
               // Deletion is confirmed with the servers. A non-zero result or an error triggers a
               // full rollback.
@@ -404,11 +404,11 @@ public class RoamingClient {
     	// Order: derive the new key from the new password, decrypt with the current key, verify,
     	// then re-upload. The new password is set only after the upload succeeds.
     	keyMaterial = session.keyInit(newPassword.getPasswordHash(2));
-    	ProfileDecryptor c = session.downloadEncryptedProfile2();
+    	ProfileDecryptor c = session.downloadEncryptedProfile();
     	plaintext = c.decryptProfile(session.getClientKey());
     	oldETProfile = c.decryptWithFirstKey(session.getClientKey());
 
-    	session.keyVerify3(keyMaterial);
+    	session.keyVerify(keyMaterial);
 
     	try {
        		if(session.uploadProfile(plaintext, oldETProfile, keyMaterial) != 0){
@@ -459,11 +459,11 @@ public class RoamingClient {
 
 
           keyMaterial = session.keyInit(newPassword.getPasswordHash(2));
-          ProfileDecryptor c = session.downloadEncryptedProfile2();
+          ProfileDecryptor c = session.downloadEncryptedProfile();
           plaintext = c.decryptProfile(session.getClientKey());
           oldETProfile = c.decryptWithFirstKey(session.getClientKey());
 
-          session.keyVerify3(keyMaterial);
+          session.keyVerify(keyMaterial);
 
           try {
               if (session.uploadProfile(plaintext, oldETProfile, keyMaterial) != 0) {

@@ -45,7 +45,7 @@ class RoamingSession
     private RoamingServerInfo serverConfig;
     private byte[] clientKey;
     private static byte[] sessionKey;
-    public static byte[] symmmetricKey;
+    public static byte[] symmetricKey;
     private byte[][] responseTags;
     private byte[][] randomKeys;
     private byte[][] nonces;
@@ -569,17 +569,17 @@ class RoamingSession
         return uploadProfile(data, null, null);
     }
 
-    int keyVerify2()
+    int keyVerify()
         throws VerisignException
     {
-        return keyVerify3(null);
+        return keyVerify(null);
     }
 
     /**
      * Verifies with every roaming server in order; the last non-zero status wins, and any
      * exception rolls back the servers before the failing index.
      */
-    int keyVerify3(byte newKey[])
+    int keyVerify(byte newKey[])
         throws VerisignException
     {
         int i = 0;
@@ -590,7 +590,7 @@ class RoamingSession
             // j keeps the index of the failing server, so rollback covers indices 0 to j-1 only.
             for(j = 0; j < serverConfig.getRoamingServerCount(); j++)
             {
-		int l = keyVerifyWithServer2(j, newKey);
+		int l = keyVerifyWithServer(j, newKey);
                 if(l != 0)
                     i = l;
             }
@@ -633,7 +633,7 @@ class RoamingSession
      * Maps the session operation to its verify operation; an unlisted operation leaves operation1
      * null, which fails at getBytes in the non-enroll branch.
      */
-    private int keyVerifyWithServer2(int j,byte[] newKey)
+    private int keyVerifyWithServer(int j,byte[] newKey)
         throws VerisignException
     {
         int i = 0;
@@ -757,7 +757,7 @@ class RoamingSession
      * Picks the download operation and the key field from the session operation; l is 1 for
      * operations that must later prove the key, so only those refresh the verifier.
      */
-    ProfileDecryptor downloadEncryptedProfile2()
+    ProfileDecryptor downloadEncryptedProfile()
         throws VerisignException
     {
 	int l = 0;
@@ -1160,7 +1160,7 @@ class RoamingSession
         return roamingsession.clientPublicKey;
     }
 
-    static String getVersion2(RoamingSession roamingsession)
+    static String getVersion(RoamingSession roamingsession)
     {
         return roamingsession.version;
     }

@@ -67,11 +67,11 @@ class RoamingSessionThread extends Thread
             {
 	  	  com.fentelor.roaming.RoamingSession.getLog().debug("Here is the response -->"+responsemessage);
 		  com.fentelor.roaming.RoamingSession.getLog().debug("Session.this.keyInitOp : "+ RoamingSession.getOperationName(session));
-		  com.fentelor.roaming.RoamingSession.getLog().debug("version : "+ RoamingSession.getVersion2(session));
+		  com.fentelor.roaming.RoamingSession.getLog().debug("version : "+ RoamingSession.getVersion(session));
                   byte newData[]=null;
 		  // For "+6.0", password change and reset read "new_data" and other operations read
 		  // "data2"; if that read throws, "new_data" is used instead.
-		  if ( RoamingSession.getVersion2(session).equals("+6.0")) {
+		  if ( RoamingSession.getVersion(session).equals("+6.0")) {
 			  try {
 			  	if ( RoamingSession.getOperationName(session).equals("reset pwd")|| RoamingSession.getOperationName(session).equals("change pwd") ) 
 				newData=responsemessage.getBytes("new_data");
