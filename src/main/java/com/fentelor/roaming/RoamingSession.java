@@ -65,16 +65,16 @@ class RoamingSession
     private VerisignException[] errors = null;
     private String effectiveOperation = null;
 
-    RoamingSession(String s, Password password, byte serverData[], byte serverKeyData[])
+    RoamingSession(String userId, Password password, byte serverData[], byte serverKeyData[])
         throws VerisignException
     {
-        this(s, password, new RoamingServerInfo(serverData, serverKeyData));
+        this(userId, password, new RoamingServerInfo(serverData, serverKeyData));
     }
 
-    RoamingSession(String s, Password password, RoamingServerInfo roamingserverinfo)
+    RoamingSession(String userId, Password password, RoamingServerInfo roamingserverinfo)
         throws VerisignException
     {
-        setUserId(s);
+        setUserId(userId);
         setPassword(password);
         serverConfig = roamingserverinfo;
         responseTags = new byte[roamingserverinfo.getRoamingServerCount()][8];
@@ -83,16 +83,16 @@ class RoamingSession
 
     }
 
-    RoamingSession(String s, Password password, byte serverData[], byte serverKeyData[], String s1)
+    RoamingSession(String userId, Password password, byte serverData[], byte serverKeyData[], String version)
         throws VerisignException
     {
-        this(s, password, new RoamingServerInfo(serverData, serverKeyData), s1);
+        this(userId, password, new RoamingServerInfo(serverData, serverKeyData), version);
     }
 
-    RoamingSession(String s, RoamingServerInfo roamingserverinfo)
+    RoamingSession(String userId, RoamingServerInfo roamingserverinfo)
         throws VerisignException
     {
-        setUserId(s);
+        setUserId(userId);
         serverConfig = roamingserverinfo;
         responseTags = new byte[roamingserverinfo.getRoamingServerCount()][8];
         randomKeys = new byte[roamingserverinfo.getRoamingServerCount()][20];
@@ -100,25 +100,25 @@ class RoamingSession
 
     }
 
-    RoamingSession(String s, Password password, byte serverData[], byte serverKeyData[], String s1, String s2, 
-                   String s3, String s4, Password password1, String s5, String s6)
+    RoamingSession(String userId, Password password, byte serverData[], byte serverKeyData[], String firstName, String lastName, 
+                   String emailAddress, String question, Password password1, String version, String answer)
         throws VerisignException
     {
-        this(s, password, new RoamingServerInfo(serverData, serverKeyData), s1, s2, s3, s4, password1, s5, s6);
+        this(userId, password, new RoamingServerInfo(serverData, serverKeyData), firstName, lastName, emailAddress, question, password1, version, answer);
     }
 
-    RoamingSession(String s, Password password, RoamingServerInfo roamingserverinfo, String s1, String s2, 
-                   String s3, String s4, Password password1, String s5, String s6)
+    RoamingSession(String userId, Password password, RoamingServerInfo roamingserverinfo, String firstName, String lastName, 
+                   String emailAddress, String question, Password password1, String version, String answer)
         throws VerisignException
     {
-        setUserId(s);
+        setUserId(userId);
         setPassword(password);
-        setFirstName(s1);
-        setLastName(s2);
-        setEmailAddress(s3);
-        setQuestion(s4);
-        setVersion(s5);
-        setAnswer(s6);
+        setFirstName(firstName);
+        setLastName(lastName);
+        setEmailAddress(emailAddress);
+        setQuestion(question);
+        setVersion(version);
+        setAnswer(answer);
         serverConfig = roamingserverinfo;
         responseTags = new byte[roamingserverinfo.getRoamingServerCount()][8];
         randomKeys = new byte[roamingserverinfo.getRoamingServerCount()][20];
@@ -126,12 +126,12 @@ class RoamingSession
 
     }
 
-    RoamingSession(String s, Password password, RoamingServerInfo roamingserverinfo, String s1)
+    RoamingSession(String userId, Password password, RoamingServerInfo roamingserverinfo, String version)
         throws VerisignException
     {
-        setUserId(s);
+        setUserId(userId);
         setPassword(password);
-        setVersion(s1);
+        setVersion(version);
         serverConfig = roamingserverinfo;
         responseTags = new byte[roamingserverinfo.getRoamingServerCount()][8];
         randomKeys = new byte[roamingserverinfo.getRoamingServerCount()][20];
@@ -382,12 +382,12 @@ class RoamingSession
 
             log.debug("Session.keyInit -- exit");
         }
-        catch(VerisignException veriginexception1)
+        catch(VerisignException e)
         {
             for(int j2 = 0; j2 < i; j2++)
                 WhiteOut.clear(newNonces[j2]);
 
-            throw veriginexception1;
+            throw e;
         }
         finally
         {
@@ -754,46 +754,46 @@ class RoamingSession
     }
 
     /**
-     * Picks the download operation and the key field from the session operation; l is 1 for
-     * operations that must later prove the key, so only those refresh the verifier.
+     * Picks the download operation and the key field from the session operation; refreshVerifier
+     * is 1 for operations that must later prove the key, so only those refresh the verifier.
      */
     ProfileDecryptor downloadEncryptedProfile()
         throws VerisignException
     {
-	int l = 0;
+	int refreshVerifier = 0;
         log.debug("**** In Session.java: downloadEncryptedProfile() - In the download()");
         RoamingRequest request = null;
-        String s = null;
-        String s1 = "encrypted_key";
+        String downloadOp = null;
+        String keyField = "encrypted_key";
 	if(operation.compareTo("recover") == 0 )
         {
             log.debug("**** In Session.java: downloadEncryptedProfile() - In the recover");
-            s = "epd recover";
-            l = 0;
+            downloadOp = "epd recover";
+            refreshVerifier = 0;
         } else if(operation.compareTo("change pwd") == 0)
         {
-            s = "epd change pwd";
-            s1 = "encrypted_key";
-            l = 1;
+            downloadOp = "epd change pwd";
+            keyField = "encrypted_key";
+            refreshVerifier = 1;
         } else if(operation.compareTo("reset pwd") == 0)
         {
-            s = "epd reset pwd";
+            downloadOp = "epd reset pwd";
             // Reset pwd reads "encrypted_key2" instead of "encrypted_key".
-            s1 = "encrypted_key2";
-            l = 1;
+            keyField = "encrypted_key2";
+            refreshVerifier = 1;
         }
 	 else if(operation.compareTo("update") == 0)
         {
-	   s = "epd update";
-           l = 1;
+	   downloadOp = "epd update";
+           refreshVerifier = 1;
         } else if(operation.compareTo("delete") == 0)
         {
-           s = "epd delete";
-           l = 1;
+           downloadOp = "epd delete";
+           refreshVerifier = 1;
         } 
 	
-		log.debug("**** In Session.java: downloadEncryptedProfile() - downloadOp "+s);
-        	request = new RoamingRequest(s, this);
+		log.debug("**** In Session.java: downloadEncryptedProfile() - downloadOp "+downloadOp);
+        	request = new RoamingRequest(downloadOp, this);
 	        log.debug("**** In Session.java: downloadEncryptedProfile() - request -->"+request);
         	recorder.start_extern_com_sthread();
 		RoamingMessage roamingmessage = ServerCommunication.sendRequest(request, serverConfig.getStorageServerURL());
@@ -801,9 +801,9 @@ class RoamingSession
         	 recorder.stop_extern_com_sthread();
                     recorder.accumulate_extern_com_sthread();
 
-        	ProfileDecryptor profiledecryptor = new ProfileDecryptor(roamingmessage.getDecoded(s1, base64Coder), roamingmessage.getDecoded("encrypted_data", base64Coder));
+        	ProfileDecryptor profiledecryptor = new ProfileDecryptor(roamingmessage.getDecoded(keyField, base64Coder), roamingmessage.getDecoded("encrypted_data", base64Coder));
 
-        	if(l != 0)
+        	if(refreshVerifier != 0)
             	setVerifier(roamingmessage.getNonce());
         	return profiledecryptor;
 	

@@ -15,11 +15,11 @@ class RoamingSessionThread extends Thread
     private String parentThreadName;
     private final RoamingSession session;
 
-    public RoamingSessionThread(RoamingSession roamingsession, String s, String s1)
+    public RoamingSessionThread(RoamingSession roamingsession, String serverIndex, String parentThreadName)
     {
-        super(s);
+        super(serverIndex);
         session = roamingsession;
-        parentThreadName = s1;
+        this.parentThreadName = parentThreadName;
     }
 
     public void run()
@@ -90,9 +90,9 @@ class RoamingSessionThread extends Thread
                 RoamingSession.getAnswerParts(session)[i] = CryptoUtil.getDigest(unblindedNew);
             }
         }
-        catch(VerisignException veriginexception)
+        catch(VerisignException e)
         {
-            RoamingSession.getErrors(session)[i] = veriginexception;
+            RoamingSession.getErrors(session)[i] = e;
         }
 
     }
