@@ -31,12 +31,12 @@ class ProfileDecryptor {
         // The length check comes before integrityOK, so malformed output is reported as 16680
         // rather than as a wrong password (16658).
         if (data.length != 40) {
-            DecryptionException de = new DecryptionException(16680, "Cannot decrypt profile");
+            DecryptionException de = new DecryptionException(VerisignException.ERR_PROFILE_DATA_CORRUPTED, "Cannot decrypt profile");
             log.error("Error: Cannot Decrypt Profile", de);
             throw de;
         }
         if (!CryptoUtil.integrityOK(data)) {
-            DecryptionException de = new DecryptionException(16658, "Wrong Password");
+            DecryptionException de = new DecryptionException(VerisignException.ERR_INVALID_PASSWORD, "Wrong Password");
             log.error("Error: Wrong Password", de);
             throw de;
         }
@@ -49,12 +49,12 @@ class ProfileDecryptor {
         
         // The inner result only needs at least 20 bytes before its integrity check.
         if (data.length < 20) {
-            DecryptionException de = new DecryptionException(16680, "Cannot decrypt profile");
+            DecryptionException de = new DecryptionException(VerisignException.ERR_PROFILE_DATA_CORRUPTED, "Cannot decrypt profile");
             log.error("Error: Cannot Decrypt Profile", de);
             throw de;
         }
         if (!CryptoUtil.integrityOK(data)) {
-            DecryptionException de = new DecryptionException(16658, "Wrong Password");
+            DecryptionException de = new DecryptionException(VerisignException.ERR_INVALID_PASSWORD, "Wrong Password");
             log.error("Error: Wrong Password", de);
             throw de;
         }
@@ -67,12 +67,12 @@ class ProfileDecryptor {
         byte[] data = CryptoUtil.decrypt(firstKey, encryptedData);
         
         if (data.length != 40) {
-            DecryptionException de = new DecryptionException(16680, "Cannot decrypt profile");
+            DecryptionException de = new DecryptionException(VerisignException.ERR_PROFILE_DATA_CORRUPTED, "Cannot decrypt profile");
             log.error("Error: Cannot Decrypt Profile", de);
             throw de;
         }
         if (!CryptoUtil.integrityOK(data)) {
-            DecryptionException de = new DecryptionException(16658, "Wrong Password");
+            DecryptionException de = new DecryptionException(VerisignException.ERR_INVALID_PASSWORD, "Wrong Password");
             log.error("Error: Wrong Password", de);
             throw de;
         }

@@ -11,13 +11,13 @@ class ResponseMessage extends RoamingMessage {
 	int entries = 0;
 
 	// Layout: a 4-byte status, a 2-byte entry count, then that many name value pairs back to back.
-	status = Tools.getInt(message, offset, (byte) 4);
+	status = Tools.getInt(message, offset, STATUS_LENGTH);
 
-	offset += 4;
+	offset += STATUS_LENGTH;
 
-	entries = Tools.getInt(message, offset, (byte) 2);
+	entries = Tools.getInt(message, offset, COUNT_LENGTH);
 
-	offset += 2;
+	offset += COUNT_LENGTH;
 	for (int entry = 0; entry < entries; entry++) {
 	    NameValuePair nvPair = new NameValuePair(message, offset);
 

@@ -180,7 +180,7 @@ public class RoamingClient {
     	if (session.getVersion().equals("+6.0")) {
     		
 	    	byte[] keyMaterial =
-	    			session.keyInit(new Password(session.getAnswer()).getPasswordHash(2));
+	    			session.keyInit(new Password(session.getAnswer()).getPasswordHash(Password.UTF8_HASH));
 	        
 	    	session.uploadProfile(profileData, null, keyMaterial);
 	
@@ -289,7 +289,7 @@ public class RoamingClient {
 	    	  if (!session.getOperation().equals("update") &&
 	    			  !session.getOperation().equals("change pwd")) {
 		          session.keyInit(
-		              new Password(session.getAnswer()).getPasswordHash(2));
+		              new Password(session.getAnswer()).getPasswordHash(Password.UTF8_HASH));
 	    	  } else {
 	    		  session.keyInitWithoutPeer();
 	    	  }
@@ -348,7 +348,7 @@ public class RoamingClient {
       if (session.getVersion().equals("+6.0")) {
 	      try {
 	        session.keyInit(
-	            new Password(session.getAnswer()).getPasswordHash(2));
+	            new Password(session.getAnswer()).getPasswordHash(Password.UTF8_HASH));
 	          }catch(Exception e){
 	            session.keyInitWithoutPeer();
 	      }
@@ -403,7 +403,7 @@ public class RoamingClient {
 
     	// Order: derive the new key from the new password, decrypt with the current key, verify,
     	// then re-upload. The new password is set only after the upload succeeds.
-    	keyMaterial = session.keyInit(newPassword.getPasswordHash(2));
+    	keyMaterial = session.keyInit(newPassword.getPasswordHash(Password.UTF8_HASH));
     	ProfileDecryptor c = session.downloadEncryptedProfile();
     	plaintext = c.decryptProfile(session.getClientKey());
     	oldETProfile = c.decryptWithFirstKey(session.getClientKey());
@@ -441,7 +441,7 @@ public class RoamingClient {
       // Rejected before any server contact, with code 16681.
       if (oldPassword.equals(newPassword)) {
         VerisignException ve = new VerisignException(
-            16681,
+            VerisignException.ERR_CHANGE_SAME_PASSWORD,
                                   "Attempt to change password to the same password");
 
         log.error("Error: Attempt to change password to the same password", ve);
@@ -458,7 +458,7 @@ public class RoamingClient {
       byte[] oldETProfile;
 
 
-          keyMaterial = session.keyInit(newPassword.getPasswordHash(2));
+          keyMaterial = session.keyInit(newPassword.getPasswordHash(Password.UTF8_HASH));
           ProfileDecryptor c = session.downloadEncryptedProfile();
           plaintext = c.decryptProfile(session.getClientKey());
           oldETProfile = c.decryptWithFirstKey(session.getClientKey());

@@ -193,32 +193,32 @@ public class RoamingErrorCodes {
 	  // precede the protocol-range check, because those codes lie inside that range and would
 	  // otherwise become plain RoamingExceptions.
 	  if ((errCode >= ERR_CRYPTO) && (errCode < ERR_CONNECT)) {
-	    e = new PtaSecurityException(16673, safeMessage);
+	    e = new PtaSecurityException(VerisignException.ERR_ROAM_CRYPTO, safeMessage);
 	  }
 	  else if ((errCode >= ERR_ENCODE) && (errCode < ERR_CRYPTO)) {
-	    e = new EncodingException(16672, safeMessage);
+	    e = new EncodingException(VerisignException.ERR_ROAM_ENCODE, safeMessage);
 	  }
 	  else if ((errCode >= ERR_CONNECT) && (errCode < ERR_PROTOCOL)) {
-	    e = new RoamingException(16668, safeMessage);
+	    e = new RoamingException(VerisignException.ERR_ROAM_CONNECT, safeMessage);
 	  }
 	  else if (errCode == ERR_NO_SUCH_USER) {
 	    e = new StorageDataException(errCode);
 	  }
 	  else if (errCode == ERR_ATTEMPT_EXCEED_THRESHOLD) {
-	    e = new RoamingException(16670, safeMessage);
+	    e = new RoamingException(VerisignException.ERR_ROAM_MAX_ATTEMPTS_EXCEEDED, safeMessage);
 	  }
 	  else if (errCode == ERR_WRONG_PASSWORD) {
 	    e = new CryptoStorageException(errCode);	
 	  }
 	  else if (errCode == ERR_PROFILE_DATA_CORRUPTED) {
 	    // No message is passed here, so safeMessage only reaches the log.
-	    e = new PtaSecurityException(16680);
+	    e = new PtaSecurityException(VerisignException.ERR_PROFILE_DATA_CORRUPTED);
 	  }
 	  else if ((errCode >= ERR_PROTOCOL) && (errCode <= ERR_BAD_PASSWORD_INPUT)) {
-	    e = new RoamingException(16669, safeMessage);
+	    e = new RoamingException(VerisignException.ERR_ROAM_PROTOCOL, safeMessage);
 	  }
 	  else if ((errCode >= ERR_UNKNOWN) && (errCode <= ERR_ENCODE)) {
-	    e = new RoamingException(16674, safeMessage);
+	    e = new RoamingException(VerisignException.ERR_ROAM_COMMON, safeMessage);
 	  }
 	  else {
 	    // Codes outside every known range keep their own value as the exception code.

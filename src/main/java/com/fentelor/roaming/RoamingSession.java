@@ -77,7 +77,7 @@ class RoamingSession
         setUserId(userId);
         setPassword(password);
         serverConfig = roamingserverinfo;
-        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][8];
+        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][TAG_LENGTH];
         randomKeys = new byte[roamingserverinfo.getRoamingServerCount()][20];
         nonces = new byte[roamingserverinfo.getRoamingServerCount()][];
 
@@ -94,7 +94,7 @@ class RoamingSession
     {
         setUserId(userId);
         serverConfig = roamingserverinfo;
-        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][8];
+        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][TAG_LENGTH];
         randomKeys = new byte[roamingserverinfo.getRoamingServerCount()][20];
         nonces = new byte[roamingserverinfo.getRoamingServerCount()][];
 
@@ -120,7 +120,7 @@ class RoamingSession
         setVersion(version);
         setAnswer(answer);
         serverConfig = roamingserverinfo;
-        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][8];
+        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][TAG_LENGTH];
         randomKeys = new byte[roamingserverinfo.getRoamingServerCount()][20];
         nonces = new byte[roamingserverinfo.getRoamingServerCount()][];
 
@@ -133,7 +133,7 @@ class RoamingSession
         setPassword(password);
         setVersion(version);
         serverConfig = roamingserverinfo;
-        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][8];
+        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][TAG_LENGTH];
         randomKeys = new byte[roamingserverinfo.getRoamingServerCount()][20];
         nonces = new byte[roamingserverinfo.getRoamingServerCount()][];
 
@@ -154,12 +154,12 @@ class RoamingSession
     {
         if(password == null)
         {
-            PtaSecurityException ptasecurityexception = new PtaSecurityException(16658, "Invalid Password Input");
+            PtaSecurityException ptasecurityexception = new PtaSecurityException(VerisignException.ERR_INVALID_PASSWORD, "Invalid Password Input");
             log.error("Error: Invalid Password Input", ptasecurityexception);
             throw ptasecurityexception;
         } else
         {
-            passwordHash = password.getPasswordHash(2);
+            passwordHash = password.getPasswordHash(Password.UTF8_HASH);
             return;
         }
     }
@@ -261,8 +261,8 @@ class RoamingSession
         clientKeyParts = new byte[i][];
         answerParts = new byte[i][];
         errors = new VerisignException[i];
-	byte combinedKey[] = new byte[20];
-        byte combinedNewKey[] = new byte[20];
+	byte combinedKey[] = new byte[DIGEST_LENGTH];
+        byte combinedNewKey[] = new byte[DIGEST_LENGTH];
         clientPublicKey = publicKey;
         secretA = new RandomInversePair(20);
         // The password hash is raised to secretA modulo CryptoUtil.getMod(), so each server only
@@ -330,7 +330,7 @@ class RoamingSession
                 }
                 catch(InterruptedException interruptedexception)
                 {
-                    throw new VerisignException(16657, interruptedexception);
+                    throw new VerisignException(VerisignException.ERR_ROAM_THREAD, interruptedexception);
                 }
 		
 	    log.debug("Session.keyinit -- threads joined");
@@ -419,7 +419,7 @@ class RoamingSession
     {
         int i = serverConfig.getRoamingServerCount();
         byte iv[] = CryptoUtil.generateRandomBytes(8);
-        byte tag[] = new byte[8];
+        byte tag[] = new byte[TAG_LENGTH];
         EnrollRequest enrollRequests[] = new EnrollRequest[i];
         for(int j = 0; j < serverConfig.getRoamingServerCount(); j++)
         {
@@ -428,7 +428,7 @@ class RoamingSession
             byte encryptedMessage[] = CryptoUtil.encryptDataWithMAC(messages[j].serialize(), randomKey, iv);
             // The last 8 bytes of the MAC-protected message are kept as the response tag that the
             // server's reply must be checked against.
-            System.arraycopy(encryptedMessage, encryptedMessage.length - 8, tag, 0, 8);
+            System.arraycopy(encryptedMessage, encryptedMessage.length - TAG_LENGTH, tag, 0, TAG_LENGTH);
             setResponseTag(tag, j);
             setRandomKey(randomKey, j);
             enrollRequests[j] = new EnrollRequest(this, encryptedKey, iv, encryptedMessage, nonce);
@@ -452,8 +452,8 @@ class RoamingSession
         byte plain[] = CryptoUtil.decryptDataWithMAC(data, randomKeys[i], responseTags[i]);
         ResponseMessage responsemessage = new ResponseMessage(plain);
         log.debug("mitmEncryptionInitParseResponse --->" + responsemessage);
-        byte tag[] = new byte[8];
-        System.arraycopy(data, data.length - 8, tag, 0, 8);
+        byte tag[] = new byte[TAG_LENGTH];
+        System.arraycopy(data, data.length - TAG_LENGTH, tag, 0, TAG_LENGTH);
         setResponseTag(tag, i);
         return responsemessage;
     }
@@ -623,7 +623,7 @@ class RoamingSession
                     rollbackServer(k1, exception, "delete rollback verified");
 
             }
-            throw new VerisignException(16669);
+            throw new VerisignException(VerisignException.ERR_ROAM_PROTOCOL);
         }
         log.debug("status in keyVerify(): "+i);
         return i;
@@ -862,7 +862,7 @@ class RoamingSession
          recorder.stop_extern_com_sthread();
                     recorder.accumulate_extern_com_sthread();
         int j = combineStatuses(roamingResponses, responsemessage);
-        if(j == 1)
+        if(j == RoamingClient.USERNAME_STATUS_NEW)
         {
             for(int k = 0; k < serverConfig.getRoamingServerCount(); k++)
                 setNonce(roamingResponses[k].getNonce(), k);
@@ -889,16 +889,16 @@ class RoamingSession
         int i = storageResponse.getResultCode();
         flags |= mapStatusToFlag(i);
         if((flags & FLAG_OK) != 0)
-            j = 0;
+            j = RoamingClient.USERNAME_STATUS_UNKNOWN;
         else
         if((flags & FLAG_MISMATCH) != 0 && (flags & FLAG_LOCKED) != 0)
-            j = 3;
+            j = RoamingClient.USERNAME_STATUS_PARTIALLY_USED;
         else
         if((flags & FLAG_LOCKED) != 0)
-            j = 1;
+            j = RoamingClient.USERNAME_STATUS_NEW;
         else
         if((flags & FLAG_MISMATCH) != 0)
-            j = 2;
+            j = RoamingClient.USERNAME_STATUS_RECOVERABLE;
         return j;
     }
 
@@ -916,7 +916,7 @@ class RoamingSession
         default:
             return FLAG_OK;
             
-        case 16921: 
+        case RoamingErrorCodes.ERR_USER_ALREADY_EXISTS: 
           return FLAG_MISMATCH;
             
         }

@@ -55,7 +55,7 @@ class RoamingSessionThread extends Thread
             RoamingSession.getServerIds(session)[i] = responsemessage.getBytes("server_id");
             if(RoamingSession.getServerIds(session)[i] == null)
                 {
-                RoamingErrorCodes.reportError(16658);
+                RoamingErrorCodes.reportError(RoamingErrorCodes.ERR_SERVER_ID_MISSING);
             }
             byte data[] = responsemessage.getBytes("data");
             byte decodedData[] = RoamingSession.getHascCoder(session).decode(data);

@@ -133,10 +133,10 @@ class ServerCommunication {
 	    reply = new ResponseMessage(replyBytes);
 
 	} catch (IOException e) {
-	    RoamingErrorCodes.reportError(16784);
+	    RoamingErrorCodes.reportError(RoamingErrorCodes.ERR_CONNECT);
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    // ArrayIndexOutOfBoundsException is thrown when "reply" does not have enough bytes to construct the response
-	    RoamingErrorCodes.reportError(16916);
+	    RoamingErrorCodes.reportError(RoamingErrorCodes.ERR_CONVERT_RESPONSE_TO_NV);
 	}
 
 	// Every successful reply sets the global RoamingClient.ROAMING_VERSION from its "version"

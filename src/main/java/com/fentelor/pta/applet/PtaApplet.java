@@ -1025,7 +1025,7 @@ public class PtaApplet extends Applet
             {
                 try 
 				{
-                    throw new VerisignException(16683);
+                    throw new VerisignException(VerisignException.ERR_USER_PREF_MISS);
 				}
 				catch (VerisignException e) 
 				{
