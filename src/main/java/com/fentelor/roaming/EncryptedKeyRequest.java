@@ -11,14 +11,14 @@ class EncryptedKeyRequest extends RoamingRequest {
      * "+6.0" the verifier path also sends verifier2.
      */
     EncryptedKeyRequest(String op, RoamingSession rs, byte[] nonce,
-            byte[] nonceVerifier, byte[] verifier, byte[] key1key2,
-            byte[] encryptedData, boolean isEncrypted, byte[] opmac) {
+            byte[] nonceVerifier, byte[] encryptedKey, byte[] encryptedKey2,
+            byte[] encryptedData, boolean isEncrypted, byte[] newVerifier) {
         super(op, rs);
 
         addNonce(nonce);
 
-        // With isEncrypted false, nonceVerifier goes out as "verifier", and for "+6.0" opmac is
-        // also sent as verifier2.
+        // With isEncrypted false, nonceVerifier goes out as "verifier", and for "+6.0" newVerifier
+        // is also sent as verifier2.
         if (isEncrypted) {
             // Use nonceVerifier if specified through the isEncrypted
             // flag
@@ -28,31 +28,29 @@ class EncryptedKeyRequest extends RoamingRequest {
             addEncoded("verifier", nonceVerifier, new HascCoder());
 
             if (rs.getVersion().equals(ServerCommunication.VERSION_6)) {
-                addEncoded("verifier2", opmac, new HascCoder());
+                addEncoded("verifier2", newVerifier, new HascCoder());
             }
         }
 
-        // The parameter named verifier is sent as encrypted_key. Keys and data are Base64-encoded,
-        // while verifiers use HascCoder.
-        addEncoded("encrypted_key", verifier, new Base64Coder());
+        // Keys and data are Base64-encoded, while verifiers use HascCoder.
+        addEncoded("encrypted_key", encryptedKey, new Base64Coder());
 
-        if (key1key2 != null) {
-            addEncoded("encrypted_key2", key1key2, new Base64Coder());
+        if (encryptedKey2 != null) {
+            addEncoded("encrypted_key2", encryptedKey2, new Base64Coder());
         }
         addEncoded("encrypted_data", encryptedData, new Base64Coder());
 
-        if (opmac != null) {
-            // opmac, when given, is sent as new_verifier.
-            addEncoded("new_verifier", opmac, new HascCoder());
+        if (newVerifier != null) {
+            addEncoded("new_verifier", newVerifier, new HascCoder());
         }
     }
 
     // Same as the full constructor, without a second encrypted key.
     EncryptedKeyRequest(String op, RoamingSession rs, byte[] nonce,
-            byte[] nonceVerifier, byte[] verifier, byte[] encryptedData,
-            boolean isEncrypted, byte[] opmac) {
-        this(op, rs, nonce, nonceVerifier, verifier, null, encryptedData,
-                isEncrypted, opmac);
+            byte[] nonceVerifier, byte[] encryptedKey, byte[] encryptedData,
+            boolean isEncrypted, byte[] newVerifier) {
+        this(op, rs, nonce, nonceVerifier, encryptedKey, null, encryptedData,
+                isEncrypted, newVerifier);
     }
 
     // Builds a request with an empty nonce, sending the given bytes as
@@ -60,7 +58,7 @@ class EncryptedKeyRequest extends RoamingRequest {
     EncryptedKeyRequest(String op, RoamingSession rs, byte[] verifierBytes,
             byte[] encryptedKey, byte[] encryptedData) {
         // The nonce is the default-charset bytes of an empty string, isEncrypted is false, and
-        // opmac is null.
+        // newVerifier is null.
         this(op, rs, "".getBytes(), verifierBytes, encryptedKey,
                 encryptedData, false, null);
     }

@@ -278,7 +278,7 @@ public class RoamingClient {
       log.debug("roamingclient.update called");
       session.generateSessionTag();
 
-      ProfileDecryptor c = null;
+      ProfileDecryptor decryptor = null;
       log.debug("session.getVersion() ---> " + session.getVersion());
       // With "+6.0", the answer-based key is tried unless the operation is "update" or "change
       // pwd". Any failure falls back to a key without a peer.
@@ -304,10 +304,10 @@ public class RoamingClient {
       try{
 
           log.debug("RoamingClient.doRecover -- downloading profile from storage servers.");
-          c = session.downloadEncryptedProfile();
+          decryptor = session.downloadEncryptedProfile();
           // Decryption uses the client key set up above, so the key-init step must come before
           // this.
-          plaintext = c.decryptProfile(session.getClientKey());
+          plaintext = decryptor.decryptProfile(session.getClientKey());
 
           log.debug("RoamingClient.doRecover -- Confirm with roaming servers that K is correct.");
 		  session.keyVerify();
@@ -340,11 +340,11 @@ public class RoamingClient {
       session.setOperation("delete");
 
       byte[] plaintext = null;
-      ProfileDecryptor c;
+      ProfileDecryptor decryptor;
 
       session.generateSessionTag();
       // The download happens before key init here, unlike in doRecover.
-      c = session.downloadEncryptedProfile();
+      decryptor = session.downloadEncryptedProfile();
       if (session.getVersion().equals("+6.0")) {
 	      try {
 	        session.keyInit(
@@ -357,7 +357,7 @@ public class RoamingClient {
     }
 
       try{
-          plaintext = c.decryptProfile(session.getClientKey());
+          plaintext = decryptor.decryptProfile(session.getClientKey());
 		  session.keyVerify();
 		  try{
               // Deletion is confirmed with the servers. A non-zero result or an error triggers a
@@ -404,9 +404,9 @@ public class RoamingClient {
     	// Order: derive the new key from the new password, decrypt with the current key, verify,
     	// then re-upload. The new password is set only after the upload succeeds.
     	keyMaterial = session.keyInit(newPassword.getPasswordHash(Password.UTF8_HASH));
-    	ProfileDecryptor c = session.downloadEncryptedProfile();
-    	plaintext = c.decryptProfile(session.getClientKey());
-    	oldETProfile = c.decryptWithFirstKey(session.getClientKey());
+    	ProfileDecryptor decryptor = session.downloadEncryptedProfile();
+    	plaintext = decryptor.decryptProfile(session.getClientKey());
+    	oldETProfile = decryptor.decryptWithFirstKey(session.getClientKey());
 
     	session.keyVerify(keyMaterial);
 
@@ -459,9 +459,9 @@ public class RoamingClient {
 
 
           keyMaterial = session.keyInit(newPassword.getPasswordHash(Password.UTF8_HASH));
-          ProfileDecryptor c = session.downloadEncryptedProfile();
-          plaintext = c.decryptProfile(session.getClientKey());
-          oldETProfile = c.decryptWithFirstKey(session.getClientKey());
+          ProfileDecryptor decryptor = session.downloadEncryptedProfile();
+          plaintext = decryptor.decryptProfile(session.getClientKey());
+          oldETProfile = decryptor.decryptWithFirstKey(session.getClientKey());
 
           session.keyVerify(keyMaterial);
 

@@ -12,7 +12,7 @@ public class RoamingException
   /**
    * Passes the code and message unchanged to VerisignException.
    */
-  public RoamingException(int errCode, String quantifiers) {
-      super(errCode, quantifiers);
+  public RoamingException(int errCode, String message) {
+      super(errCode, message);
   }
 }
