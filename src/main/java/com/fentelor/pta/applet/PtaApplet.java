@@ -152,7 +152,6 @@ public class PtaApplet extends Applet
     }
 
     public String getVersion() throws VerisignException {
-        String major = "";
         Preferences versionProperties =
             new Preferences(getClass().getResourceAsStream(VERSION_PROPERTIES_FILE)) ;
 
@@ -215,7 +214,7 @@ public class PtaApplet extends Applet
 
     public String getProtectedUrl() 
     {
-    	return (String)preferences.get("ProtectedURL").toString();
+    	return preferences.get("ProtectedURL").toString();
     }
 
 
@@ -657,9 +656,9 @@ public class PtaApplet extends Applet
 		}
 	}
 	
-	public String getVal(String dummy)
+	public String getVal(String name)
 	{
-	  if (dummy.equals("dataToSign"))
+	  if (name.equals("dataToSign"))
 	  {
 	  	return ( new String( (byte[]) preferences.get("DataToSign") ) );
 	  }
@@ -669,7 +668,7 @@ public class PtaApplet extends Applet
 	  Boolean SignItFlag;
       
 	  SignItFlag = new Boolean(true);
-		PtaApplet applet = (PtaApplet)AppletRegistry.getApplet(APPLET_NAME);
+		PtaApplet applet = AppletRegistry.getApplet(APPLET_NAME);
 		applet.preferences.set("SignIt", SignItFlag);
 		applet = (PtaApplet)applet.getRef(APPLET_NAME);
 		value = applet.signTransaction("","true");
@@ -680,7 +679,7 @@ public class PtaApplet extends Applet
 	
 	private boolean attachToExistingInstance() 
 	{
-		PtaApplet ptaApplet = (PtaApplet)AppletRegistry.getApplet(APPLET_NAME);
+		PtaApplet ptaApplet = AppletRegistry.getApplet(APPLET_NAME);
 		if (ptaApplet == null) 
 		{
 			return false;
@@ -715,7 +714,6 @@ public class PtaApplet extends Applet
 
 			if (key.equals(ACTION_KEY))
 			{
-		 		String actionList = props.getProperty(ACTION_KEY);
 			 	newsetparams.set("ActionList", value);
 			}
             else if (key.equals(OPERATION_KEY))
@@ -729,7 +727,7 @@ public class PtaApplet extends Applet
 		}
 		preferences.newPreferences(newsetparams);
         
-		String remainingActionList = (String)preferences.getString("ActionList");
+		String remainingActionList = preferences.getString("ActionList");
         if (remainingActionList == null)
             remainingActionList = preferences.getString(ACTION_KEY);
 
@@ -739,7 +737,7 @@ public class PtaApplet extends Applet
 
         while (allActions.hasMoreElements())
         {  
-            String action = ((String)allActions.nextToken()).trim();
+            String action = allActions.nextToken().trim();
 
 		 	try
 		 	{
@@ -859,7 +857,7 @@ public class PtaApplet extends Applet
 		{               
 			
             log.debug("Getting result action : \n");                   
-			String Action = (String) preferences.getString("Action");
+			String Action = preferences.getString("Action");
 			if (Action.equals("SignChallenge"))	
 			{
 	            // lastError should be 0 if we send out the SignedChallenge
@@ -1015,7 +1013,7 @@ public class PtaApplet extends Applet
 
 	private void loadRoamingVersion()
 	{
-        String StorageType = (String)preferences.getString("StorageType");
+        String StorageType = preferences.getString("StorageType");
         log.debug("storageType " + StorageType);
         if ( StorageType.equals("Roaming") ) 
         {
@@ -1065,7 +1063,7 @@ public class PtaApplet extends Applet
         
 	 	log.debug("Calling userEnroll. "); 	
 		loadRoamingVersion();
-        String StorageType = (String)preferences.getString("StorageType");
+        String StorageType = preferences.getString("StorageType");
 		// set up the properties
 
         props = new Properties();
@@ -1086,7 +1084,7 @@ public class PtaApplet extends Applet
         if (runActions(props))
         {
             PtaApplet.lastError = 0;
-            return (String)preferences.getString("CertificateRequest");
+            return preferences.getString("CertificateRequest");
         }
         else
         {
@@ -1148,10 +1146,7 @@ public class PtaApplet extends Applet
             // lastError should be 0 if we send out a Renewal success
             PtaApplet.lastError = 0;
             
-			String jpta = (String) preferences.getString("Action");
-			String Renewal = null;
-			Renewal = buildRenewalForm();
-			return Renewal;
+			return buildRenewalForm();
 		}	
 		
 		else
@@ -1292,7 +1287,7 @@ public class PtaApplet extends Applet
 		
 		if (ok)
 		{               
-			String Action = (String) preferences.getString("Action");
+			String Action = preferences.getString("Action");
 			if (Action.equals("SignTransaction"))	
 			{
 	            // lastError should be 0 if we send out the DataSignature
