@@ -433,7 +433,6 @@ public class DisplayIDsUI extends AbstractPtaDialog
                 ListSelectionModel lsm = (ListSelectionModel)e.getSource();
                 if (!lsm.isSelectionEmpty())
                 {
-                    int selectedRow = lsm.getMinSelectionIndex();
                     certCanvas.repaint();
                 }
             }

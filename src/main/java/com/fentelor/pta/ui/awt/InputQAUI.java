@@ -110,7 +110,7 @@ public class InputQAUI extends AbstractPtaDialog
 
     public void continueButton_actionPerformed()
     {
-        String challenge = "";
+        String certificateRequest = "";
         PtaApplet ptaApplet = AppletRegistry.getApplet("PtaApplet");
         String email = appPreferences.getString("mail_email");
         String firstName = appPreferences.getString("mail_firstName");
@@ -119,18 +119,18 @@ public class InputQAUI extends AbstractPtaDialog
         // The answer is trimmed and upper-cased before enrolment, so answers that differ only in
         // case or in surrounding spaces are stored alike.
         appPreferences.set("Answer", answerField.getText().trim().toUpperCase());
-        challenge = ptaApplet.userEnroll();
-        log.debug("Chanllenge is --> " + challenge);
+        certificateRequest = ptaApplet.userEnroll();
+        log.debug("Chanllenge is --> " + certificateRequest);
         ptaApplet.setPreferences("IntroDisplayRequired", "false");
-        // These values are written only when enrolment returns a non-empty challenge. The question
-        // and answer are set again from the fields, and the mail values read before userEnroll are
-        // put back.
-        if ((challenge != null) && (!challenge.equals("")))
+        // These values are written only when enrolment returns a non-empty certificate request. The
+        // question and answer are set again from the fields, and the mail values read before
+        // userEnroll are put back.
+        if ((certificateRequest != null) && (!certificateRequest.equals("")))
         {
 
             log.debug("*** In InputQAUI.java: Inside the challenge if loop");
             appPreferences.set("REDIRECT_HTML", "transient.html");
-            appPreferences.set("USER_ENROLL", challenge);
+            appPreferences.set("USER_ENROLL", certificateRequest);
             appPreferences.set("Question", questionField.getText().trim());
             appPreferences.set("Answer", answerField.getText().trim().toUpperCase());
             appPreferences.set("mail_email", email);

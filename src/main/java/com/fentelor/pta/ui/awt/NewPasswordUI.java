@@ -63,8 +63,8 @@ public class NewPasswordUI extends AbstractPtaDialog {
             PtaApplet pta = AppletRegistry.getApplet("PtaApplet");
             // The result is only logged; the URL is shown and the session logged out whether or
             // not the change succeeded.
-            boolean bool = pta.changePassword();
-            log.info("Flag is " + bool);
+            boolean changed = pta.changePassword();
+            log.info("Flag is " + changed);
             pta.showURL();
             // Disabled before logout so the user cannot press continue a second time while the
             // logout runs.

@@ -45,7 +45,6 @@ public class NewUserUI extends AbstractPtaDialog {
   }
 
   public void continueButton_actionPerformed () {
-    String passwordQualityErrorMessage = "";
     String password = passwordField.getText();
     String email = appPreferences.getString("mail_email");
     String firstName = appPreferences.getString("mail_firstName");
@@ -63,11 +62,11 @@ public class NewUserUI extends AbstractPtaDialog {
       appPreferences.set("ConfirmedPassword", passwordField.getText().trim()) ;
       PtaApplet applet = AppletRegistry.getApplet("PtaApplet") ;
       applet.setPreferences("IntroDisplayRequired", "false") ;
-      String uid = applet.userEnroll () ;
-      if (uid != null && !uid.equals ("")) {
+      String certificateRequest = applet.userEnroll () ;
+      if (certificateRequest != null && !certificateRequest.equals ("")) {
         log.info("*** In NewUserUI.java: Preferences " + appPreferences);
         appPreferences.set("REDIRECT_HTML", "transient.html") ;
-        appPreferences.set("USER_ENROLL", uid) ;
+        appPreferences.set("USER_ENROLL", certificateRequest) ;
           appPreferences.set("mail_email", email);
           appPreferences.set("mail_firstName", firstName);
           appPreferences.set("mail_lastName", lastName);

@@ -58,7 +58,7 @@ public class OKDialog extends Dialog {
 
     okButton.addActionListener (new ActionListener() {
       public void actionPerformed (ActionEvent e) {
-        yesBtn_clicked ();
+        okBtn_clicked ();
       }
     });
   }
@@ -68,7 +68,7 @@ public class OKDialog extends Dialog {
     dispose();
   }
 
-  void yesBtn_clicked () {
+  void okBtn_clicked () {
     setEnabled (false) ;
     dispose();
   }

@@ -81,7 +81,6 @@ public class UnlockProfileUI extends AbstractPtaDialog {
         appPreferences.set("UnlockUserName", userNameField.getText());
         appPreferences.set("UnlockPassword", passwordField.getText());
         setEnabled(false);
-        String profileName = "";
         
         AppletRegistry.getApplet("PtaApplet").unlockUI();
         
