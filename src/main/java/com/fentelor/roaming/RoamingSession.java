@@ -254,13 +254,13 @@ class RoamingSession
         effectiveOperation = operation;
         if(operation.compareTo("epd enroll") == 0)
             effectiveOperation = "enroll";
-	int i = serverConfig.getRoamingServerCount();
-        requests = new RoamingRequest[i];
-        newNonces = new byte[i][];
-        serverIds = new byte[i][];
-        clientKeyParts = new byte[i][];
-        answerParts = new byte[i][];
-        errors = new VerisignException[i];
+	int serverCount = serverConfig.getRoamingServerCount();
+        requests = new RoamingRequest[serverCount];
+        newNonces = new byte[serverCount][];
+        serverIds = new byte[serverCount][];
+        clientKeyParts = new byte[serverCount][];
+        answerParts = new byte[serverCount][];
+        errors = new VerisignException[serverCount];
 	byte combinedKey[] = new byte[DIGEST_LENGTH];
         byte combinedNewKey[] = new byte[DIGEST_LENGTH];
         clientPublicKey = publicKey;
@@ -283,7 +283,7 @@ class RoamingSession
         // that server's nonce; every other case shares a single request object across all servers.
         if(effectiveOperation.compareTo("enroll") == 0 && !isMissingNonces())
         { 
-            for(int k = 0; k < i; k++)
+            for(int k = 0; k < serverCount; k++)
             {
                 ProfileUploadRequest profileuploadrequest = new ProfileUploadRequest(effectiveOperation, this, nonces[k], blindedPassword, blindedKey);
                 log.debug("initialized with nonce" + profileuploadrequest);
@@ -293,7 +293,7 @@ class RoamingSession
         {
             ProfileUploadRequest profileuploadrequest1 = new ProfileUploadRequest(effectiveOperation, this, blindedPassword, blindedKey);
 	    log.debug("initialized without nonce");
-            for(int j = 0; j < i; j++)
+            for(int j = 0; j < serverCount; j++)
             {
                 requests[j] = profileuploadrequest1;
                 log.debug("initialized with nonce"+profileuploadrequest1);
@@ -307,11 +307,11 @@ class RoamingSession
         if(effectiveOperation.compareTo("enroll") == 0)
             requests = wrapKeyInitMessages(requests, nonces[0]);
         log.debug("clientKeyInitMessage --->"+requests[0]);
-        RoamingSessionThread threads[] = new RoamingSessionThread[i];
+        RoamingSessionThread threads[] = new RoamingSessionThread[serverCount];
         try
         {
             // one thread per roaming server, so that all servers are contacted concurrently
-            for(int l = 0; l < i; l++)
+            for(int l = 0; l < serverCount; l++)
             {
                 threads[l] = new RoamingSessionThread(this, Integer.toString(l), Thread.currentThread().getName());
                 log.debug("they talk to the roaming servers concurrently.");
@@ -322,7 +322,7 @@ class RoamingSession
             // The index advances only after a successful join; an interrupt aborts the wait and
             // leaves later threads running.
             int i1 = 0;
-            while(i1 < i) 
+            while(i1 < serverCount) 
                 try
                 {
                     threads[i1].join();
@@ -336,7 +336,7 @@ class RoamingSession
 	    log.debug("Session.keyinit -- threads joined");
             // The first recorded per-server error in index order is rethrown; any later errors are
             // dropped.
-            for(int j1 = 0; j1 < i; j1++)
+            for(int j1 = 0; j1 < serverCount; j1++)
             {
                 if(errors[j1] != null)
                 {
@@ -348,14 +348,14 @@ class RoamingSession
 
             // The client key is the XOR of all per-server key parts; with two servers, parts p0
             // and p1 give p0 XOR p1, so every server must answer or no key is formed.
-            for(int k1 = 0; k1 < i; k1++)
+            for(int k1 = 0; k1 < serverCount; k1++)
             {
                 combinedKey = Tools.xor(combinedKey, clientKeyParts[k1]);
                 WhiteOut.clear(clientKeyParts[k1]);
             }
             if(publicKey != null)
             {
-                for(int l1 = 0; l1 < i; l1++)
+                for(int l1 = 0; l1 < serverCount; l1++)
                 {
                     combinedNewKey = Tools.xor(combinedNewKey, answerParts[l1]);
                     WhiteOut.clear(answerParts[l1]);
@@ -370,7 +370,7 @@ class RoamingSession
 
             // Nonces and server IDs returned by this round replace the old ones only after every
             // server succeeded.
-            for(int i2 = 0; i2 < i; i2++)
+            for(int i2 = 0; i2 < serverCount; i2++)
             {
                 setNonce(newNonces[i2], i2);
                 log.debug("newNonce: "+ i2 +" : "+ newNonces[i2]);
@@ -384,7 +384,7 @@ class RoamingSession
         }
         catch(VerisignException e)
         {
-            for(int j2 = 0; j2 < i; j2++)
+            for(int j2 = 0; j2 < serverCount; j2++)
                 WhiteOut.clear(newNonces[j2]);
 
             throw e;
@@ -417,10 +417,10 @@ class RoamingSession
     private RoamingRequest[] wrapKeyInitMessages(RoamingRequest messages[], byte nonce[])
         throws VerisignException
     {
-        int i = serverConfig.getRoamingServerCount();
+        int serverCount = serverConfig.getRoamingServerCount();
         byte iv[] = CryptoUtil.generateRandomBytes(8);
         byte tag[] = new byte[TAG_LENGTH];
-        EnrollRequest enrollRequests[] = new EnrollRequest[i];
+        EnrollRequest enrollRequests[] = new EnrollRequest[serverCount];
         for(int j = 0; j < serverConfig.getRoamingServerCount(); j++)
         {
             byte randomKey[] = CryptoUtil.generateRandomBytes(20);
@@ -926,77 +926,77 @@ class RoamingSession
     /**
      * Only servers that already gave this session a nonce are told to clear their pending request.
      */
-    void reportErrorToServers(String s, Exception exception)
+    void reportErrorToServers(String originalOp, Exception exception)
         throws VerisignException
     {
         for(int i = 0; i < serverConfig.getRoamingServerCount(); i++)
         {
             if(nonces[i] != null)
             {
-                ClearPendingRequest clearpendingmessage = new ClearPendingRequest(this, nonces[i], s, exception);
+                ClearPendingRequest clearpendingmessage = new ClearPendingRequest(this, nonces[i], originalOp, exception);
                 ServerCommunication.sendRequest(clearpendingmessage, serverConfig.getRoamingServerURL(i));
             }
         }
 
     }
 
-    private int rollbackServer(int j, Exception exception, String s)
+    private int rollbackServer(int j, Exception exception, String rollbackOp)
         throws VerisignException
     {
-	return rollbackServer(j, exception, s, null);
+	return rollbackServer(j, exception, rollbackOp, null);
     }
 
     /**
      * Password change and reset rollbacks prove the new key with the dynamic verifier and send the
      * old key digest; other rollbacks prove clientKey. The status is always 0.
      */
-    private int rollbackServer(int j, Exception exception, String s, byte newKey[])
+    private int rollbackServer(int j, Exception exception, String rollbackOp, byte newKey[])
         throws VerisignException
 
     {
-	if(s.compareTo("change pwd rollback verified")== 0){ 
+	if(rollbackOp.compareTo("change pwd rollback verified")== 0){ 
 		byte newKeyDigest[] = CryptoUtil.getDigest(newKey, serverConfig.getRoamingServerId(j));
-            	byte encryptedOperation[] = CryptoUtil.encrypt(s.getBytes(), Tools.xor(newKeyDigest, nonces[j]));
+            	byte encryptedOperation[] = CryptoUtil.encrypt(rollbackOp.getBytes(), Tools.xor(newKeyDigest, nonces[j]));
     		byte keyDigest[] = CryptoUtil.getDigest(clientKey, serverConfig.getRoamingServerId(j));
 		byte clientVerifier[] = computeDynamicVerifier(newKey, nonces[j], serverConfig.getRoamingServerId(j));
-       	 	ServerCommunication.sendRequest(new VerifierRequest(s, this, keyDigest, nonces[j], clientVerifier, encryptedOperation), serverConfig.getRoamingServerURL(j));	
+       	 	ServerCommunication.sendRequest(new VerifierRequest(rollbackOp, this, keyDigest, nonces[j], clientVerifier, encryptedOperation), serverConfig.getRoamingServerURL(j));	
 		WhiteOut.clear(newKeyDigest);
             	WhiteOut.clear(encryptedOperation);
-	} else if( s.compareTo("reset pwd rollback verified") == 0){    
+	} else if( rollbackOp.compareTo("reset pwd rollback verified") == 0){    
             byte newKeyDigest[] = CryptoUtil.getDigest(newKey, serverConfig.getRoamingServerId(j));
-            byte encryptedOperation[] = CryptoUtil.encrypt(s.getBytes(), Tools.xor(newKeyDigest, nonces[j]));
+            byte encryptedOperation[] = CryptoUtil.encrypt(rollbackOp.getBytes(), Tools.xor(newKeyDigest, nonces[j]));
             byte keyDigest[] = CryptoUtil.getDigest(clientKey, serverConfig.getRoamingServerId(j));
             byte clientVerifier[] = computeDynamicVerifier(newKey, nonces[j], serverConfig.getRoamingServerId(j));
-            ServerCommunication.sendRequest(new Verifier2Request(s, this, keyDigest, nonces[j], clientVerifier, encryptedOperation), serverConfig.getRoamingServerURL(j));
+            ServerCommunication.sendRequest(new Verifier2Request(rollbackOp, this, keyDigest, nonces[j], clientVerifier, encryptedOperation), serverConfig.getRoamingServerURL(j));
             WhiteOut.clear(newKeyDigest);
             WhiteOut.clear(encryptedOperation);	
     } else{
             byte clientVerifier[] = computeDynamicVerifier(clientKey, nonces[j], serverConfig.getRoamingServerId(j));
             byte keyDigest[] = CryptoUtil.getDigest(clientKey, serverConfig.getRoamingServerId(j));
-            byte encryptedOperation[] = CryptoUtil.encrypt(s.getBytes(), Tools.xor(keyDigest, nonces[j]));
-            ServerCommunication.sendRequest(new VerifyRequest(s, this, nonces[j], clientVerifier, encryptedOperation, null), serverConfig.getRoamingServerURL(j));
+            byte encryptedOperation[] = CryptoUtil.encrypt(rollbackOp.getBytes(), Tools.xor(keyDigest, nonces[j]));
+            ServerCommunication.sendRequest(new VerifyRequest(rollbackOp, this, nonces[j], clientVerifier, encryptedOperation, null), serverConfig.getRoamingServerURL(j));
             WhiteOut.clear(keyDigest);
             WhiteOut.clear(encryptedOperation);
 	}
         return 0;
     }
 
-    int rollbackAll(Exception exception,String s)
+    int rollbackAll(Exception exception,String rollbackOp)
         throws VerisignException
     {
-        return rollbackAll(exception,s, null);
+        return rollbackAll(exception,rollbackOp, null);
     }
 
     /**
      * rollbackServer always returns 0, so this returns 0 unless an exception is thrown.
      */
-    int rollbackAll(Exception exception,String s, byte newKey[])
+    int rollbackAll(Exception exception,String rollbackOp, byte newKey[])
         throws VerisignException
     {
         int i = 0;
         for(int j = 0; j < serverConfig.getRoamingServerCount(); j++)
         {
-            int k = rollbackServer(j, exception,s,newKey);
+            int k = rollbackServer(j, exception,rollbackOp,newKey);
             if(k != 0)
                 i = k;
         }
