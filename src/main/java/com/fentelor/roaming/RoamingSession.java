@@ -291,12 +291,12 @@ class RoamingSession
             }               
         } else
         {
-            ProfileUploadRequest profileuploadrequest1 = new ProfileUploadRequest(effectiveOperation, this, blindedPassword, blindedKey);
+            ProfileUploadRequest sharedRequest = new ProfileUploadRequest(effectiveOperation, this, blindedPassword, blindedKey);
 	    log.debug("initialized without nonce");
             for(int j = 0; j < serverCount; j++)
             {
-                requests[j] = profileuploadrequest1;
-                log.debug("initialized with nonce"+profileuploadrequest1);
+                requests[j] = sharedRequest;
+                log.debug("initialized with nonce"+sharedRequest);
             }
 
         }
@@ -494,7 +494,7 @@ class RoamingSession
         if(operation.compareTo("epd enroll") == 0)
         {
             byte verifierDigest[] = CryptoUtil.getDigest(clientKey, serverConfig.getStorageServerId());
-            ResponseMessage responsemessage1;
+            ResponseMessage storeResponse;
       			RoamingRequest encryptedkeyrequest;
             // Without a verifier or complete nonces, the enroll request goes out with no verifier
             // at all.
@@ -519,13 +519,13 @@ class RoamingSession
             byte encryptedRequest[] = CryptoUtil.encryptDataWithMAC(encryptedkeyrequest.serialize(), randomKeys[j], responseTags[j]);
             EncryptedDataRequest encrypteddatamessage = new EncryptedDataRequest("epd enroll", this, encryptedRequest, base64Coder);
            recorder.start_extern_com_sthread();
-            responsemessage1 = ServerCommunication.sendRequest(encrypteddatamessage, serverConfig.getStorageServerURL());
-            log.debug("**** In Session.java: upload() OP_STORE responseMsg: " + responsemessage1);
+            storeResponse = ServerCommunication.sendRequest(encrypteddatamessage, serverConfig.getStorageServerURL());
+            log.debug("**** In Session.java: upload() OP_STORE responseMsg: " + storeResponse);
              recorder.stop_extern_com_sthread();
                     recorder.accumulate_extern_com_sthread();
-            i = responsemessage1.getResultCode();
+            i = storeResponse.getResultCode();
             // The storage server's nonce becomes the verifier for later storage requests.
-            setVerifier(responsemessage1.getNonce());
+            setVerifier(storeResponse.getNonce());
             WhiteOut.clear(verifierDigest);
         } else
         {
@@ -533,29 +533,29 @@ class RoamingSession
             // verifier.
             byte dynamicVerifier[] = computeDynamicVerifier(clientKey, verifier, serverConfig.getStorageServerId());
             byte encryptedNewVerifier[] = null;
-            String operation1=null;
+            String uploadOp=null;
             if(newKey != null)
             {		byte keyDigest[] = CryptoUtil.getDigest(clientKey, serverConfig.getStorageServerId());
 		encryptedNewVerifier = CryptoUtil.encryptDataWithMAC(CryptoUtil.getDigest(newKey, serverConfig.getStorageServerId()), keyDigest);
                 if(operation.compareTo("reset pwd") == 0){
-                   operation1="epd reset pwd upload";
+                   uploadOp="epd reset pwd upload";
                 }
                 else
                 {
-                    operation1="epd change pwd upload";
+                    uploadOp="epd change pwd upload";
                 }
             }
             else
-                    operation1="epd update upload";
+                    uploadOp="epd update upload";
 
-	EncryptedKeyRequest encryptedkeyrequest1 = new EncryptedKeyRequest(operation1, this, verifier, dynamicVerifier, encryptedProfileKey, secondKey, encryptedData, true, encryptedNewVerifier);
-            log.debug("**** In Session.java: upload() - storeUpdateMsg: " + encryptedkeyrequest1);
+	EncryptedKeyRequest updateRequest = new EncryptedKeyRequest(uploadOp, this, verifier, dynamicVerifier, encryptedProfileKey, secondKey, encryptedData, true, encryptedNewVerifier);
+            log.debug("**** In Session.java: upload() - storeUpdateMsg: " + updateRequest);
             recorder.start_extern_com_sthread();
-            ResponseMessage responsemessage2 = ServerCommunication.sendRequest(encryptedkeyrequest1, serverConfig.getStorageServerURL());
-            log.debug("responseMsg: "+ responsemessage2);
+            ResponseMessage updateResponse = ServerCommunication.sendRequest(updateRequest, serverConfig.getStorageServerURL());
+            log.debug("responseMsg: "+ updateResponse);
             recorder.stop_extern_com_sthread();
             recorder.accumulate_extern_com_sthread();
-            i = responsemessage2.getResultCode();
+            i = updateResponse.getResultCode();
             WhiteOut.clear(dynamicVerifier);
             WhiteOut.clear(encryptedNewVerifier);
         }
@@ -630,38 +630,38 @@ class RoamingSession
     }
 
     /**
-     * Maps the session operation to its verify operation; an unlisted operation leaves operation1
+     * Maps the session operation to its verify operation; an unlisted operation leaves verifyOp
      * null, which fails at getBytes in the non-enroll branch.
      */
     private int keyVerifyWithServer(int j,byte[] newKey)
         throws VerisignException
     {
         int i = 0;
-    String operation1=null;
+    String verifyOp=null;
 	if(operation.compareTo("epd enroll") == 0)
         {
-            operation1="enroll verify";
+            verifyOp="enroll verify";
 
         } else
         if(operation.compareTo("recover") == 0)
         {
-            operation1="recover verify";
+            verifyOp="recover verify";
         } else
         if(operation.compareTo("update") == 0)
         {
-            operation1="update verify";
+            verifyOp="update verify";
         } else
         if(operation.compareTo("delete") == 0)
         {
-            operation1="delete verify";
+            verifyOp="delete verify";
         } else
             if(operation.compareTo("change pwd") == 0)
             {
-		operation1="change pwd verify";
+		verifyOp="change pwd verify";
             }else
             if(operation.compareTo("reset pwd") == 0)
             {
-		operation1="reset pwd verify";
+		verifyOp="reset pwd verify";
             }
 
 	HascCoder hascCoder = new HascCoder();
@@ -686,16 +686,16 @@ class RoamingSession
             }
 		// lastNonce is static and holds the nonce of the most recent enroll verify of any session.
 		lastNonce=nonces[j];
-	        RoamingRequest verifiermessage = new VerifyRequest(operation1, this, nonces[j], verifierDigest, null,newVerifierDigest);
+	        RoamingRequest verifiermessage = new VerifyRequest(verifyOp, this, nonces[j], verifierDigest, null,newVerifierDigest);
             log.debug("**** In Session.java: keyVerifyWithServer() - after VerifierMessage " + verifiermessage);
             byte encryptedMessage[] = CryptoUtil.encryptDataWithMAC(verifiermessage.serialize(), randomKeys[j], responseTags[j]);
-            EncryptedDataRequest encrypteddatamessage = new EncryptedDataRequest(operation1, this, encryptedMessage, this.hascCoder);
+            EncryptedDataRequest encrypteddatamessage = new EncryptedDataRequest(verifyOp, this, encryptedMessage, this.hascCoder);
             recorder.start_extern_com_sthread();
-            ResponseMessage responsemessage1 = ServerCommunication.sendRequest(encrypteddatamessage, serverConfig.getRoamingServerURL(j));
+            ResponseMessage verifyResponse = ServerCommunication.sendRequest(encrypteddatamessage, serverConfig.getRoamingServerURL(j));
             recorder.stop_extern_com_sthread();
             recorder.accumulate_extern_com_sthread();
-            log.debug("**** In Session.java: keyVerifyWithServer() - after responseMsg. " + responsemessage1);
-            i = responsemessage1.getResultCode();
+            log.debug("**** In Session.java: keyVerifyWithServer() - after responseMsg. " + verifyResponse);
+            i = verifyResponse.getResultCode();
             log.debug("**** In Session.java: keyVerifyWithServer() - status " + i);
         } else
         {
@@ -707,13 +707,13 @@ class RoamingSession
     	    byte keyDigest[] = CryptoUtil.getDigest(clientKey, serverConfig.getRoamingServerId(j));
             // The operation name is encrypted under the XOR of the key digest and the server
             // nonce, binding it to this server and this nonce.
-            byte encryptedOperation[] = CryptoUtil.encrypt(operation1.getBytes(), Tools.xor(keyDigest, nonces[j]));
+            byte encryptedOperation[] = CryptoUtil.encrypt(verifyOp.getBytes(), Tools.xor(keyDigest, nonces[j]));
             byte encryptedNewVerifier[] = null;
             if (newKey != null) {
              encryptedNewVerifier =  CryptoUtil.encryptDataWithMAC(CryptoUtil.getDigest(newKey, serverConfig.getRoamingServerId(j)), keyDigest);
             log.debug("Inside the new verifier for Answer");
             }
-            VerifyRequest verifiermessage = new VerifyRequest(operation1, this, nonces[j], clientVerifier, encryptedOperation,encryptedNewVerifier);
+            VerifyRequest verifiermessage = new VerifyRequest(verifyOp, this, nonces[j], clientVerifier, encryptedOperation,encryptedNewVerifier);
             log.debug("**** test nonce 1 -->"+new String(nonces[j]));
             log.debug("**** In Session.java: keyVerifyWithServer() - keyVerifierMsg " + verifiermessage);
             recorder.start_extern_com_sthread();
