@@ -19,7 +19,6 @@ class RoamingRequest extends RoamingMessage {
     // compares against session.getVersion().
     addString(RoamingMessage.VERSION, "+6.0");
     addString(RoamingMessage.OP, opr);
-    session.getUserId();
     addString(RoamingMessage.USERNAME, session.getUserId());
     // Optional profile fields are added only when non-null, so the server must accept their
     // absence.
