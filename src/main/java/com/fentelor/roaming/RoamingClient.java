@@ -180,14 +180,14 @@ public class RoamingClient {
     	if (session.getVersion().equals("+6.0")) {
     		
 	    	byte[] keyMaterial =
-	    			session.keyInit(new Password(session.getAnswer()).getPasswordHash(2));
+	    			session.keyInit(new Password(session.getAnswer()).getPasswordHash(Password.UTF8_HASH));
 	        
 	    	session.uploadProfile(profileData, null, keyMaterial);
 	
 	      	try{
 		          // A non-zero verify result is turned into an exception so that the rollback
 		          // below runs.
-		          if(session.keyVerify3(keyMaterial) == 0){
+		          if(session.keyVerify(keyMaterial) == 0){
 		            // all good
 		          }else{
 		            throw new VerisignException(RoamingErrorCodes.ERR_SERVER_INFO_MISS_DATA);
@@ -205,7 +205,7 @@ public class RoamingClient {
 	      session.uploadProfile(profileData);
 	
 	      try{
-	        if(session.keyVerify2() == 0){
+	        if(session.keyVerify() == 0){
 	          // all good
 	        }else{
 	          throw new VerisignException(RoamingErrorCodes.ERR_SERVER_INFO_MISS_DATA);
@@ -242,7 +242,7 @@ public class RoamingClient {
     	  // upload with a copy so the session's key is not modified
     	  log.debug("In SaveProfile symm key copied");
 
-    	  symmetric_key = Tools.deepCopy(RoamingSession.symmmetricKey);
+    	  symmetric_key = Tools.deepCopy(RoamingSession.symmetricKey);
     	  session.uploadProfile(profileData,symmetric_key, null);
 	    
     	  log.debug("In SaveProfile symm key used for upload");
@@ -278,7 +278,7 @@ public class RoamingClient {
       log.debug("roamingclient.update called");
       session.generateSessionTag();
 
-      ProfileDecryptor c = null;
+      ProfileDecryptor decryptor = null;
       log.debug("session.getVersion() ---> " + session.getVersion());
       // With "+6.0", the answer-based key is tried unless the operation is "update" or "change
       // pwd". Any failure falls back to a key without a peer.
@@ -289,7 +289,7 @@ public class RoamingClient {
 	    	  if (!session.getOperation().equals("update") &&
 	    			  !session.getOperation().equals("change pwd")) {
 		          session.keyInit(
-		              new Password(session.getAnswer()).getPasswordHash(2));
+		              new Password(session.getAnswer()).getPasswordHash(Password.UTF8_HASH));
 	    	  } else {
 	    		  session.keyInitWithoutPeer();
 	    	  }
@@ -304,13 +304,13 @@ public class RoamingClient {
       try{
 
           log.debug("RoamingClient.doRecover -- downloading profile from storage servers.");
-          c = session.downloadEncryptedProfile2();
+          decryptor = session.downloadEncryptedProfile();
           // Decryption uses the client key set up above, so the key-init step must come before
           // this.
-          plaintext = c.decryptProfile(session.getClientKey());
+          plaintext = decryptor.decryptProfile(session.getClientKey());
 
           log.debug("RoamingClient.doRecover -- Confirm with roaming servers that K is correct.");
-		  session.keyVerify2();
+		  session.keyVerify();
 
           return plaintext;
       }catch(Exception e){
@@ -340,15 +340,15 @@ public class RoamingClient {
       session.setOperation("delete");
 
       byte[] plaintext = null;
-      ProfileDecryptor c;
+      ProfileDecryptor decryptor;
 
       session.generateSessionTag();
       // The download happens before key init here, unlike in doRecover.
-      c = session.downloadEncryptedProfile2();
+      decryptor = session.downloadEncryptedProfile();
       if (session.getVersion().equals("+6.0")) {
 	      try {
 	        session.keyInit(
-	            new Password(session.getAnswer()).getPasswordHash(2));
+	            new Password(session.getAnswer()).getPasswordHash(Password.UTF8_HASH));
 	          }catch(Exception e){
 	            session.keyInitWithoutPeer();
 	      }
@@ -357,8 +357,8 @@ public class RoamingClient {
     }
 
       try{
-          plaintext = c.decryptProfile(session.getClientKey());
-		  session.keyVerify2();
+          plaintext = decryptor.decryptProfile(session.getClientKey());
+		  session.keyVerify();
 		  try{
               // Deletion is confirmed with the servers. A non-zero result or an error triggers a
               // full rollback.
@@ -403,12 +403,12 @@ public class RoamingClient {
 
     	// Order: derive the new key from the new password, decrypt with the current key, verify,
     	// then re-upload. The new password is set only after the upload succeeds.
-    	keyMaterial = session.keyInit(newPassword.getPasswordHash(2));
-    	ProfileDecryptor c = session.downloadEncryptedProfile2();
-    	plaintext = c.decryptProfile(session.getClientKey());
-    	oldETProfile = c.decryptWithFirstKey(session.getClientKey());
+    	keyMaterial = session.keyInit(newPassword.getPasswordHash(Password.UTF8_HASH));
+    	ProfileDecryptor decryptor = session.downloadEncryptedProfile();
+    	plaintext = decryptor.decryptProfile(session.getClientKey());
+    	oldETProfile = decryptor.decryptWithFirstKey(session.getClientKey());
 
-    	session.keyVerify3(keyMaterial);
+    	session.keyVerify(keyMaterial);
 
     	try {
        		if(session.uploadProfile(plaintext, oldETProfile, keyMaterial) != 0){
@@ -441,7 +441,7 @@ public class RoamingClient {
       // Rejected before any server contact, with code 16681.
       if (oldPassword.equals(newPassword)) {
         VerisignException ve = new VerisignException(
-            16681,
+            VerisignException.ERR_CHANGE_SAME_PASSWORD,
                                   "Attempt to change password to the same password");
 
         log.error("Error: Attempt to change password to the same password", ve);
@@ -458,12 +458,12 @@ public class RoamingClient {
       byte[] oldETProfile;
 
 
-          keyMaterial = session.keyInit(newPassword.getPasswordHash(2));
-          ProfileDecryptor c = session.downloadEncryptedProfile2();
-          plaintext = c.decryptProfile(session.getClientKey());
-          oldETProfile = c.decryptWithFirstKey(session.getClientKey());
+          keyMaterial = session.keyInit(newPassword.getPasswordHash(Password.UTF8_HASH));
+          ProfileDecryptor decryptor = session.downloadEncryptedProfile();
+          plaintext = decryptor.decryptProfile(session.getClientKey());
+          oldETProfile = decryptor.decryptWithFirstKey(session.getClientKey());
 
-          session.keyVerify3(keyMaterial);
+          session.keyVerify(keyMaterial);
 
           try {
               if (session.uploadProfile(plaintext, oldETProfile, keyMaterial) != 0) {

@@ -45,7 +45,7 @@ class RoamingSession
     private RoamingServerInfo serverConfig;
     private byte[] clientKey;
     private static byte[] sessionKey;
-    public static byte[] symmmetricKey;
+    public static byte[] symmetricKey;
     private byte[][] responseTags;
     private byte[][] randomKeys;
     private byte[][] nonces;
@@ -65,75 +65,75 @@ class RoamingSession
     private VerisignException[] errors = null;
     private String effectiveOperation = null;
 
-    RoamingSession(String s, Password password, byte serverData[], byte serverKeyData[])
+    RoamingSession(String userId, Password password, byte serverData[], byte serverKeyData[])
         throws VerisignException
     {
-        this(s, password, new RoamingServerInfo(serverData, serverKeyData));
+        this(userId, password, new RoamingServerInfo(serverData, serverKeyData));
     }
 
-    RoamingSession(String s, Password password, RoamingServerInfo roamingserverinfo)
+    RoamingSession(String userId, Password password, RoamingServerInfo roamingserverinfo)
         throws VerisignException
     {
-        setUserId(s);
+        setUserId(userId);
         setPassword(password);
         serverConfig = roamingserverinfo;
-        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][8];
+        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][TAG_LENGTH];
         randomKeys = new byte[roamingserverinfo.getRoamingServerCount()][20];
         nonces = new byte[roamingserverinfo.getRoamingServerCount()][];
 
     }
 
-    RoamingSession(String s, Password password, byte serverData[], byte serverKeyData[], String s1)
+    RoamingSession(String userId, Password password, byte serverData[], byte serverKeyData[], String version)
         throws VerisignException
     {
-        this(s, password, new RoamingServerInfo(serverData, serverKeyData), s1);
+        this(userId, password, new RoamingServerInfo(serverData, serverKeyData), version);
     }
 
-    RoamingSession(String s, RoamingServerInfo roamingserverinfo)
+    RoamingSession(String userId, RoamingServerInfo roamingserverinfo)
         throws VerisignException
     {
-        setUserId(s);
+        setUserId(userId);
         serverConfig = roamingserverinfo;
-        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][8];
+        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][TAG_LENGTH];
         randomKeys = new byte[roamingserverinfo.getRoamingServerCount()][20];
         nonces = new byte[roamingserverinfo.getRoamingServerCount()][];
 
     }
 
-    RoamingSession(String s, Password password, byte serverData[], byte serverKeyData[], String s1, String s2, 
-                   String s3, String s4, Password password1, String s5, String s6)
+    RoamingSession(String userId, Password password, byte serverData[], byte serverKeyData[], String firstName, String lastName, 
+                   String emailAddress, String question, Password password1, String version, String answer)
         throws VerisignException
     {
-        this(s, password, new RoamingServerInfo(serverData, serverKeyData), s1, s2, s3, s4, password1, s5, s6);
+        this(userId, password, new RoamingServerInfo(serverData, serverKeyData), firstName, lastName, emailAddress, question, password1, version, answer);
     }
 
-    RoamingSession(String s, Password password, RoamingServerInfo roamingserverinfo, String s1, String s2, 
-                   String s3, String s4, Password password1, String s5, String s6)
+    RoamingSession(String userId, Password password, RoamingServerInfo roamingserverinfo, String firstName, String lastName, 
+                   String emailAddress, String question, Password password1, String version, String answer)
         throws VerisignException
     {
-        setUserId(s);
+        setUserId(userId);
         setPassword(password);
-        setFirstName(s1);
-        setLastName(s2);
-        setEmailAddress(s3);
-        setQuestion(s4);
-        setVersion(s5);
-        setAnswer(s6);
+        setFirstName(firstName);
+        setLastName(lastName);
+        setEmailAddress(emailAddress);
+        setQuestion(question);
+        setVersion(version);
+        setAnswer(answer);
         serverConfig = roamingserverinfo;
-        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][8];
+        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][TAG_LENGTH];
         randomKeys = new byte[roamingserverinfo.getRoamingServerCount()][20];
         nonces = new byte[roamingserverinfo.getRoamingServerCount()][];
 
     }
 
-    RoamingSession(String s, Password password, RoamingServerInfo roamingserverinfo, String s1)
+    RoamingSession(String userId, Password password, RoamingServerInfo roamingserverinfo, String version)
         throws VerisignException
     {
-        setUserId(s);
+        setUserId(userId);
         setPassword(password);
-        setVersion(s1);
+        setVersion(version);
         serverConfig = roamingserverinfo;
-        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][8];
+        responseTags = new byte[roamingserverinfo.getRoamingServerCount()][TAG_LENGTH];
         randomKeys = new byte[roamingserverinfo.getRoamingServerCount()][20];
         nonces = new byte[roamingserverinfo.getRoamingServerCount()][];
 
@@ -154,12 +154,12 @@ class RoamingSession
     {
         if(password == null)
         {
-            PtaSecurityException ptasecurityexception = new PtaSecurityException(16658, "Invalid Password Input");
+            PtaSecurityException ptasecurityexception = new PtaSecurityException(VerisignException.ERR_INVALID_PASSWORD, "Invalid Password Input");
             log.error("Error: Invalid Password Input", ptasecurityexception);
             throw ptasecurityexception;
         } else
         {
-            passwordHash = password.getPasswordHash(2);
+            passwordHash = password.getPasswordHash(Password.UTF8_HASH);
             return;
         }
     }
@@ -240,11 +240,9 @@ class RoamingSession
     private byte[] computeDynamicVerifier(byte key[], byte nonce[], byte serverId[])
         throws VerisignException
     {
-        String str1=new String(nonce);
         byte keyDigest[] = CryptoUtil.getDigest(key, serverId);
         HascCoder coder=new HascCoder();
-        String str2=new String(coder.encode(serverId));
-        log.debug("**** computeDynamicVerifier ID-->"+str2);
+        log.debug("**** computeDynamicVerifier ID-->"+new String(coder.encode(serverId)));
         return CryptoUtil.getDigest(keyDigest, nonce);
     } 
     
@@ -256,15 +254,15 @@ class RoamingSession
         effectiveOperation = operation;
         if(operation.compareTo("epd enroll") == 0)
             effectiveOperation = "enroll";
-	int i = serverConfig.getRoamingServerCount();
-        requests = new RoamingRequest[i];
-        newNonces = new byte[i][];
-        serverIds = new byte[i][];
-        clientKeyParts = new byte[i][];
-        answerParts = new byte[i][];
-        errors = new VerisignException[i];
-	byte combinedKey[] = new byte[20];
-        byte combinedNewKey[] = new byte[20];
+	int serverCount = serverConfig.getRoamingServerCount();
+        requests = new RoamingRequest[serverCount];
+        newNonces = new byte[serverCount][];
+        serverIds = new byte[serverCount][];
+        clientKeyParts = new byte[serverCount][];
+        answerParts = new byte[serverCount][];
+        errors = new VerisignException[serverCount];
+	byte combinedKey[] = new byte[DIGEST_LENGTH];
+        byte combinedNewKey[] = new byte[DIGEST_LENGTH];
         clientPublicKey = publicKey;
         secretA = new RandomInversePair(20);
         // The password hash is raised to secretA modulo CryptoUtil.getMod(), so each server only
@@ -285,7 +283,7 @@ class RoamingSession
         // that server's nonce; every other case shares a single request object across all servers.
         if(effectiveOperation.compareTo("enroll") == 0 && !isMissingNonces())
         { 
-            for(int k = 0; k < i; k++)
+            for(int k = 0; k < serverCount; k++)
             {
                 ProfileUploadRequest profileuploadrequest = new ProfileUploadRequest(effectiveOperation, this, nonces[k], blindedPassword, blindedKey);
                 log.debug("initialized with nonce" + profileuploadrequest);
@@ -293,12 +291,12 @@ class RoamingSession
             }               
         } else
         {
-            ProfileUploadRequest profileuploadrequest1 = new ProfileUploadRequest(effectiveOperation, this, blindedPassword, blindedKey);
+            ProfileUploadRequest sharedRequest = new ProfileUploadRequest(effectiveOperation, this, blindedPassword, blindedKey);
 	    log.debug("initialized without nonce");
-            for(int j = 0; j < i; j++)
+            for(int j = 0; j < serverCount; j++)
             {
-                requests[j] = profileuploadrequest1;
-                log.debug("initialized with nonce"+profileuploadrequest1);
+                requests[j] = sharedRequest;
+                log.debug("initialized with nonce"+sharedRequest);
             }
 
         }
@@ -309,12 +307,11 @@ class RoamingSession
         if(effectiveOperation.compareTo("enroll") == 0)
             requests = wrapKeyInitMessages(requests, nonces[0]);
         log.debug("clientKeyInitMessage --->"+requests[0]);
-        Object obj = null;
-        RoamingSessionThread threads[] = new RoamingSessionThread[i];
+        RoamingSessionThread threads[] = new RoamingSessionThread[serverCount];
         try
         {
             // one thread per roaming server, so that all servers are contacted concurrently
-            for(int l = 0; l < i; l++)
+            for(int l = 0; l < serverCount; l++)
             {
                 threads[l] = new RoamingSessionThread(this, Integer.toString(l), Thread.currentThread().getName());
                 log.debug("they talk to the roaming servers concurrently.");
@@ -325,7 +322,7 @@ class RoamingSession
             // The index advances only after a successful join; an interrupt aborts the wait and
             // leaves later threads running.
             int i1 = 0;
-            while(i1 < i) 
+            while(i1 < serverCount) 
                 try
                 {
                     threads[i1].join();
@@ -333,13 +330,13 @@ class RoamingSession
                 }
                 catch(InterruptedException interruptedexception)
                 {
-                    throw new VerisignException(16657, interruptedexception);
+                    throw new VerisignException(VerisignException.ERR_ROAM_THREAD, interruptedexception);
                 }
 		
 	    log.debug("Session.keyinit -- threads joined");
             // The first recorded per-server error in index order is rethrown; any later errors are
             // dropped.
-            for(int j1 = 0; j1 < i; j1++)
+            for(int j1 = 0; j1 < serverCount; j1++)
             {
                 if(errors[j1] != null)
                 {
@@ -351,14 +348,14 @@ class RoamingSession
 
             // The client key is the XOR of all per-server key parts; with two servers, parts p0
             // and p1 give p0 XOR p1, so every server must answer or no key is formed.
-            for(int k1 = 0; k1 < i; k1++)
+            for(int k1 = 0; k1 < serverCount; k1++)
             {
                 combinedKey = Tools.xor(combinedKey, clientKeyParts[k1]);
                 WhiteOut.clear(clientKeyParts[k1]);
             }
             if(publicKey != null)
             {
-                for(int l1 = 0; l1 < i; l1++)
+                for(int l1 = 0; l1 < serverCount; l1++)
                 {
                     combinedNewKey = Tools.xor(combinedNewKey, answerParts[l1]);
                     WhiteOut.clear(answerParts[l1]);
@@ -373,32 +370,31 @@ class RoamingSession
 
             // Nonces and server IDs returned by this round replace the old ones only after every
             // server succeeded.
-            for(int i2 = 0; i2 < i; i2++)
+            for(int i2 = 0; i2 < serverCount; i2++)
             {
                 setNonce(newNonces[i2], i2);
                 log.debug("newNonce: "+ i2 +" : "+ newNonces[i2]);
                 serverConfig.setRoamingServerId(serverIds[i2], i2);
-                String Servid=new String(serverIds[i2]);
-                log.debug("after Server ID"+Servid);
+                log.debug("after Server ID"+new String(serverIds[i2]));
                 
 
             }
 
             log.debug("Session.keyInit -- exit");
         }
-        catch(VerisignException veriginexception1)
+        catch(VerisignException e)
         {
-            for(int j2 = 0; j2 < i; j2++)
+            for(int j2 = 0; j2 < serverCount; j2++)
                 WhiteOut.clear(newNonces[j2]);
 
-            throw veriginexception1;
+            throw e;
         }
         finally
         {
-            clientKeyParts = (byte[][])null;
-            answerParts = (byte[][])null;
-            newNonces = (byte[][])null;
-            serverIds = (byte[][])null;
+            clientKeyParts = null;
+            answerParts = null;
+            newNonces = null;
+            serverIds = null;
             requests = null;
             secretA = null;
             secretB = null;
@@ -421,10 +417,10 @@ class RoamingSession
     private RoamingRequest[] wrapKeyInitMessages(RoamingRequest messages[], byte nonce[])
         throws VerisignException
     {
-        int i = serverConfig.getRoamingServerCount();
+        int serverCount = serverConfig.getRoamingServerCount();
         byte iv[] = CryptoUtil.generateRandomBytes(8);
-        byte tag[] = new byte[8];
-        EnrollRequest enrollRequests[] = new EnrollRequest[i];
+        byte tag[] = new byte[TAG_LENGTH];
+        EnrollRequest enrollRequests[] = new EnrollRequest[serverCount];
         for(int j = 0; j < serverConfig.getRoamingServerCount(); j++)
         {
             byte randomKey[] = CryptoUtil.generateRandomBytes(20);
@@ -432,7 +428,7 @@ class RoamingSession
             byte encryptedMessage[] = CryptoUtil.encryptDataWithMAC(messages[j].serialize(), randomKey, iv);
             // The last 8 bytes of the MAC-protected message are kept as the response tag that the
             // server's reply must be checked against.
-            System.arraycopy(encryptedMessage, encryptedMessage.length - 8, tag, 0, 8);
+            System.arraycopy(encryptedMessage, encryptedMessage.length - TAG_LENGTH, tag, 0, TAG_LENGTH);
             setResponseTag(tag, j);
             setRandomKey(randomKey, j);
             enrollRequests[j] = new EnrollRequest(this, encryptedKey, iv, encryptedMessage, nonce);
@@ -456,8 +452,8 @@ class RoamingSession
         byte plain[] = CryptoUtil.decryptDataWithMAC(data, randomKeys[i], responseTags[i]);
         ResponseMessage responsemessage = new ResponseMessage(plain);
         log.debug("mitmEncryptionInitParseResponse --->" + responsemessage);
-        byte tag[] = new byte[8];
-        System.arraycopy(data, data.length - 8, tag, 0, 8);
+        byte tag[] = new byte[TAG_LENGTH];
+        System.arraycopy(data, data.length - TAG_LENGTH, tag, 0, TAG_LENGTH);
         setResponseTag(tag, i);
         return responsemessage;
     }
@@ -473,7 +469,6 @@ class RoamingSession
         log.debug("Operation is "  + operation);
         if(profileKey == null)
             profileKey = CryptoUtil.generateRandomBytes(20);
-        Object obj = null;
         byte secondKey[] = null;
         byte encryptedProfileKey[];
        
@@ -499,7 +494,7 @@ class RoamingSession
         if(operation.compareTo("epd enroll") == 0)
         {
             byte verifierDigest[] = CryptoUtil.getDigest(clientKey, serverConfig.getStorageServerId());
-            ResponseMessage responsemessage1;
+            ResponseMessage storeResponse;
       			RoamingRequest encryptedkeyrequest;
             // Without a verifier or complete nonces, the enroll request goes out with no verifier
             // at all.
@@ -524,13 +519,13 @@ class RoamingSession
             byte encryptedRequest[] = CryptoUtil.encryptDataWithMAC(encryptedkeyrequest.serialize(), randomKeys[j], responseTags[j]);
             EncryptedDataRequest encrypteddatamessage = new EncryptedDataRequest("epd enroll", this, encryptedRequest, base64Coder);
            recorder.start_extern_com_sthread();
-            responsemessage1 = ServerCommunication.sendRequest(encrypteddatamessage, serverConfig.getStorageServerURL());
-            log.debug("**** In Session.java: upload() OP_STORE responseMsg: " + responsemessage1);
+            storeResponse = ServerCommunication.sendRequest(encrypteddatamessage, serverConfig.getStorageServerURL());
+            log.debug("**** In Session.java: upload() OP_STORE responseMsg: " + storeResponse);
              recorder.stop_extern_com_sthread();
                     recorder.accumulate_extern_com_sthread();
-            i = responsemessage1.getResultCode();
+            i = storeResponse.getResultCode();
             // The storage server's nonce becomes the verifier for later storage requests.
-            setVerifier(responsemessage1.getNonce());
+            setVerifier(storeResponse.getNonce());
             WhiteOut.clear(verifierDigest);
         } else
         {
@@ -538,29 +533,29 @@ class RoamingSession
             // verifier.
             byte dynamicVerifier[] = computeDynamicVerifier(clientKey, verifier, serverConfig.getStorageServerId());
             byte encryptedNewVerifier[] = null;
-            String operation1=null;
+            String uploadOp=null;
             if(newKey != null)
             {		byte keyDigest[] = CryptoUtil.getDigest(clientKey, serverConfig.getStorageServerId());
 		encryptedNewVerifier = CryptoUtil.encryptDataWithMAC(CryptoUtil.getDigest(newKey, serverConfig.getStorageServerId()), keyDigest);
                 if(operation.compareTo("reset pwd") == 0){
-                   operation1="epd reset pwd upload";
+                   uploadOp="epd reset pwd upload";
                 }
                 else
                 {
-                    operation1="epd change pwd upload";
+                    uploadOp="epd change pwd upload";
                 }
             }
             else
-                    operation1="epd update upload";
+                    uploadOp="epd update upload";
 
-	EncryptedKeyRequest encryptedkeyrequest1 = new EncryptedKeyRequest(operation1, this, verifier, dynamicVerifier, encryptedProfileKey, secondKey, encryptedData, true, encryptedNewVerifier);
-            log.debug("**** In Session.java: upload() - storeUpdateMsg: " + encryptedkeyrequest1);
+	EncryptedKeyRequest updateRequest = new EncryptedKeyRequest(uploadOp, this, verifier, dynamicVerifier, encryptedProfileKey, secondKey, encryptedData, true, encryptedNewVerifier);
+            log.debug("**** In Session.java: upload() - storeUpdateMsg: " + updateRequest);
             recorder.start_extern_com_sthread();
-            ResponseMessage responsemessage2 = ServerCommunication.sendRequest(encryptedkeyrequest1, serverConfig.getStorageServerURL());
-            log.debug("responseMsg: "+ responsemessage2);
+            ResponseMessage updateResponse = ServerCommunication.sendRequest(updateRequest, serverConfig.getStorageServerURL());
+            log.debug("responseMsg: "+ updateResponse);
             recorder.stop_extern_com_sthread();
             recorder.accumulate_extern_com_sthread();
-            i = responsemessage2.getResultCode();
+            i = updateResponse.getResultCode();
             WhiteOut.clear(dynamicVerifier);
             WhiteOut.clear(encryptedNewVerifier);
         }
@@ -574,17 +569,17 @@ class RoamingSession
         return uploadProfile(data, null, null);
     }
 
-    int keyVerify2()
+    int keyVerify()
         throws VerisignException
     {
-        return keyVerify3(null);
+        return keyVerify(null);
     }
 
     /**
      * Verifies with every roaming server in order; the last non-zero status wins, and any
      * exception rolls back the servers before the failing index.
      */
-    int keyVerify3(byte newKey[])
+    int keyVerify(byte newKey[])
         throws VerisignException
     {
         int i = 0;
@@ -593,10 +588,9 @@ class RoamingSession
         try
         {   
             // j keeps the index of the failing server, so rollback covers indices 0 to j-1 only.
-            int k = 0;
             for(j = 0; j < serverConfig.getRoamingServerCount(); j++)
             {
-		int l = keyVerifyWithServer2(j, newKey);
+		int l = keyVerifyWithServer(j, newKey);
                 if(l != 0)
                     i = l;
             }
@@ -629,45 +623,45 @@ class RoamingSession
                     rollbackServer(k1, exception, "delete rollback verified");
 
             }
-            throw new VerisignException(16669);
+            throw new VerisignException(VerisignException.ERR_ROAM_PROTOCOL);
         }
         log.debug("status in keyVerify(): "+i);
         return i;
     }
 
     /**
-     * Maps the session operation to its verify operation; an unlisted operation leaves operation1
+     * Maps the session operation to its verify operation; an unlisted operation leaves verifyOp
      * null, which fails at getBytes in the non-enroll branch.
      */
-    private int keyVerifyWithServer2(int j,byte[] newKey)
+    private int keyVerifyWithServer(int j,byte[] newKey)
         throws VerisignException
     {
         int i = 0;
-    String operation1=null;
+    String verifyOp=null;
 	if(operation.compareTo("epd enroll") == 0)
         {
-            operation1="enroll verify";
+            verifyOp="enroll verify";
 
         } else
         if(operation.compareTo("recover") == 0)
         {
-            operation1="recover verify";
+            verifyOp="recover verify";
         } else
         if(operation.compareTo("update") == 0)
         {
-            operation1="update verify";
+            verifyOp="update verify";
         } else
         if(operation.compareTo("delete") == 0)
         {
-            operation1="delete verify";
+            verifyOp="delete verify";
         } else
             if(operation.compareTo("change pwd") == 0)
             {
-		operation1="change pwd verify";
+		verifyOp="change pwd verify";
             }else
             if(operation.compareTo("reset pwd") == 0)
             {
-		operation1="reset pwd verify";
+		verifyOp="reset pwd verify";
             }
 
 	HascCoder hascCoder = new HascCoder();
@@ -685,47 +679,42 @@ class RoamingSession
 	    }
 
             byte newVerifierDigest[] = null;
-            String test5=new String(serverConfig.getRoamingServerId(j));
-            log.debug("**** In Session.java: Client Key us not encoded-->"+test5);
-            String test2=new String(hascCoder.encode(serverConfig.getStorageServerId()));
-            log.debug("**** In Session.java: Server ID us -->"+test2);
+            log.debug("**** In Session.java: Client Key us not encoded-->"+new String(serverConfig.getRoamingServerId(j)));
+            log.debug("**** In Session.java: Server ID us -->"+new String(hascCoder.encode(serverConfig.getStorageServerId())));
             if (newKey != null) {
               newVerifierDigest =  CryptoUtil.getDigest(newKey, serverConfig.getStorageServerId());
             }
 		// lastNonce is static and holds the nonce of the most recent enroll verify of any session.
 		lastNonce=nonces[j];
-	        RoamingRequest verifiermessage = new VerifyRequest(operation1, this, nonces[j], verifierDigest, null,newVerifierDigest);
+	        RoamingRequest verifiermessage = new VerifyRequest(verifyOp, this, nonces[j], verifierDigest, null,newVerifierDigest);
             log.debug("**** In Session.java: keyVerifyWithServer() - after VerifierMessage " + verifiermessage);
             byte encryptedMessage[] = CryptoUtil.encryptDataWithMAC(verifiermessage.serialize(), randomKeys[j], responseTags[j]);
-            EncryptedDataRequest encrypteddatamessage = new EncryptedDataRequest(operation1, this, encryptedMessage, this.hascCoder);
+            EncryptedDataRequest encrypteddatamessage = new EncryptedDataRequest(verifyOp, this, encryptedMessage, this.hascCoder);
             recorder.start_extern_com_sthread();
-            ResponseMessage responsemessage1 = ServerCommunication.sendRequest(encrypteddatamessage, serverConfig.getRoamingServerURL(j));
+            ResponseMessage verifyResponse = ServerCommunication.sendRequest(encrypteddatamessage, serverConfig.getRoamingServerURL(j));
             recorder.stop_extern_com_sthread();
             recorder.accumulate_extern_com_sthread();
-            log.debug("**** In Session.java: keyVerifyWithServer() - after responseMsg. " + responsemessage1);
-            i = responsemessage1.getResultCode();
+            log.debug("**** In Session.java: keyVerifyWithServer() - after responseMsg. " + verifyResponse);
+            i = verifyResponse.getResultCode();
             log.debug("**** In Session.java: keyVerifyWithServer() - status " + i);
         } else
         {
 	    log.debug("**** In Session.java: keyVerifyWithServer() - index "+j);
 	    log.debug("**** In Session.java: keyVerifyWithServer() - ServerID "+serverConfig.getRoamingServerId(j));
-	    String test2=new String(hascCoder.encode(serverConfig.getRoamingServerId(j)));
-            log.debug("**** In Session.java: Server ID us -->"+test2);
-            String test3=new String(hascCoder.encode(serverConfig.getStorageServerId()));
-            log.debug("**** In Session.java: Server ID us -->"+test3);
+            log.debug("**** In Session.java: Server ID us -->"+new String(hascCoder.encode(serverConfig.getRoamingServerId(j))));
+            log.debug("**** In Session.java: Server ID us -->"+new String(hascCoder.encode(serverConfig.getStorageServerId())));
 	    byte clientVerifier[] = computeDynamicVerifier(clientKey, nonces[j], serverConfig.getRoamingServerId(j)); 
     	    byte keyDigest[] = CryptoUtil.getDigest(clientKey, serverConfig.getRoamingServerId(j));
             // The operation name is encrypted under the XOR of the key digest and the server
             // nonce, binding it to this server and this nonce.
-            byte encryptedOperation[] = CryptoUtil.encrypt(operation1.getBytes(), Tools.xor(keyDigest, nonces[j]));
+            byte encryptedOperation[] = CryptoUtil.encrypt(verifyOp.getBytes(), Tools.xor(keyDigest, nonces[j]));
             byte encryptedNewVerifier[] = null;
             if (newKey != null) {
              encryptedNewVerifier =  CryptoUtil.encryptDataWithMAC(CryptoUtil.getDigest(newKey, serverConfig.getRoamingServerId(j)), keyDigest);
             log.debug("Inside the new verifier for Answer");
             }
-            VerifyRequest verifiermessage = new VerifyRequest(operation1, this, nonces[j], clientVerifier, encryptedOperation,encryptedNewVerifier);
-            String test4=new String(nonces[j]);
-            log.debug("**** test nonce 1 -->"+test4);
+            VerifyRequest verifiermessage = new VerifyRequest(verifyOp, this, nonces[j], clientVerifier, encryptedOperation,encryptedNewVerifier);
+            log.debug("**** test nonce 1 -->"+new String(nonces[j]));
             log.debug("**** In Session.java: keyVerifyWithServer() - keyVerifierMsg " + verifiermessage);
             recorder.start_extern_com_sthread();
             ResponseMessage responsemessage = ServerCommunication.sendRequest(verifiermessage, serverConfig.getRoamingServerURL(j));
@@ -765,46 +754,46 @@ class RoamingSession
     }
 
     /**
-     * Picks the download operation and the key field from the session operation; l is 1 for
-     * operations that must later prove the key, so only those refresh the verifier.
+     * Picks the download operation and the key field from the session operation; refreshVerifier
+     * is 1 for operations that must later prove the key, so only those refresh the verifier.
      */
-    ProfileDecryptor downloadEncryptedProfile2()
+    ProfileDecryptor downloadEncryptedProfile()
         throws VerisignException
     {
-	int l = 0;
+	int refreshVerifier = 0;
         log.debug("**** In Session.java: downloadEncryptedProfile() - In the download()");
         RoamingRequest request = null;
-        String s = null;
-        String s1 = "encrypted_key";
+        String downloadOp = null;
+        String keyField = "encrypted_key";
 	if(operation.compareTo("recover") == 0 )
         {
             log.debug("**** In Session.java: downloadEncryptedProfile() - In the recover");
-            s = "epd recover";
-            l = 0;
+            downloadOp = "epd recover";
+            refreshVerifier = 0;
         } else if(operation.compareTo("change pwd") == 0)
         {
-            s = "epd change pwd";
-            s1 = "encrypted_key";
-            l = 1;
+            downloadOp = "epd change pwd";
+            keyField = "encrypted_key";
+            refreshVerifier = 1;
         } else if(operation.compareTo("reset pwd") == 0)
         {
-            s = "epd reset pwd";
+            downloadOp = "epd reset pwd";
             // Reset pwd reads "encrypted_key2" instead of "encrypted_key".
-            s1 = "encrypted_key2";
-            l = 1;
+            keyField = "encrypted_key2";
+            refreshVerifier = 1;
         }
 	 else if(operation.compareTo("update") == 0)
         {
-	   s = "epd update";
-           l = 1;
+	   downloadOp = "epd update";
+           refreshVerifier = 1;
         } else if(operation.compareTo("delete") == 0)
         {
-           s = "epd delete";
-           l = 1;
+           downloadOp = "epd delete";
+           refreshVerifier = 1;
         } 
 	
-		log.debug("**** In Session.java: downloadEncryptedProfile() - downloadOp "+s);
-        	request = new RoamingRequest(s, this);
+		log.debug("**** In Session.java: downloadEncryptedProfile() - downloadOp "+downloadOp);
+        	request = new RoamingRequest(downloadOp, this);
 	        log.debug("**** In Session.java: downloadEncryptedProfile() - request -->"+request);
         	recorder.start_extern_com_sthread();
 		RoamingMessage roamingmessage = ServerCommunication.sendRequest(request, serverConfig.getStorageServerURL());
@@ -812,9 +801,9 @@ class RoamingSession
         	 recorder.stop_extern_com_sthread();
                     recorder.accumulate_extern_com_sthread();
 
-        	ProfileDecryptor profiledecryptor = new ProfileDecryptor(roamingmessage.getDecoded(s1, base64Coder), roamingmessage.getDecoded("encrypted_data", base64Coder));
+        	ProfileDecryptor profiledecryptor = new ProfileDecryptor(roamingmessage.getDecoded(keyField, base64Coder), roamingmessage.getDecoded("encrypted_data", base64Coder));
 
-        	if(l != 0)
+        	if(refreshVerifier != 0)
             	setVerifier(roamingmessage.getNonce());
         	return profiledecryptor;
 	
@@ -873,7 +862,7 @@ class RoamingSession
          recorder.stop_extern_com_sthread();
                     recorder.accumulate_extern_com_sthread();
         int j = combineStatuses(roamingResponses, responsemessage);
-        if(j == 1)
+        if(j == RoamingClient.USERNAME_STATUS_NEW)
         {
             for(int k = 0; k < serverConfig.getRoamingServerCount(); k++)
                 setNonce(roamingResponses[k].getNonce(), k);
@@ -900,16 +889,16 @@ class RoamingSession
         int i = storageResponse.getResultCode();
         flags |= mapStatusToFlag(i);
         if((flags & FLAG_OK) != 0)
-            j = 0;
+            j = RoamingClient.USERNAME_STATUS_UNKNOWN;
         else
         if((flags & FLAG_MISMATCH) != 0 && (flags & FLAG_LOCKED) != 0)
-            j = 3;
+            j = RoamingClient.USERNAME_STATUS_PARTIALLY_USED;
         else
         if((flags & FLAG_LOCKED) != 0)
-            j = 1;
+            j = RoamingClient.USERNAME_STATUS_NEW;
         else
         if((flags & FLAG_MISMATCH) != 0)
-            j = 2;
+            j = RoamingClient.USERNAME_STATUS_RECOVERABLE;
         return j;
     }
 
@@ -927,7 +916,7 @@ class RoamingSession
         default:
             return FLAG_OK;
             
-        case 16921: 
+        case RoamingErrorCodes.ERR_USER_ALREADY_EXISTS: 
           return FLAG_MISMATCH;
             
         }
@@ -937,77 +926,77 @@ class RoamingSession
     /**
      * Only servers that already gave this session a nonce are told to clear their pending request.
      */
-    void reportErrorToServers(String s, Exception exception)
+    void reportErrorToServers(String originalOp, Exception exception)
         throws VerisignException
     {
         for(int i = 0; i < serverConfig.getRoamingServerCount(); i++)
         {
             if(nonces[i] != null)
             {
-                ClearPendingRequest clearpendingmessage = new ClearPendingRequest(this, nonces[i], s, exception);
+                ClearPendingRequest clearpendingmessage = new ClearPendingRequest(this, nonces[i], originalOp, exception);
                 ServerCommunication.sendRequest(clearpendingmessage, serverConfig.getRoamingServerURL(i));
             }
         }
 
     }
 
-    private int rollbackServer(int j, Exception exception, String s)
+    private int rollbackServer(int j, Exception exception, String rollbackOp)
         throws VerisignException
     {
-	return rollbackServer(j, exception, s, null);
+	return rollbackServer(j, exception, rollbackOp, null);
     }
 
     /**
      * Password change and reset rollbacks prove the new key with the dynamic verifier and send the
      * old key digest; other rollbacks prove clientKey. The status is always 0.
      */
-    private int rollbackServer(int j, Exception exception, String s, byte newKey[])
+    private int rollbackServer(int j, Exception exception, String rollbackOp, byte newKey[])
         throws VerisignException
 
     {
-	if(s.compareTo("change pwd rollback verified")== 0){ 
+	if(rollbackOp.compareTo("change pwd rollback verified")== 0){ 
 		byte newKeyDigest[] = CryptoUtil.getDigest(newKey, serverConfig.getRoamingServerId(j));
-            	byte encryptedOperation[] = CryptoUtil.encrypt(s.getBytes(), Tools.xor(newKeyDigest, nonces[j]));
+            	byte encryptedOperation[] = CryptoUtil.encrypt(rollbackOp.getBytes(), Tools.xor(newKeyDigest, nonces[j]));
     		byte keyDigest[] = CryptoUtil.getDigest(clientKey, serverConfig.getRoamingServerId(j));
 		byte clientVerifier[] = computeDynamicVerifier(newKey, nonces[j], serverConfig.getRoamingServerId(j));
-       	 	ServerCommunication.sendRequest(new VerifierRequest(s, this, keyDigest, nonces[j], clientVerifier, encryptedOperation), serverConfig.getRoamingServerURL(j));	
+       	 	ServerCommunication.sendRequest(new VerifierRequest(rollbackOp, this, keyDigest, nonces[j], clientVerifier, encryptedOperation), serverConfig.getRoamingServerURL(j));	
 		WhiteOut.clear(newKeyDigest);
             	WhiteOut.clear(encryptedOperation);
-	} else if( s.compareTo("reset pwd rollback verified") == 0){    
+	} else if( rollbackOp.compareTo("reset pwd rollback verified") == 0){    
             byte newKeyDigest[] = CryptoUtil.getDigest(newKey, serverConfig.getRoamingServerId(j));
-            byte encryptedOperation[] = CryptoUtil.encrypt(s.getBytes(), Tools.xor(newKeyDigest, nonces[j]));
+            byte encryptedOperation[] = CryptoUtil.encrypt(rollbackOp.getBytes(), Tools.xor(newKeyDigest, nonces[j]));
             byte keyDigest[] = CryptoUtil.getDigest(clientKey, serverConfig.getRoamingServerId(j));
             byte clientVerifier[] = computeDynamicVerifier(newKey, nonces[j], serverConfig.getRoamingServerId(j));
-            ServerCommunication.sendRequest(new Verifier2Request(s, this, keyDigest, nonces[j], clientVerifier, encryptedOperation), serverConfig.getRoamingServerURL(j));
+            ServerCommunication.sendRequest(new Verifier2Request(rollbackOp, this, keyDigest, nonces[j], clientVerifier, encryptedOperation), serverConfig.getRoamingServerURL(j));
             WhiteOut.clear(newKeyDigest);
             WhiteOut.clear(encryptedOperation);	
     } else{
             byte clientVerifier[] = computeDynamicVerifier(clientKey, nonces[j], serverConfig.getRoamingServerId(j));
             byte keyDigest[] = CryptoUtil.getDigest(clientKey, serverConfig.getRoamingServerId(j));
-            byte encryptedOperation[] = CryptoUtil.encrypt(s.getBytes(), Tools.xor(keyDigest, nonces[j]));
-            ServerCommunication.sendRequest(new VerifyRequest(s, this, nonces[j], clientVerifier, encryptedOperation, null), serverConfig.getRoamingServerURL(j));
+            byte encryptedOperation[] = CryptoUtil.encrypt(rollbackOp.getBytes(), Tools.xor(keyDigest, nonces[j]));
+            ServerCommunication.sendRequest(new VerifyRequest(rollbackOp, this, nonces[j], clientVerifier, encryptedOperation, null), serverConfig.getRoamingServerURL(j));
             WhiteOut.clear(keyDigest);
             WhiteOut.clear(encryptedOperation);
 	}
         return 0;
     }
 
-    int rollbackAll(Exception exception,String s)
+    int rollbackAll(Exception exception,String rollbackOp)
         throws VerisignException
     {
-        return rollbackAll(exception,s, null);
+        return rollbackAll(exception,rollbackOp, null);
     }
 
     /**
      * rollbackServer always returns 0, so this returns 0 unless an exception is thrown.
      */
-    int rollbackAll(Exception exception,String s, byte newKey[])
+    int rollbackAll(Exception exception,String rollbackOp, byte newKey[])
         throws VerisignException
     {
         int i = 0;
         for(int j = 0; j < serverConfig.getRoamingServerCount(); j++)
         {
-            int k = rollbackServer(j, exception,s,newKey);
+            int k = rollbackServer(j, exception,rollbackOp,newKey);
             if(k != 0)
                 i = k;
         }
@@ -1171,7 +1160,7 @@ class RoamingSession
         return roamingsession.clientPublicKey;
     }
 
-    static String getVersion2(RoamingSession roamingsession)
+    static String getVersion(RoamingSession roamingsession)
     {
         return roamingsession.version;
     }

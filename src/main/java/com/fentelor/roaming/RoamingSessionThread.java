@@ -15,11 +15,11 @@ class RoamingSessionThread extends Thread
     private String parentThreadName;
     private final RoamingSession session;
 
-    public RoamingSessionThread(RoamingSession roamingsession, String s, String s1)
+    public RoamingSessionThread(RoamingSession roamingsession, String serverIndex, String parentThreadName)
     {
-        super(s);
+        super(serverIndex);
         session = roamingsession;
-        parentThreadName = s1;
+        this.parentThreadName = parentThreadName;
     }
 
     public void run()
@@ -55,7 +55,7 @@ class RoamingSessionThread extends Thread
             RoamingSession.getServerIds(session)[i] = responsemessage.getBytes("server_id");
             if(RoamingSession.getServerIds(session)[i] == null)
                 {
-                RoamingErrorCodes.reportError(16658);
+                RoamingErrorCodes.reportError(RoamingErrorCodes.ERR_SERVER_ID_MISSING);
             }
             byte data[] = responsemessage.getBytes("data");
             byte decodedData[] = RoamingSession.getHascCoder(session).decode(data);
@@ -67,11 +67,11 @@ class RoamingSessionThread extends Thread
             {
 	  	  com.fentelor.roaming.RoamingSession.getLog().debug("Here is the response -->"+responsemessage);
 		  com.fentelor.roaming.RoamingSession.getLog().debug("Session.this.keyInitOp : "+ RoamingSession.getOperationName(session));
-		  com.fentelor.roaming.RoamingSession.getLog().debug("version : "+ RoamingSession.getVersion2(session));
+		  com.fentelor.roaming.RoamingSession.getLog().debug("version : "+ RoamingSession.getVersion(session));
                   byte newData[]=null;
 		  // For "+6.0", password change and reset read "new_data" and other operations read
 		  // "data2"; if that read throws, "new_data" is used instead.
-		  if ( RoamingSession.getVersion2(session).equals("+6.0")) {
+		  if ( RoamingSession.getVersion(session).equals("+6.0")) {
 			  try {
 			  	if ( RoamingSession.getOperationName(session).equals("reset pwd")|| RoamingSession.getOperationName(session).equals("change pwd") ) 
 				newData=responsemessage.getBytes("new_data");
@@ -90,9 +90,9 @@ class RoamingSessionThread extends Thread
                 RoamingSession.getAnswerParts(session)[i] = CryptoUtil.getDigest(unblindedNew);
             }
         }
-        catch(VerisignException veriginexception)
+        catch(VerisignException e)
         {
-            RoamingSession.getErrors(session)[i] = veriginexception;
+            RoamingSession.getErrors(session)[i] = e;
         }
 
     }
