@@ -114,7 +114,7 @@ public class SetCertificateProperties extends Operation {
         StoredCertificate cert = null;
 
         // parse the issuer DN
-        X500Name qIssuerDN = null;
+        X500Name issuerName = null;
         try {
             // Empty serial number or issuer DN is rejected with the same code as an issuer DN that
             // fails to parse.
@@ -125,9 +125,9 @@ public class SetCertificateProperties extends Operation {
             // A ';' in the issuer DN selects the two-argument parse with ';' as separator;
             // otherwise the default form is used.
             if (-1 == multiSep)
-                qIssuerDN = new X500Name(isdn);
+                issuerName = new X500Name(isdn);
             else
-                qIssuerDN = new X500Name(isdn, ";");
+                issuerName = new X500Name(isdn, ";");
         } catch (Exception e) {
             throw new VerisignException(16663, e);
         }
@@ -146,7 +146,7 @@ public class SetCertificateProperties extends Operation {
 
             // select certificates which match the desired user information
             if (! cert.getProperty("SerialNumber").equals(sn)) {cert = null; continue; }
-            if (!certIssuerDN.equals(qIssuerDN)) {cert = null; continue; }
+            if (!certIssuerDN.equals(issuerName)) {cert = null; continue; }
         }
 
         return cert;
